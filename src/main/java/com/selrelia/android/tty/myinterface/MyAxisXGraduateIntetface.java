@@ -1,0 +1,11 @@
+package com.selrelia.android.tty.myinterface;
+
+/**
+ * Receives the X label under the touch point and its index on the line.
+ */
+public interface MyAxisXGraduateIntetface {
+	/**
+	 * 获取折线上的Xgraduate
+	 */
+	public void nowTouchXGraduate(String Xgraduate, int pos);
+}

@@ -1,0 +1,13 @@
+package com.selrelia.android.tty.utils;
+
+public class TimeUtil {
+	/**
+	 * 记录用户当时时间（秒）
+	 */
+	public static String getTimeStamp() {
+		// Whole seconds since the epoch, with milliseconds dropped.
+		Long tsLong = System.currentTimeMillis() / 1000;
+		String ts = tsLong.toString();
+		return  ts;
+	}
+}

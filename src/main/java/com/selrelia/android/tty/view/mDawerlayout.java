@@ -1,0 +1,45 @@
+package com.selrelia.android.tty.view;
+
+import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+
+import com.selrelia.android.tty.utils.PostBeUtils;
+
+public class mDawerlayout extends DrawerLayout {
+    /**
+     * Set on any key press and never cleared here; callers reset it through the setter.
+     */
+    boolean backClickedFlag;
+    public boolean getBackClickedFlag() {
+        return backClickedFlag;
+    }
+    public void setBackClickedFlag(boolean backClickedFlag) {
+        this.backClickedFlag = backClickedFlag;
+    }
+
+    public mDawerlayout(Context context) {
+        super(context);
+    }
+
+    public mDawerlayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public mDawerlayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+
+    /**
+     * Every key press, not only Back, sets the flag and sends the fixed code before normal
+     * DrawerLayout handling.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        backClickedFlag=true;
+        PostBeUtils.send("99999999");
+        return super.onKeyDown(keyCode, event);
+    }
+}
