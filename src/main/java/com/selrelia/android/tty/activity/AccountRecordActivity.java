@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.selrelia.android.tty.R;
 import com.selrelia.android.tty.adapter.AccountRecordAdapter;
 import com.selrelia.android.tty.bean.PersonInfo;
 import com.selrelia.android.tty.http.MD5Hash;

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selrelia.android.tty.R;
 import com.selrelia.android.tty.bean.PersonInfo;
 import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.http.NetworkManager;

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selrelia.android.tty.R;
 import com.selrelia.android.tty.adapter.BindBankSelectAdapter;
 import com.selrelia.android.tty.utils.MyApplication;
 

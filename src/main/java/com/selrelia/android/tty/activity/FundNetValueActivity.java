@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selrelia.android.tty.R;
 import com.selrelia.android.tty.adapter.FragPagerAdapter;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.utils.MyApplication;

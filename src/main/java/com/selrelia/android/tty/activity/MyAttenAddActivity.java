@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selrelia.android.tty.R;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.db.FundKeyInfo;
 import com.selrelia.android.tty.myinterface.ListItemClickHelp;
