@@ -35,7 +35,7 @@ import com.selrelia.android.tty.utils.FormatUtil;
 import com.selrelia.android.tty.utils.FundKLineDataInfo;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.LineEntity;
-import com.selrelia.android.tty.utils.MD5Hash;
+import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.utils.MyApplication;
 import com.selrelia.android.tty.utils.TimeUtil;
 import com.selrelia.android.tty.view.DoughnutChartView;
@@ -1726,8 +1726,8 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 
 	/**
 	 * menberId is the tag passed to sendAsyncHttpRequest: 6 detail, 7 K-line, 9 dividend, 10
-	 * asset, 30 rate, 31 discount. Each one is mapped to a handler message code from 1 to 6 so the
-	 * UI work runs on the main thread.
+	 * asset, 30 rate, 31 discount. Each one is mapped to a handler message code (7, then 2 to 6;
+	 * what 1 is a request error from the HTTP layer) so the UI work runs on the main thread.
 	 */
 	@Override
 	public void onExchange(HashMap<String, String> jsonData, int menberId) {
@@ -1738,7 +1738,7 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 			// through the rate and discount requests and is dismissed when the K-line result (case
 			// 7) arrives.
 			case 6:
-				msgSend(1, "获取详情成功");
+				msgSend(7, "获取详情成功");
 				break;
 			case 7:
 				dialogDismiss();
@@ -1783,12 +1783,12 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:// "获取详情成功"
+				case 7:// "获取详情成功"
 					funddetailMap = _jsonData;
 					initValue();
 					reqFundRate(fund_code);
 					break;
-				// The requests run strictly in sequence: detail (what 1) triggers the fee rate
+				// The requests run strictly in sequence: detail (what 7) triggers the fee rate
 				// request, the rate result (what 5) triggers the discount request, and the
 				// discount result (what 6) triggers the K-line request. Reordering these would let
 				// a later response replace _jsonData before an earlier one is read.

@@ -252,7 +252,7 @@ public class LaunchActivity extends BaseActivity {
         params.put("app_version", HelperUtils.appVersion);
         AsyncHttpClient httpClient = MyApplication.getInstance()
                 .getHttpClient(20 * 1000);
-        AsyncHttpResponseHandler asyncHttpResponseHandler = HttpClientFactory
+        HttpResponse asyncHttpResponseHandler = HttpClientFactory
                 .getInstance().creatResponseHandler(_handler, myHandler,
                         LaunchActivity.this);
         asyncHttpResponseHandler.setNetNumber(1);
@@ -294,7 +294,7 @@ public class LaunchActivity extends BaseActivity {
         params.put("mac_id", HelperUtils.getInstance().getMacAddress());
         AsyncHttpClient httpClient = MyApplication.getInstance()
                 .getHttpClient(20 * 1000);
-        AsyncHttpResponseHandler asyncHttpResponseHandler = HttpClientFactory
+        HttpResponse asyncHttpResponseHandler = HttpClientFactory
                 .getInstance().creatResponseHandler(baseHandler, handler,
                         dataExchange);
         asyncHttpResponseHandler.setNetNumber(netNumber);

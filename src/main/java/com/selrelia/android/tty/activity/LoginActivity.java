@@ -80,7 +80,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case 1:// 请求出错，提示错误信息
+                    showToast(_activity, (String) msg.obj, 3000);
+                    break;
+                case 3:
                     if (spu != null) {
                         spu.setSharedStr(SP_LOGIN_ID,
                                 et_login_id.getText().toString().toUpperCase());
@@ -210,7 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         dialogDismiss();
         switch (menberId) {
             case 3:
-                msgSend(1, "登录成功");
+                msgSend(3, "登录成功");
                 break;
             default:
                 break;

@@ -36,7 +36,7 @@ import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
 import com.selrelia.android.tty.view.mDawerlayout;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.selrelia.android.tty.httpresponse.HttpResponse;
 import com.loopj.android.http.RequestParams;
 
 import java.lang.ref.WeakReference;
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity implements
             // 如果用MyApplication应该只有一个HttpClient
             AsyncHttpClient client = MyApplication.getInstance()
                     .getHttpClient(20000);
-            AsyncHttpResponseHandler respHandler = HttpClientFactory
+            HttpResponse respHandler = HttpClientFactory
                     .getInstance().creatResponseHandler(_handler, myHandler,
                             MainActivity.this);
             respHandler.setNetNumber(1);

@@ -14,7 +14,7 @@ import com.selrelia.android.tty.adapter.NetValueRecorderAdapter;
 import com.selrelia.android.tty.http.NetWorkCheck;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.HelperUtils;
-import com.selrelia.android.tty.utils.MD5Hash;
+import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.utils.MyApplication;
 import com.selrelia.android.tty.utils.TimeUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;

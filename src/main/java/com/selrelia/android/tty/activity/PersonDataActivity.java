@@ -17,7 +17,7 @@ import com.selrelia.android.tty.bean.PersonInfo;
 import com.selrelia.android.tty.http.NetWorkCheck;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.HelperUtils;
-import com.selrelia.android.tty.utils.MD5Hash;
+import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.utils.PersonDataUtils;
 import com.loopj.android.http.RequestParams;
 

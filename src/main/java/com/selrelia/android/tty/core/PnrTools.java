@@ -8,6 +8,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import com.selrelia.android.tty.http.MD5Hash;
 
 import java.util.Date;
 
@@ -49,7 +50,7 @@ public class PnrTools {
                 // Mixing in the current time makes this fallback differ per install, but it is
                 // saved below so later calls return the same value.
                 String randomIdRes = (new Date()).getTime() + Build.HARDWARE + Build.FINGERPRINT;
-                tempSp.edit().putString(tempKey, "Android."+SecurityTools.md5(randomIdRes)).commit();
+                tempSp.edit().putString(tempKey, "Android."+new MD5Hash().getMD5ofStr(randomIdRes)).commit();
             }
             // Read back from preferences so both paths return exactly what was committed.
             return tempSp.getString(tempKey, "");

@@ -31,7 +31,7 @@ import com.selrelia.android.tty.utils.BitmapUtil;
 import com.selrelia.android.tty.utils.FakeDataUtil;
 import com.selrelia.android.tty.utils.FormatUtil;
 import com.selrelia.android.tty.utils.HelperUtils;
-import com.selrelia.android.tty.utils.MD5Hash;
+import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.utils.SharedPrefUtil;
 import com.selrelia.android.tty.utils.TimeUtil;
 import com.selrelia.android.tty.view.AutoTextView;
@@ -601,7 +601,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
             if (NetWorkCheck.isNetworkConnect(mContext))
             {
                 HelperUtils.httptag = 1;
-                sendAsyncHttpRequest("http://www.stockindex.example/api/services/StockService.php?key=API_KEY_PLACEHOLDER&act=GetChinaIndex", null, "post", myHandler, 4, mContext);
+                sendAsyncHttpRequest(NetworkManager.STOCK_INDEX, null, "post", myHandler, 4, mContext);
             }
             else
             {

@@ -33,7 +33,7 @@ import com.selrelia.android.tty.utils.EditTextInputUtils;
 import com.selrelia.android.tty.utils.FakeDataUtil;
 import com.selrelia.android.tty.utils.FormatUtil;
 import com.selrelia.android.tty.utils.HelperUtils;
-import com.selrelia.android.tty.utils.MD5Hash;
+import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.utils.MyApplication;
 import com.selrelia.android.tty.utils.OnClickUtils;
 import com.selrelia.android.tty.utils.SharedPrefUtil;
@@ -475,9 +475,9 @@ public class MyAttentionFragment extends BaseFragment implements
     public void onClick(View item, int position, long id, boolean isClick) {
         // The row callback is routed by the clicked child's id: the star toggles attention and the
         // buy button starts purchase.
-        if (id == R.id.cb_atten) {// 关注
+        if (id == R.id.imv_item_attention) {// 关注
             dowithAtten(position, item);
-        } else if (id == R.id.tv_buy) {// 购买
+        } else if (id == R.id.btn_item_buy) {// 购买
             buyFund(position);
         }
     }

@@ -88,7 +88,7 @@ public class Uid {
 
 		AsyncHttpClient client = MyApplication.getInstance()
 				.getHttpClient(20000);
-		AsyncHttpResponseHandler handler = HttpClientFactory.getInstance()
+		HttpResponse handler = HttpClientFactory.getInstance()
 				.creatResponseHandler(baseHandler, handlerUi, exchange);
 		handler.setNetNumber(netNumber);
 		// Only post and get, in any case, send a request; any other method does nothing.
