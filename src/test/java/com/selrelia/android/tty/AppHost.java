@@ -61,6 +61,12 @@ public final class AppHost {
         }
     }
 
+    /** Runs the main looper for the given time, so that replies on their way are handled. */
+    public static void runFor(long ms) throws Exception {
+        final long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() >= end, ms + 1000);
+    }
+
     /** The texts of the visible views under root, one per line, indented by depth. */
     public static String visibleTexts(View root) {
         StringBuilder out = new StringBuilder();

@@ -16,6 +16,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivity main = AppHost.launch();
+        AppHost.runFor(3000);
         System.out.println("=== MainActivity ===");
         System.out.print(AppHost.visibleTexts(main.getWindow().getDecorView()));
     }

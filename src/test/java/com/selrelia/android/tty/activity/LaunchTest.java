@@ -24,6 +24,7 @@ public class LaunchTest {
 
     @Test
     public void launchFillsDatabaseAndOpensMainScreenWithFourTabs() throws Exception {
+        AppHost.server();
         MainActivity main = AppHost.launch();
 
         DbDao dao = new DbDao(RuntimeEnvironment.getApplication(), "chinapnrfund.db", 3);
