@@ -143,7 +143,7 @@ public class BindSetTradePswdActivity extends BaseActivity implements View.OnCli
 		String strDate = getPayUrlDate();// 获取订单日期
 		String strOrderId = createMerSeqId();
 		
-		String loginPasswordMd5result = mMd5Hash.getMD5ofStr(NetworkManager.LOGINSORT + etSetPswd.getText().toString());
+		String loginPasswordMd5result = mMd5Hash.getMD5ofStr(NetworkManager.TRADESORT + etSetPswd.getText().toString());
 		
 		RequestParams params = new RequestParams();
 		params.put("version", "10");

@@ -105,7 +105,14 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 						changeHeaderView();
 						setHeadViewHeight((int) pull);
 						setSelection(0);
-						pulled = true;
+						if (!pulled) {
+							// 开始下拉: 取消列表自己的按下状态, 不再触发点击、长按
+							MotionEvent cancel = MotionEvent.obtain(ev);
+							cancel.setAction(MotionEvent.ACTION_CANCEL);
+							super.onTouchEvent(cancel);
+							cancel.recycle();
+							pulled = true;
+						}
 						return true;
 					} else if (state != DONE) {
 						state = DONE;
@@ -116,11 +123,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				recording = false;
-				if (pulled) {
-					// 下拉过就不再当作点击
-					pulled = false;
-					ev.setAction(MotionEvent.ACTION_CANCEL);
-				}
+				pulled = false;
 				if (state == RELEASE_TO_REFRESH) {
 					state = REFRESHING;
 					changeHeaderView();

@@ -25,10 +25,9 @@ import java.util.Locale;
  */
 public class SlipAreaChart extends View implements IAxis, IGrid {
 
-	/** 缩放基准: 中间 / 左边不动 / 右边不动 */
-	public static final int ZOOM_BASE_LINE_CENTER = 0;
-	public static final int ZOOM_BASE_LINE_LEFT = 1;
-	public static final int ZOOM_BASE_LINE_RIGHT = 2;
+	/** 缩放基准: 0 中间不动, 1 左边不动, 2 右边不动 */
+	private static final int ZOOM_BASE_LINE_CENTER = 0;
+	private static final int ZOOM_BASE_LINE_RIGHT = 2;
 
 	private int axisXColor = Color.WHITE;
 	private int axisYColor = Color.WHITE;
@@ -378,7 +377,7 @@ public class SlipAreaChart extends View implements IAxis, IGrid {
 	/**
 	 * 选中横坐标 x 最近的点, 把它的日期回调出去
 	 */
-	public void touchAt(float x) {
+	private void touchAt(float x) {
 		int num = getShowNumber();
 		int i = num <= 1 ? 0 : Math.round((x - dataLeft()) / (dataRight() - dataLeft()) * (num - 1));
 		i = Math.max(0, Math.min(num - 1, i));
