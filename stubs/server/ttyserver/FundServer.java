@@ -185,6 +185,9 @@ public class FundServer {
     private final Map<String, String> lastSms = new HashMap<String, String>();
     private final Map<String, Long> verifiedMobiles = new HashMap<String, Long>();
     private final List<String> postbeEvents = new ArrayList<String>();
+    private final List<Map<String, String>> postbeData = new ArrayList<Map<String, String>>();
+    private final List<Integer> postbeBatches = new ArrayList<Integer>();
+    private int postbeDown;
     private final List<Map<String, String>> feedbacks = new ArrayList<Map<String, String>>();
     private String latestVersion, minVersion, updateTip;
     private Map<String, Object> adv;
@@ -238,6 +241,21 @@ public class FundServer {
     /** function_id of each tracking event received, in order. */
     public synchronized List<String> postbeEvents() {
         return new ArrayList<String>(postbeEvents);
+    }
+
+    /** Each tracking event received with its fields (a batched one: the fields of its JSON). */
+    public synchronized List<Map<String, String>> postbeData() {
+        return new ArrayList<Map<String, String>>(postbeData);
+    }
+
+    /** Number of events in each batched (data_array) tracking request, in order. */
+    public synchronized List<Integer> postbeBatches() {
+        return new ArrayList<Integer>(postbeBatches);
+    }
+
+    /** The next n tracking requests are answered with HTTP 503, as by a server briefly down. */
+    public synchronized void failPostbe(int n) {
+        postbeDown = n;
     }
 
     /** Feedback messages received, each the request's parameters. */
@@ -474,6 +492,17 @@ public class FundServer {
             }
         });
         http.createContext("/postbe", new JsonHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                synchronized (FundServer.this) {
+                    if (postbeDown > 0) {
+                        postbeDown--;
+                        send(ex, 503, "text/plain; charset=UTF-8", "unavailable".getBytes(UTF8));
+                        return;
+                    }
+                }
+                super.handle(ex);
+            }
+
             Object handle(HttpExchange ex, Map<String, String> p) throws Fail {
                 return postbe(p);
             }
@@ -1568,8 +1597,14 @@ public class FundServer {
                 Object ev = o instanceof String ? Json.parse((String) o) : o;
                 Object id = ((Map<String, Object>) ev).get("function_id");
                 postbeEvents.add(id == null ? "" : id.toString());
+                Map<String, String> fields = new LinkedHashMap<String, String>();
+                for (Map.Entry<String, Object> e : ((Map<String, Object>) ev).entrySet()) {
+                    fields.put(e.getKey(), String.valueOf(e.getValue()));
+                }
+                postbeData.add(fields);
                 n++;
             }
+            postbeBatches.add(n);
             r.put("count", String.valueOf(n));
             return r;
         }
@@ -1579,6 +1614,7 @@ public class FundServer {
             throw new Fail("1001", "checkvalue 校验失败");
         }
         postbeEvents.add(v(p, "function_id"));
+        postbeData.add(new LinkedHashMap<String, String>(p));
         r.put("count", "1");
         return r;
     }

@@ -46,6 +46,49 @@ public final class AppHost {
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
     }
 
+    /**
+     * Closes (pause, stop, destroy) the main screen that an earlier launch left open, as the system
+     * does when the user leaves: its four fragments are app-wide singletons, which a new main
+     * screen can only show once the old one has let them go. Call before launch() when a test
+     * starts the app again.
+     */
+    public static void closeMain() {
+        android.app.Activity old = com.selrelia.android.tty.fragment.HomeFragment.getInstance().getActivity();
+        if (old != null && !old.isDestroyed()) {
+            android.app.Instrumentation in = new android.app.Instrumentation();
+            in.callActivityOnPause(old);
+            in.callActivityOnStop(old);
+            in.callActivityOnDestroy(old);
+        }
+    }
+
+    /**
+     * Opens an account on the server of server() (FundServer.openAccount: name 张三, mobile
+     * 13800000001; with a card of bank "01", number 6222020000000000001, when tradePassword is not
+     * null), then logs in as a user does: launch(), the drawer's login row, LoginActivity with
+     * idNumber and loginPassword, back on the main screen (its My TTY tab). Returns that screen.
+     */
+    public static MainActivity logIn(String idNumber, String loginPassword, String tradePassword) throws Exception {
+        boolean card = tradePassword != null;
+        server.openAccount(idNumber, "张三", "13800000001", loginPassword, tradePassword,
+                card ? "01" : null, card ? "6222020000000000001" : null);
+        com.selrelia.android.tty.utils.HelperUtils.getInstance().setIs_login_ok(false);
+        MainActivity main = launch();
+        main.findViewById(com.selrelia.android.tty.activity.R.id.set_loginLinearLyt).performClick();
+        com.selrelia.android.tty.activity.LoginActivity login = Robolectric.buildActivity(
+                com.selrelia.android.tty.activity.LoginActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) login.findViewById(com.selrelia.android.tty.activity.R.id.login_id_input))
+                .setText(idNumber);
+        ((android.widget.EditText) login.findViewById(com.selrelia.android.tty.activity.R.id.login_password_input))
+                .setText(loginPassword);
+        login.findViewById(com.selrelia.android.tty.activity.R.id.login_bt_sub).performClick();
+        final Intent[] back = new Intent[1];
+        waitFor(() -> (back[0] = shadowOf(login).getNextStartedActivity()) != null, 10000);
+        new android.app.Instrumentation().callActivityOnNewIntent(main, back[0]);
+        return main;
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;

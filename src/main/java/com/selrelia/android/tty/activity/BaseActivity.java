@@ -47,12 +47,14 @@ public class BaseActivity extends FragmentActivity implements HttpResponse.DataE
     public static int[] phoneXY = new int[2];
 
     protected Activity _activity;
-    /** 请求失败时关闭进度框并调用 httpError() */
+    /** 请求失败时关闭进度框, 提示失败消息(return_message), 调用 httpError() */
     protected Handler _handler;
     /** 最近一次请求返回的数据 */
     protected HashMap<String, String> _jsonData;
 
     private ProgressDialog progressDialog;
+    /** 本界面最近一次的提示; 新提示替换它, 界面和基类先后提示同一失败消息时只显示一次 */
+    private Toast toast;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,9 +213,13 @@ public class BaseActivity extends FragmentActivity implements HttpResponse.DataE
         if (context == null || TextUtils.isEmpty(text)) {
             return;
         }
-        Toast.makeText(context, text,
+        if (toast != null) {
+            toast.cancel();
+        }
+        toast = Toast.makeText(context, text,
                 duration >= 3000 || duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG
-                        : Toast.LENGTH_SHORT).show();
+                        : Toast.LENGTH_SHORT);
+        toast.show();
     }
 
     /**
@@ -320,7 +326,7 @@ public class BaseActivity extends FragmentActivity implements HttpResponse.DataE
     }
 
     /**
-     * 网络请求失败: 关闭进度框, 调用 httpError()
+     * 网络请求失败: 关闭进度框, 提示失败消息, 调用 httpError()
      */
     private static class BaseHandler extends Handler {
         private WeakReference<BaseActivity> mOuter;
@@ -334,6 +340,7 @@ public class BaseActivity extends FragmentActivity implements HttpResponse.DataE
             BaseActivity activity = mOuter.get();
             if (activity != null && msg.what == HttpResponse.MSG_FAIL) {
                 activity.dialogDismiss();
+                activity.showToast(activity, (String) msg.obj, 3000);
                 activity.httpError();
             }
         }

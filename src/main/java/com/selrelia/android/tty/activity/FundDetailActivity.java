@@ -1552,25 +1552,25 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 	 */
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent backIntent = new Intent();
 		backIntent.putExtra("attention_change",
 				haveAttent != firstAttentionState); //关注状态有变化时为true
 		backIntent.putExtra("attention_change_value", (!haveAttent) ? 0 : 1);
 		backIntent.putExtra("fund_code", fund_code);
 		setResult(20, backIntent);
+		super.onBackPressed();
 		finish();
 	}
 
 	@Override
 	public void onTitleBack(View view) {
-		super.onTitleBack(view);
 		Intent backIntent = new Intent();
 		backIntent.putExtra("attention_change",
 				haveAttent != firstAttentionState); //关注状态有变化时为true
 		backIntent.putExtra("attention_change_value", (!haveAttent) ? 0 : 1);
 		backIntent.putExtra("fund_code", fund_code);
 		setResult(20, backIntent);
+		super.onTitleBack(view);
 	}
 
 	@Override

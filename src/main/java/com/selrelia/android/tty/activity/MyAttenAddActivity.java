@@ -392,10 +392,9 @@ public class MyAttenAddActivity extends BaseActivity implements OnClickListener,
 	@Override  
 	public  void onBackPressed()  
 	{  	
-		// The result is set after super.onBackPressed(), which already starts finishing.
-		super.onBackPressed();
 		Intent backIntent = new Intent();
 		setResult(20, backIntent);
+		super.onBackPressed();
 		finish();
 	}
 	

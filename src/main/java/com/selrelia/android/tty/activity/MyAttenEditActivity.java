@@ -89,9 +89,10 @@ public class MyAttenEditActivity extends BaseActivity implements
 			list.removeAll(list);
 			list.clear();
 		}
-		// With no followed funds it returns null, so the adapter gets a null list.
+		// With no followed funds the list is returned empty (no header row): the Edit button stays
+		// visible when the recommendations request after the last unfollow fails.
 		if (dbDao.getCount("attention_fund_list_table") == 0)
-			return null;
+			return list;
 		else {
 			// An empty FundAllInfo at index 0 is the header row; the adapter draws it with type 0
 			// and getAttentionList skips it.
@@ -166,8 +167,6 @@ public class MyAttenEditActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onBackPressed() {
-		// The order is saved after super.onBackPressed(), which has already begun finishing.
-		super.onBackPressed();
 		if (list != null) {
 			dbDao.insertAllAttention(getAttentionList());
 			list.clear();
@@ -175,6 +174,7 @@ public class MyAttenEditActivity extends BaseActivity implements
 
 		Intent backIntent = new Intent();
 		setResult(20, backIntent);
+		super.onBackPressed();
 		finish();
 	}
 	

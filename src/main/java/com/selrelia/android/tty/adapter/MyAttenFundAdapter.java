@@ -145,7 +145,7 @@ public class MyAttenFundAdapter extends BaseAdapter {
 		holder.fundType.setText(fundType);
 		// Money-market funds show ten-thousand-share income and seven-day yield; other funds show
 		// three- and six-month changes in the same two views.
-		if ("货币型".equals(fundType)) {
+		if ("货币型".equals(fundType) || "货币".equals(fundType)) {
 			holder.dayUpInfo.setText("万份收益");
 			holder.netValueInfo.setText("七日年化");
 			holder.dayUp.setText(dataList.get(position).get("one_of_ten_thousand_income"));

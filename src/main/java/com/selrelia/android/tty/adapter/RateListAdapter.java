@@ -95,10 +95,10 @@ public class RateListAdapter extends BaseAdapter {
     }
 
     /**
-     * Checks minRate, not minRateDis, so it can return null when only the discount is unset.
+     * Like getRateMin: "0.00%" while the discounted rate is unset.
      */
     public String getRateDisMin() {
-        if (TextUtils.isEmpty(minRate)) {
+        if (TextUtils.isEmpty(minRateDis)) {
             minRateDis = "0.00%";
             return minRateDis;
         } else {

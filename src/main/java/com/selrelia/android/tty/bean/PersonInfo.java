@@ -127,7 +127,7 @@ public class PersonInfo {
 			} else if ("04".equals(riskLevel)) {
 				risk_level = "积极型";
 			} else if ("05".equals(riskLevel)) {
-				risk_level = "激进型 ";
+				risk_level = "激进型";
 			}
 
 		}

@@ -189,8 +189,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
         }
         else if (szRise == 2)
         {
-            ivArrowSh.setImageResource(R.drawable.arrow_home_green);
-            atvSh.setTextColor(getResources().getColor(R.color.edittxt_deep_gray));
+            ivArrowSz.setImageResource(R.drawable.pingheng);
+            atvSz.setTextColor(getResources().getColor(R.color.edittxt_deep_gray));
         }
         else if (szRise == -1)
         {
@@ -198,11 +198,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
             ivArrowSz.setImageResource(0);
         }
         atvSz.setText(spUtl.getSharedStr("sz_value", "- -"));
-        // Cached funds are appended to any list that already exists rather than replacing it.
-        if (commendList == null)
-        {
-            commendList = new ArrayList<CommendFundEntity>();
-        }
+        // The cached funds replace the list an earlier start left in this shared fragment.
+        commendList = new ArrayList<CommendFundEntity>();
         // Always produces exactly five entries. Any slot with no stored string, or one that fails
         // to deserialize, is filled with FakeDataUtil.createFakeData(i).
         for (int i = 0; i < 5; i++)

@@ -25,7 +25,7 @@ import java.util.Iterator;
  * <p>
  * 失败时不调用 onExchange: return_code 存在且不为"0"(取 return_message)、网络出错、返回不是JSON,
  * 都向界面的 handler 发 what=1, obj=提示文字; 并向"Base" handler 发同样的消息,
- * 由基类关闭进度框并调用 httpError()/reqError().
+ * 由基类关闭进度框并调用 httpError()/reqError() (BaseActivity 还提示该文字).
  * </p>
  */
 public class HttpResponse extends AsyncHttpResponseHandler {

@@ -374,9 +374,11 @@ public class Postbe3 {
                     // Recovered records go back into the sending table, so the next flush sends
                     // them again.
                     x.getDb(daoConfig).save(tempDataList);
-                    // The list parsed here has the same contents, so its hashCode equals the
-                    // stored key and the entry is removed.
-                    removeSendingTemp(tempDataList);
+                    // The entry is removed under its stored key: the beans do not override
+                    // hashCode, so the list parsed here would hash to another key.
+                    Set<String> indexSet = new HashSet<String>(sp.getStringSet("sendingTemp", new HashSet<String>()));
+                    indexSet.remove(key);
+                    sp.edit().remove("sendingTemp_" + key).putStringSet("sendingTemp", indexSet).commit();
                 } catch (DbException e) {
                     e.printStackTrace();
                 } catch (Exception e) {

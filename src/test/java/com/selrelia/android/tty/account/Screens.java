@@ -1,0 +1,94 @@
+package com.selrelia.android.tty.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selrelia.android.tty.AppHost;
+import com.selrelia.android.tty.bean.PersonInfo;
+import com.selrelia.android.tty.http.MD5Hash;
+import com.selrelia.android.tty.http.NetworkManager;
+import com.selrelia.android.tty.utils.HelperUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+/** A user's steps through the account screens. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** As after a fresh start: logged out, no main screen left from an earlier test. */
+    static void fresh() {
+        AppHost.closeMain();
+        HelperUtils.getInstance().setIs_login_ok(false);
+        PersonInfo.getInstance().clearInfo();
+        PersonInfo.getInstance().setIsBindCard(false);
+    }
+
+    /** The next screen that a starts, once the server's replies are in. */
+    static Intent next(Activity a) throws Exception {
+        final Intent[] n = new Intent[1];
+        AppHost.waitFor(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null, 10000);
+        return n[0];
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Activity from) throws Exception {
+        return start(cls, next(from));
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Hands an intent sent back with CLEAR_TOP|SINGLE_TOP to the screen still open. */
+    static void back(Activity to, Intent intent) {
+        new Instrumentation().callActivityOnNewIntent(to, intent);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the progress dialog shown last is closed: the server's reply is in. */
+    static void settle() throws Exception {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppHost.waitFor(() -> !progress.isShowing(), 10000);
+    }
+
+    static void clickAndWait(Activity a, int id) throws Exception {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    /** A gateway request (method, then its values in order) signed as the screens sign it. */
+    static String gateway(String... kv) throws Exception {
+        StringBuilder form = new StringBuilder("version=10&order_date=20240102&order_id=1&sign_method=00&agent_id="
+                + NetworkManager.MERCUSTID);
+        StringBuilder sign = new StringBuilder("10" + kv[0] + "202401021" + NetworkManager.MERCUSTID + "00");
+        form.append("&method=").append(kv[0]);
+        for (int i = 1; i < kv.length; i += 2) {
+            form.append('&').append(kv[i]).append('=').append(kv[i + 1]);
+            sign.append(kv[i + 1]);
+        }
+        form.append("&sign=").append(new MD5Hash().getMD5ofStr(sign + NetworkManager.ELSESORT));
+        HttpURLConnection c = (HttpURLConnection) new URL(NetworkManager.TRADE).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+}
