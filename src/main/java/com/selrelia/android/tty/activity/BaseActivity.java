@@ -23,19 +23,11 @@ import com.selrelia.android.tty.utils.FormatUtil;
 import com.selrelia.android.tty.utils.MyApplication;
 import com.selrelia.android.tty.utils.PostBeUtils;
 import com.selrelia.android.tty.utils.TypefaceUtil;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
-import org.apache.http.entity.ByteArrayEntity;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
-import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
-import java.util.Random;
 
 /**
  * 界面基类: 网络请求、进度框、提示框、埋点.
@@ -96,15 +88,8 @@ public class BaseActivity extends FragmentActivity implements HttpResponse.DataE
      */
     public void sendAsyncHttpRequestPayUrl(String url, RequestParams params,
                                            String httpMethod, Handler handler, int netNumber, int timeout) {
-        AsyncHttpClient client = MyApplication.getInstance().getHttpClient(timeout);
-        HttpResponse response = HttpClientFactory.getInstance().creatResponseHandler(
-                _handler, handler, this);
-        response.setNetNumber(netNumber);
-        if ("get".equalsIgnoreCase(httpMethod)) {
-            client.get(_activity, url, params, response);
-        } else {
-            client.post(_activity, url, params, response);
-        }
+        HttpClientFactory.getInstance().send(_activity, url, params, httpMethod, timeout,
+                createResponse(handler, netNumber));
     }
 
     /**
@@ -113,40 +98,22 @@ public class BaseActivity extends FragmentActivity implements HttpResponse.DataE
      */
     public void sendAsyncHttpRequest(String url, String params, String httpMethod,
                                      Handler handler, int netNumber, int timeout) {
-        AsyncHttpClient client = MyApplication.getInstance().getHttpClient(timeout);
+        HttpClientFactory.getInstance().send(_activity, url, params, httpMethod, timeout,
+                createResponse(handler, netNumber));
+    }
+
+    private HttpResponse createResponse(Handler handler, int netNumber) {
         HttpResponse response = HttpClientFactory.getInstance().creatResponseHandler(
                 _handler, handler, this);
         response.setNetNumber(netNumber);
-        if ("get".equalsIgnoreCase(httpMethod)) {
-            client.get(_activity, TextUtils.isEmpty(params) ? url : url + "?" + params, response);
-        } else {
-            ByteArrayEntity entity = null;
-            try {
-                entity = new ByteArrayEntity((params == null ? "" : params).getBytes("UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-            client.post(_activity, url, entity, "application/x-www-form-urlencoded", response);
-        }
+        return response;
     }
 
     /**
      * 拼请求串 "k1=v1&k2=v2", 值按UTF-8做URL编码
      */
     public String getHttpStringNewHttp(String[][] keyValues) {
-        StringBuilder sb = new StringBuilder();
-        for (String[] kv : keyValues) {
-            if (sb.length() > 0) {
-                sb.append("&");
-            }
-            sb.append(kv[0]).append("=");
-            try {
-                sb.append(URLEncoder.encode(kv[1] == null ? "" : kv[1], "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                sb.append(kv[1]);
-            }
-        }
-        return sb.toString();
+        return HttpClientFactory.joinParams(keyValues);
     }
 
     /**
@@ -163,23 +130,16 @@ public class BaseActivity extends FragmentActivity implements HttpResponse.DataE
      * 订单日期 yyyyMMdd
      */
     public String getPayUrlDate() {
-        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        return HttpClientFactory.getPayUrlDate();
     }
 
     /**
      * 订单号: yyyyMMddHHmmss + 6位序号, 每次请求不同
      */
     public String createMerSeqId() {
-        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())
-                + nextSeq();
+        return HttpClientFactory.createMerSeqId();
     }
 
-    private static int seq = new Random().nextInt(1000000);
-
-    private static synchronized String nextSeq() {
-        seq = (seq + 1) % 1000000;
-        return String.format(Locale.US, "%06d", seq);
-    }
 
     /**
      * 显示进度框
@@ -227,19 +187,7 @@ public class BaseActivity extends FragmentActivity implements HttpResponse.DataE
      */
     public void showDialogOK(Context context, String message, String title,
                              final int dialogIndex, String okText) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (!TextUtils.isEmpty(title)) {
-            builder.setTitle(title);
-        }
-        builder.setMessage(message);
-        builder.setCancelable(false);
-        builder.setPositiveButton(okText, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialogOK(dialogIndex);
-            }
-        });
-        builder.show();
+        showDialog(context, this, message, title, dialogIndex, okText, null, false);
     }
 
     /**
@@ -248,6 +196,16 @@ public class BaseActivity extends FragmentActivity implements HttpResponse.DataE
     public void showDialogOKCancel(Context context, String message, String title,
                                    final int dialogIndex, String okText, String cancelText,
                                    boolean cancelable) {
+        showDialog(context, this, message, title, dialogIndex, okText, cancelText, cancelable);
+    }
+
+    /**
+     * 提示框: 点"确定"调用 delegate.dialogOK(dialogIndex); cancelText 不为 null 时有"取消",
+     * 点"取消"调用 delegate.dialogCancel(dialogIndex)
+     */
+    public static void showDialog(Context context, final IDialogDelegate delegate, String message,
+                                  String title, final int dialogIndex, String okText,
+                                  String cancelText, boolean cancelable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
@@ -257,15 +215,17 @@ public class BaseActivity extends FragmentActivity implements HttpResponse.DataE
         builder.setPositiveButton(okText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dialogOK(dialogIndex);
+                delegate.dialogOK(dialogIndex);
             }
         });
-        builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialogCancel(dialogIndex);
-            }
-        });
+        if (cancelText != null) {
+            builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    delegate.dialogCancel(dialogIndex);
+                }
+            });
+        }
         builder.show();
     }
 

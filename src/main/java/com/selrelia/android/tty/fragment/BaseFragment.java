@@ -1,17 +1,15 @@
 package com.selrelia.android.tty.fragment;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selrelia.android.tty.activity.BaseActivity;
 import com.selrelia.android.tty.httpfactory.HttpClientFactory;
 import com.selrelia.android.tty.httpresponse.HttpResponse;
 import com.selrelia.android.tty.myinterface.IDialogDelegate;
@@ -19,21 +17,13 @@ import com.selrelia.android.tty.utils.FormatUtil;
 import com.selrelia.android.tty.utils.MyApplication;
 import com.selrelia.android.tty.utils.PostBeUtils;
 import com.selrelia.android.tty.utils.TypefaceUtil;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
-import org.apache.http.entity.ByteArrayEntity;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
-import java.util.Random;
 
 /**
  * Fragment基类: 与宿主界面的回调、网络请求、进度框、提示框、埋点.
@@ -89,21 +79,8 @@ public class BaseFragment extends Fragment implements HttpResponse.DataExchange,
      */
     public void sendAsyncHttpRequest(String url, String params, String httpMethod,
                                      Handler handler, int netNumber, Context context) {
-        AsyncHttpClient client = MyApplication.getInstance().getHttpClient(20000);
-        HttpResponse response = HttpClientFactory.getInstance().creatResponseHandler(
-                getBaseHandler(), handler, this);
-        response.setNetNumber(netNumber);
-        if ("get".equalsIgnoreCase(httpMethod)) {
-            client.get(context, TextUtils.isEmpty(params) ? url : url + "?" + params, response);
-        } else {
-            ByteArrayEntity entity = null;
-            try {
-                entity = new ByteArrayEntity((params == null ? "" : params).getBytes("UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-            client.post(context, url, entity, "application/x-www-form-urlencoded", response);
-        }
+        HttpClientFactory.getInstance().send(context, url, params, httpMethod, 20000,
+                createResponse(handler, netNumber));
     }
 
     /**
@@ -113,15 +90,15 @@ public class BaseFragment extends Fragment implements HttpResponse.DataExchange,
      */
     public void sendAsyncHttpRequestPayUrl(String url, RequestParams params, String httpMethod,
                                            Handler handler, int netNumber, int timeout, Context context) {
-        AsyncHttpClient client = MyApplication.getInstance().getHttpClient(timeout);
+        HttpClientFactory.getInstance().send(context, url, params, httpMethod, timeout,
+                createResponse(handler, netNumber));
+    }
+
+    private HttpResponse createResponse(Handler handler, int netNumber) {
         HttpResponse response = HttpClientFactory.getInstance().creatResponseHandler(
                 getBaseHandler(), handler, this);
         response.setNetNumber(netNumber);
-        if ("get".equalsIgnoreCase(httpMethod)) {
-            client.get(context, url, params, response);
-        } else {
-            client.post(context, url, params, response);
-        }
+        return response;
     }
 
     private Handler getBaseHandler() {
@@ -135,19 +112,7 @@ public class BaseFragment extends Fragment implements HttpResponse.DataExchange,
      * 拼请求串 "k1=v1&k2=v2", 值按UTF-8做URL编码
      */
     public String getHttpString(String[][] keyValues) {
-        StringBuilder sb = new StringBuilder();
-        for (String[] kv : keyValues) {
-            if (sb.length() > 0) {
-                sb.append("&");
-            }
-            sb.append(kv[0]).append("=");
-            try {
-                sb.append(URLEncoder.encode(kv[1] == null ? "" : kv[1], "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                sb.append(kv[1]);
-            }
-        }
-        return sb.toString();
+        return HttpClientFactory.joinParams(keyValues);
     }
 
     /**
@@ -164,23 +129,16 @@ public class BaseFragment extends Fragment implements HttpResponse.DataExchange,
      * 订单日期 yyyyMMdd
      */
     public String getPayUrlDate() {
-        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        return HttpClientFactory.getPayUrlDate();
     }
 
     /**
      * 订单号: yyyyMMddHHmmss + 6位序号, 每次请求不同
      */
     public String createMerSeqId() {
-        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())
-                + nextSeq();
+        return HttpClientFactory.createMerSeqId();
     }
 
-    private static int seq = new Random().nextInt(1000000);
-
-    private static synchronized String nextSeq() {
-        seq = (seq + 1) % 1000000;
-        return String.format(Locale.US, "%06d", seq);
-    }
 
     /**
      * 金额的整数部分(两位小数四舍五入后, 千分位分组)加小数点, 如 "1234.567" → "1,234."
@@ -265,25 +223,8 @@ public class BaseFragment extends Fragment implements HttpResponse.DataExchange,
     public void showDialogOKCancel(Context context, String message, String title,
                                    final int dialogIndex, String okText, String cancelText,
                                    boolean cancelable) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (!TextUtils.isEmpty(title)) {
-            builder.setTitle(title);
-        }
-        builder.setMessage(message);
-        builder.setCancelable(cancelable);
-        builder.setPositiveButton(okText, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialogOK(dialogIndex);
-            }
-        });
-        builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialogCancel(dialogIndex);
-            }
-        });
-        builder.show();
+        BaseActivity.showDialog(context, this, message, title, dialogIndex, okText, cancelText,
+                cancelable);
     }
 
     @Override

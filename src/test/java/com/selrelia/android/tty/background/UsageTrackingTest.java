@@ -171,6 +171,7 @@ public class UsageTrackingTest {
         if (queue.selector(PostBeWaitedBean.class).count() > 0) {
             Postbe3.instance.flush();
         }
+        AppHost.runFor(1500); // the launch's own events, still on their way, arrive first
         AppHost.waitFor(() -> queue.selector(PostBeWaitedBean.class).count()
                 + queue.selector(PostBeSendingBean.class).count() == 0, 10000);
         return queue;
