@@ -140,7 +140,6 @@ public class BaseActivity extends FragmentActivity implements HttpResponse.DataE
         return HttpClientFactory.createMerSeqId();
     }
 
-
     /**
      * 显示进度框
      */

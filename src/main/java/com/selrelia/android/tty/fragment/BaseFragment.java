@@ -139,7 +139,6 @@ public class BaseFragment extends Fragment implements HttpResponse.DataExchange,
         return HttpClientFactory.createMerSeqId();
     }
 
-
     /**
      * 金额的整数部分(两位小数四舍五入后, 千分位分组)加小数点, 如 "1234.567" → "1,234."
      */
