@@ -122,7 +122,8 @@ public class UsageTrackingTest {
         up.failPostbe(1);
         ids.add("00990101");
         PostBeUtils.send("00990101");
-        AppHost.waitFor(() -> up.postbeBatches().size() == 2, 10000);
+        SharedPreferences kept = x.app().getSharedPreferences("MODULE_POSTBE", Context.MODE_PRIVATE);
+        AppHost.waitFor(() -> up.postbeBatches().size() == 2 && !kept.contains("sendingTemp"), 10000);
         assertEquals(Arrays.asList(88, 2), up.postbeBatches());
         List<String> got = up.postbeEvents().subList(1, 91);
         Collections.sort(got);
@@ -171,7 +172,6 @@ public class UsageTrackingTest {
         if (queue.selector(PostBeWaitedBean.class).count() > 0) {
             Postbe3.instance.flush();
         }
-        AppHost.runFor(1500); // the launch's own events, still on their way, arrive first
         AppHost.waitFor(() -> queue.selector(PostBeWaitedBean.class).count()
                 + queue.selector(PostBeSendingBean.class).count() == 0, 10000);
         return queue;
