@@ -145,6 +145,10 @@ public class MarketJobsTest {
         idle(15000);
         AppHost.waitFor(() -> !first.equals(sh.getText() + sz.getText()), 10000);
         // star, row, subscribe (login first)
+        AppHost.waitFor(() -> { // laid out again after the poll's reply
+            idle(20);
+            return list.getChildAt(1) != null;
+        }, 5000);
         View shown = list.getChildAt(1);
         click(shown, R.id.iv_commend_star);
         assertTrue(followed("510101"));
