@@ -56,6 +56,7 @@ public class MainActivity extends BaseActivity implements
     private View SetLoginPswdDivider,SetTradePswdDivider,SetPersonDataDivider;//侧拉菜单中的分割线
     private int tabIndex = 0;
     private String updateUrl;
+    private boolean forceUpdate;
     private RelativeLayout linLogin, linFeedback, linCheck, linAbout,
             linResetLoginPswd,linResetTradePswd,linPersonData;
     private ImageView set_checkupdateCircle, ivBack;// 检查更新小圆点、侧拉返回按钮
@@ -275,7 +276,8 @@ public class MainActivity extends BaseActivity implements
             updateUrl = intent.getStringExtra("update_url");
             // "1" in force_update shows a dialog with only a confirm button, so the user cannot
             // dismiss the upgrade.
-            if ("1".equals(intent.getStringExtra("force_update"))) {
+            forceUpdate = "1".equals(intent.getStringExtra("force_update"));
+            if (forceUpdate) {
                 showDialogOK(MainActivity.this, tip, title, 0, "确认");
             } else {
                 showDialogOKCancel(MainActivity.this, tip, title, 0, "立即升级",
@@ -286,15 +288,14 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void dialogOK(int dialogIndex) {
-        // Both update dialogs use index 0. The browser is opened with the URL saved by whichever
-        // update check showed the dialog.
+        // Both update dialogs use index 0. The browser is opened with the URL and the force flag
+        // saved by whichever update check showed the dialog.
         if (dialogIndex == 0) {
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(updateUrl));
             startActivity(intent);
-            // On a forced update the app exits after opening the download URL. This looks at the
-            // launch intent, not at the manual check response.
-            if ("1".equals(getIntent().getStringExtra("force_update"))) {
+            // On a forced update the app exits after opening the download URL.
+            if (forceUpdate) {
                 finish();
                 MyApplication.getInstance().exit();
             }
@@ -675,7 +676,8 @@ public class MainActivity extends BaseActivity implements
             String title = "软件升级至 v" + jsonData.get("latest_version") + "版本";
             String tip = jsonData.get("string");
             updateUrl = jsonData.get("update_url");
-            if ("1".equals(jsonData.get("force_update"))) {
+            forceUpdate = "1".equals(jsonData.get("force_update"));
+            if (forceUpdate) {
                 showDialogOK(MainActivity.this, tip, title, 0, "确认");
             } else {
                 showDialogOKCancel(MainActivity.this, tip, title, 0, "立即升级", "取消", false);

@@ -13,7 +13,6 @@ import android.widget.*;
 
 import com.selrelia.android.tty.AppHost;
 import com.selrelia.android.tty.activity.*;
-import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.view.PasswordSettingBar;
@@ -43,7 +42,7 @@ public class AccountJobsTest {
         server = AppHost.server();
     }
 
-    /** J2: optional update at start (upgrade/cancel → download page), forced one from the drawer (OK only), else the toast. */
+    /** J2: optional update at start (upgrade/cancel → download page), else the toast, forced one from the drawer (OK only, closes the app). */
     @Test
     public void updateCheckAtStartAndFromDrawer() throws Exception {
         server.setLatestVersion("2.2.0", "2.0.0", "修复已知问题");
@@ -58,16 +57,19 @@ public class AccountJobsTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(NetworkManager.SERVER + "/app/download", download.getDataString());
 
+        server.setLatestVersion("2.1.1", "2.0.0", "");
+        main.findViewById(R.id.set_checkLinearLyt).performClick();
+        AppHost.waitFor(() -> "您的版本已是最新".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
         server.setLatestVersion("3.0.0", "2.5.0", "必须升级");
         main.findViewById(R.id.set_checkLinearLyt).performClick();
         AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != optional, 10000);
         AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         assertFalse(shadowOf(forced).isCancelable());
-
-        server.setLatestVersion("2.1.1", "2.0.0", "");
-        main.findViewById(R.id.set_checkLinearLyt).performClick();
-        AppHost.waitFor(() -> "您的版本已是最新".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        forced.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Intent.ACTION_VIEW, next(main).getAction());
+        assertTrue(main.isFinishing()); // a forced update closes the app
     }
 
     /** J10: log in from the drawer → main screen on My TTY with the account rows; from a buy → Subscribe. */
@@ -138,10 +140,14 @@ public class AccountJobsTest {
         type(login, R.id.login_password_input, "new12345");
         login.findViewById(R.id.login_bt_sub).performClick();
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
-        // the trade password is checked before the amount: a refusal for the amount means it passed
-        String reply = gateway("ttysale.trade.trust.withdrawal", "user_id", server.userId(ID),
-                "amount", "1.00", "trade_password", new MD5Hash().getMD5ofStr(NetworkManager.TRADESORT + "24681357"));
-        assertTrue(reply, reply.contains("取现金额超过可用余额"));
+        // the new trade password confirms a buy, as SubscribeActivity hands it on
+        SubscribeConfirmActivity buy = start(SubscribeConfirmActivity.class, new Intent(main, SubscribeConfirmActivity.class)
+                .putExtra("fund_code", "570101").putExtra("subscribe_amt", "100.00"));
+        AppHost.waitFor(() -> text(buy, R.id.tv_subfirm_availInt).length() + text(buy, R.id.tv_subfirm_bankInt).length() > 0, 10000);
+        type(buy, R.id.edt_subfirm_pwd, "24681357");
+        buy.findViewById(R.id.btn_subfirm_confirm).performClick();
+        assertEquals(SuccessActivity.class.getName(), next(buy).getComponent().getClassName());
+        assertEquals("100.00", server.shares(server.userId(ID), "570101"));
     }
 
     private void resetPassword(MainActivity main, int row, String type, String password) throws Exception {

@@ -11,16 +11,10 @@ import android.widget.TextView;
 
 import com.selrelia.android.tty.AppHost;
 import com.selrelia.android.tty.bean.PersonInfo;
-import com.selrelia.android.tty.http.MD5Hash;
-import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.HelperUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /** A user's steps through the account screens. */
 final class Screens {
@@ -73,22 +67,5 @@ final class Screens {
     static void clickAndWait(Activity a, int id) throws Exception {
         a.findViewById(id).performClick();
         settle();
-    }
-
-    /** A gateway request (method, then its values in order) signed as the screens sign it. */
-    static String gateway(String... kv) throws Exception {
-        StringBuilder form = new StringBuilder("version=10&order_date=20240102&order_id=1&sign_method=00&agent_id="
-                + NetworkManager.MERCUSTID);
-        StringBuilder sign = new StringBuilder("10" + kv[0] + "202401021" + NetworkManager.MERCUSTID + "00");
-        form.append("&method=").append(kv[0]);
-        for (int i = 1; i < kv.length; i += 2) {
-            form.append('&').append(kv[i]).append('=').append(kv[i + 1]);
-            sign.append(kv[i + 1]);
-        }
-        form.append("&sign=").append(new MD5Hash().getMD5ofStr(sign + NetworkManager.ELSESORT));
-        HttpURLConnection c = (HttpURLConnection) new URL(NetworkManager.TRADE).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }
