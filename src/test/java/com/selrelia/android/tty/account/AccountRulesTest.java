@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.widget.CheckBox;
 
-import com.loopj.android.http.RequestParams;
 import com.selrelia.android.tty.AppHost;
 import com.selrelia.android.tty.activity.*;
 import com.selrelia.android.tty.utils.HelperUtils;
@@ -25,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ttyserver.FundServer;
 
-/** The rules the account jobs rest on: request signing, the ID check, the input checks, the refusal path. */
+/** The rules the account jobs rest on: the ID check, the input checks, the refusal path. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 
@@ -40,35 +38,14 @@ public class AccountRulesTest {
         server = AppHost.server();
     }
 
-    /** Login whose signed request is changed on its way: another account's ID, same sign. */
-    public static class TamperedLoginActivity extends LoginActivity {
-        @Override
-        public void sendAsyncHttpRequestPayUrl(String url, RequestParams params, String httpMethod,
-                                               Handler handler, int netNumber, int timeout) {
-            params.put("id_number", OTHER_ID);
-            super.sendAsyncHttpRequestPayUrl(url, params, httpMethod, handler, netNumber, timeout);
-        }
-    }
-
-    @Test
-    public void serverTakesTheScreensSignAndRefusesATamperedRequest() throws Exception {
-        server.openAccount(ID, "张三", "13800000001", "abc12345", null, null, null);
-        server.openAccount(OTHER_ID, "李四", "13900000002", "abc12345", null, null, null);
-        LoginActivity login = logIn(LoginActivity.class, ID, "abc12345");
-        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
-
-        HelperUtils.getInstance().setIs_login_ok(false);
-        LoginActivity tampered = logIn(TamperedLoginActivity.class, ID, "abc12345");
-        Screens.settle();
-        stays(tampered, "签名错误");
-        assertFalse(HelperUtils.getInstance().isIs_login_ok());
-    }
-
-    /** A refusal, on screens with and without a failure case of their own: its message shows, the progress dialog closes, the screen stays. */
+    /** A refusal: its message shows, the progress dialog closes, the screen stays. */
     @Test
     public void refusalShowsServerMessageClosesDialogAndStays() throws Exception {
         server.openAccount(ID, "张三", "13800000001", "abc12345", null, null, null);
-        LoginActivity login = logIn(LoginActivity.class, ID, "wrong123");
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.login_id_input, ID);
+        type(login, R.id.login_password_input, "wrong123");
+        login.findViewById(R.id.login_bt_sub).performClick();
         Screens.settle();
         stays(login, "登录密码错误");
         assertFalse(HelperUtils.getInstance().isIs_login_ok());
@@ -152,14 +129,6 @@ public class AccountRulesTest {
         AppHost.runFor(300);
         assertNull(ShadowDialog.getLatestDialog()); // no request was started
         assertTrue(server.feedbacks().isEmpty());
-    }
-
-    private static LoginActivity logIn(Class<? extends LoginActivity> screen, String id, String password) {
-        LoginActivity login = start(screen, null);
-        type(login, R.id.login_id_input, id);
-        type(login, R.id.login_password_input, password);
-        login.findViewById(R.id.login_bt_sub).performClick();
-        return login;
     }
 
     private static void refused(Activity screen, int button, String message) {

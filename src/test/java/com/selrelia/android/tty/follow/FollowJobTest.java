@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -135,12 +137,13 @@ public class FollowJobTest {
         assertEquals("万份收益", text(money, R.id.txt_item_dayUp));
 
         // the edit screen: drag the last row to the top, delete one, "done"
+        AppHost.runFor(800); // a tap within 0.8 s of the add tap is taken as a double tap
         edit.performClick();
         request = shadowOf(main).getNextStartedActivityForResult();
         EditScreen editor = Robolectric.buildActivity(EditScreen.class, request.intent).setup().get();
         DragListView rows = (DragListView) editor.findViewById(R.id.dlistView);
         expectRows(rows, R.id.tv_item_fundCode, "580201", "570101", "500401", "540101");
-        rows.move(4, 1);
+        drag(rows, 4, 1);
         expectRows(rows, R.id.tv_item_fundCode, "540101", "580201", "570101", "500401");
         rowOf(rows, R.id.tv_item_fundCode, "570101").findViewById(R.id.iv_item_delete).performClick();
         expectRows(rows, R.id.tv_item_fundCode, "540101", "580201", "500401");
@@ -207,6 +210,23 @@ public class FollowJobTest {
         } catch (AssertionError timedOut) {
             assertEquals(want, shown(list, codeId));
         }
+    }
+
+    /** A finger on row from's handle, moved onto row to's middle and lifted. */
+    static void drag(DragListView rows, int from, int to) {
+        View handle = rows.getChildAt(from - rows.getFirstVisiblePosition()).findViewById(R.id.iv_item_drag);
+        View target = rows.getChildAt(to - rows.getFirstVisiblePosition());
+        int[] list = new int[2];
+        int[] at = new int[2];
+        rows.getLocationOnScreen(list);
+        handle.getLocationOnScreen(at);
+        float x = at[0] - list[0] + handle.getWidth() / 2f;
+        float y = at[1] - list[1] + handle.getHeight() / 2f;
+        float toY = target.getTop() + target.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, toY, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, toY, 0));
     }
 
     static View rowOf(ListView list, int codeId, String code) {

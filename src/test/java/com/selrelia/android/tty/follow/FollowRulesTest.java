@@ -92,20 +92,19 @@ public class FollowRulesTest {
         FollowJobTest.EditScreen edit = Robolectric.buildActivity(FollowJobTest.EditScreen.class).setup().get();
         DragListView rows = (DragListView) edit.findViewById(R.id.dlistView);
         assertEquals(Arrays.asList("580201", "570101", "540101", "510101"), inEdit(rows));
-        rows.move(2, 0); // onto the header row: refused
-        rows.move(2, 2);
+        AppHost.runFor(100);
+        FollowJobTest.drag(rows, 2, 0); // onto the header row: refused
         assertEquals(Arrays.asList("580201", "570101", "540101", "510101"), inEdit(rows));
-        rows.move(4, 1); // up
-        rows.move(2, 4); // down
-        assertEquals(Arrays.asList("510101", "570101", "540101", "580201"), inEdit(rows));
+        FollowJobTest.drag(rows, 2, 4); // down
+        assertEquals(Arrays.asList("580201", "540101", "510101", "570101"), inEdit(rows));
 
         AppHost.runFor(100);
-        rows.getChildAt(2).findViewById(R.id.iv_item_delete).performClick(); // 570101
-        assertFalse(dao.AttentionState("570101"));
-        assertEquals(Arrays.asList("510101", "540101", "580201"), inEdit(rows));
+        rows.getChildAt(2).findViewById(R.id.iv_item_delete).performClick(); // 540101
+        assertFalse(dao.AttentionState("540101"));
+        assertEquals(Arrays.asList("580201", "510101", "570101"), inEdit(rows));
         edit.onBackPressed();
         assertEquals(20, edit.code);
-        assertEquals(Arrays.asList("510101:3", "540101:2", "580201:1"), followed());
+        assertEquals(Arrays.asList("580201:3", "510101:2", "570101:1"), followed());
     }
 
     @Test

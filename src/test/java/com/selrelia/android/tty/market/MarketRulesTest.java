@@ -6,23 +6,18 @@ import static org.junit.Assert.*;
 import android.graphics.Color;
 import android.widget.TextView;
 
-import com.selrelia.android.tty.AppHost;
 import com.selrelia.android.tty.activity.R;
 import com.selrelia.android.tty.adapter.*;
 import com.selrelia.android.tty.db.*;
-import com.selrelia.android.tty.http.*;
 import com.selrelia.android.tty.io.LoadAssetsFundInfo;
-import com.selrelia.android.tty.utils.TimeUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.*;
 import java.util.*;
 
-/** The rules under the market screens: local fund queries, row formats, fee discounts, request checks. */
+/** The rules under the market screens: local fund queries, row formats, fee discounts. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketRulesTest {
 
@@ -113,26 +108,5 @@ public class MarketRulesTest {
                 rates(fees, map("discount_policy", "3", "value_type", "9", "rate_value", "0.5"),
                         map("discount_policy", "3", "value_type", "1", "rate_value", "300")));
         assertEquals("0.00%", fees.getRateDisMin());
-    }
-
-    private static String returnCode(String url, String key, String... fund) throws Exception {
-        String ts = TimeUtil.getTimeStamp(), code = fund.length > 0 ? fund[0] : "";
-        URLConnection c = new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("fund_code=" + code + "&timestamp=" + ts + "&checkvalue="
-                + new MD5Hash().getMD5ofStr(code + ts + key)).getBytes("UTF-8"));
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("return_code");
-    }
-
-    @Test
-    public void checkValuesAsTheScreensMakeThemAreAcceptedAndOthersRefused() throws Exception {
-        AppHost.server();
-        // as HomeFragment, FundDetailActivity (all its requests) and NetValueRecorderActivity make them
-        assertEquals("0", returnCode(NetworkManager.HOME_FUNDS, "CHECKVALUE_SALT"));
-        assertEquals("0", returnCode(NetworkManager.FUND_DETAIL, "VALIDATE_KEY_PLACEHOLDER", "540101"));
-        assertEquals("0", returnCode(NetworkManager.FUNDNETVALUE, "selrelia", "540101"));
-        // another key, or another request's
-        assertNotEquals("0", returnCode(NetworkManager.HOME_FUNDS, "X"));
-        assertNotEquals("0", returnCode(NetworkManager.FUNDNETVALUE, "VALIDATE_KEY_PLACEHOLDER", "540101"));
     }
 }

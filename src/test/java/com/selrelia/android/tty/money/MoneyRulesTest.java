@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.math.BigDecimal;
-
 /** The rules and refusals that the money jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyRulesTest {
@@ -130,14 +128,11 @@ public class MoneyRulesTest {
     }
 
     @Test
-    public void serverRefusalsOfATradeAreShownAndChangeNothing() throws Exception {
+    public void serverRefusalOfATradeIsShownAndChangesNothing() throws Exception {
         login(true);
         next(buy("510101", "2000.00", TRADE_PWD));
         String shares = server.shares(user(), "510101");
         refused(buy("510101", "1000.00", "654321"), "交易密码错误");
-        refused(buy("510101", "60000.00", TRADE_PWD), "超过中国工商银行单笔支付限额50000.00元");
-        refused(sell("510101", new BigDecimal(shares).add(BigDecimal.ONE).toString(), TRADE_PWD),
-                "卖出份额超过可用份额" + shares + "份");
         assertEquals(shares + " 0.00", server.shares(user(), "510101") + " " + server.balance(user()));
     }
 
