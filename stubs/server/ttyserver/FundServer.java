@@ -1,3 +1,14 @@
+/**
+ * Stand-in server for the app (not part of the app): the fund-sale gateway (/ttysale/gateway,
+ * every ttysale.* method the app sends), the fund data API (/fund/...), and the side services
+ * (app update check, stock index, ad check and image, usage tracking, feedback), on the paths of
+ * the app's NetworkManager. It keeps accounts, SMS codes, cards, balances, holdings, orders and
+ * account records in memory and reads fund data from funds.json beside it. It sends no SMS: the
+ * code is printed on the console and kept for tests (lastSmsCode).
+ *
+ * Run: java stubs/server/ttyserver/FundServer.java [port] [data file]   (from the project root;
+ * defaults 8080 and stubs/server/funds.json). Tests: FundServer.start(port) ... stop().
+ */
 package ttyserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,17 +45,6 @@ import java.util.Random;
 import java.util.Set;
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in server for the app (not part of the app): the fund-sale gateway (/ttysale/gateway,
- * every ttysale.* method the app sends), the fund data API (/fund/...), and the side services
- * (app update check, stock index, ad check and image, usage tracking, feedback), on the paths of
- * the app's NetworkManager. It keeps accounts, SMS codes, cards, balances, holdings, orders and
- * account records in memory and reads fund data from funds.json beside it. It sends no SMS: the
- * code is printed on the console and kept for tests (lastSmsCode).
- *
- * Run: java stubs/server/ttyserver/FundServer.java [port] [data file]   (from the project root;
- * defaults 8080 and stubs/server/funds.json). Tests: FundServer.start(port) ... stop().
- */
 public class FundServer {
 
     // 与 app 的 NetworkManager 相同的机构号和密钥

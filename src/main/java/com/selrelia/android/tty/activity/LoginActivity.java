@@ -80,9 +80,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:// 请求出错，提示错误信息
-                    showToast(_activity, (String) msg.obj, 3000);
-                    break;
                 case 3:
                     if (spu != null) {
                         spu.setSharedStr(SP_LOGIN_ID,

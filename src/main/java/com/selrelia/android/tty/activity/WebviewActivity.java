@@ -15,15 +15,12 @@ import com.selrelia.android.tty.utils.MyApplication;
  */
 public class WebviewActivity extends BaseActivity {
 
-	private WebView webView;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MyApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_webview);
-		webView = (WebView) findViewById(R.id.wv_webview_web);
-		loadPage(webView, (ProgressBar) findViewById(R.id.pb_webview_bar),
+		loadPage((WebView) findViewById(R.id.wv_webview_web), (ProgressBar) findViewById(R.id.pb_webview_bar),
 				(TextView) findViewById(R.id.tv_webview_title), getIntent().getStringExtra("click_url"));
 	}
 
@@ -31,7 +28,6 @@ public class WebviewActivity extends BaseActivity {
 	 * 在 webView 里打开 url, 页内链接也在其中打开; 加载时显示进度条, titleView 不为 null 时显示网页标题
 	 */
 	static void loadPage(WebView webView, final ProgressBar progressBar, final TextView titleView, String url) {
-		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -48,17 +44,5 @@ public class WebviewActivity extends BaseActivity {
 			}
 		});
 		webView.loadUrl(url);
-	}
-
-	/**
-	 * 返回键先在网页里后退
-	 */
-	@Override
-	public void onBackPressed() {
-		if (webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			super.onBackPressed();
-		}
 	}
 }

@@ -75,16 +75,26 @@ public class FundCompanylistAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
 			View convertView, ViewGroup parent) {
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_fund_compchild, parent, false);
+			holder = new ViewHolder();
+			holder.name = (TextView) convertView.findViewById(R.id.tv_fund_compnm);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
 		}
-		TextView tvName = (TextView) convertView.findViewById(R.id.tv_fund_compnm);
-		tvName.setText(child.get(groupPosition).get(childPosition));
+		holder.name.setText(child.get(groupPosition).get(childPosition));
 		return convertView;
 	}
 
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
+	}
+
+	private class ViewHolder {
+
+		public TextView name;
 	}
 }

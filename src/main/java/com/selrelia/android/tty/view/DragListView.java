@@ -122,7 +122,7 @@ public class DragListView extends ListView {
 	 * 两行都必须是可拖动的行.
 	 */
 	@SuppressWarnings("unchecked")
-	public void move(int from, int to) {
+	private void move(int from, int to) {
 		if (from == to || !isDraggable(from) || !isDraggable(to)) {
 			return;
 		}
