@@ -119,7 +119,7 @@ public class BaseActivity extends FragmentActivity implements HttpResponse.DataE
     /**
      * 取返回值, 没有时返回 ""
      */
-    public String filterJsonValue(HashMap<String, String> map, String key) {
+    public static String filterJsonValue(HashMap<String, String> map, String key) {
         if (map == null || !map.containsKey(key) || map.get(key) == null) {
             return "";
         }

@@ -119,10 +119,7 @@ public class BaseFragment extends Fragment implements HttpResponse.DataExchange,
      * 取返回值, 没有时返回 ""
      */
     public String getJsonValue(HashMap<String, String> map, String key) {
-        if (map == null || !map.containsKey(key) || map.get(key) == null) {
-            return "";
-        }
-        return map.get(key);
+        return BaseActivity.filterJsonValue(map, key);
     }
 
     /**
