@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selrelia.android.tty.activity.LaunchActivity;
 import com.selrelia.android.tty.activity.MainActivity;
 import com.selrelia.android.tty.http.NetworkManager;
+import com.selrelia.android.tty.utils.MyApplication;
 
 import org.robolectric.Robolectric;
 
@@ -50,13 +51,25 @@ public final class AppHost {
      * Closes (pause, stop, destroy) the main screen that an earlier launch left open, as the system
      * does when the user leaves: its four fragments are app-wide singletons, which a new main
      * screen can only show once the old one has let them go. Call before launch() when a test
-     * starts the app again.
+     * starts the app again. Once the screen is paused (its index poll stops), the app's requests
+     * in flight are cancelled through its own client until none is left, and the replies they had
+     * already posted are handled before the screen is stopped, so that none reaches a later test.
      */
-    public static void closeMain() {
+    public static void closeMain() throws Exception {
         android.app.Activity old = com.selrelia.android.tty.fragment.HomeFragment.getInstance().getActivity();
-        if (old != null && !old.isDestroyed()) {
-            android.app.Instrumentation in = new android.app.Instrumentation();
+        boolean open = old != null && !old.isDestroyed();
+        android.app.Instrumentation in = new android.app.Instrumentation();
+        if (open) {
             in.callActivityOnPause(old);
+        }
+        com.loopj.android.http.AsyncHttpClient client = MyApplication.getInstance().getHttpClient(20000);
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) client.getThreadPool();
+        waitFor(() -> {
+            client.cancelAllRequests(true);
+            return requests.getActiveCount() == 0;
+        }, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (open) {
             in.callActivityOnStop(old);
             in.callActivityOnDestroy(old);
         }

@@ -17,6 +17,7 @@ import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.view.PasswordSettingBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class AccountJobsTest {
     static final String ID = "110101199003070011";
 
     private FundServer server;
+
+    @After
+    public void leave() throws Exception {
+        AppHost.closeMain();
+    }
 
     @Before
     public void freshStart() throws Exception {

@@ -14,6 +14,7 @@ import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.IDCardUtil;
 import com.selrelia.android.tty.view.PasswordSettingBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class AccountRulesTest {
     static final String OTHER_ID = "310115198512240024";
 
     private FundServer server;
+
+    @After
+    public void leave() throws Exception {
+        AppHost.closeMain();
+    }
 
     @Before
     public void freshStart() throws Exception {

@@ -23,7 +23,7 @@ final class Screens {
     }
 
     /** As after a fresh start: logged out, no main screen left from an earlier test. */
-    static void fresh() {
+    static void fresh() throws Exception {
         AppHost.closeMain();
         HelperUtils.getInstance().setIs_login_ok(false);
         PersonInfo.getInstance().clearInfo();

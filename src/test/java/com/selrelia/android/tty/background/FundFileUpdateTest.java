@@ -24,6 +24,7 @@ import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.service.FileDownLoadService;
 import com.selrelia.android.tty.utils.HelperUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ import ttyserver.FundServer;
 public class FundFileUpdateTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void leave() throws Exception {
+        AppHost.closeMain();
+    }
 
     @Test
     public void launchFetchesNewerFundsAndValuesIntoTheLists() throws Exception {

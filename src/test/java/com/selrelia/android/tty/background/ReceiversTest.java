@@ -21,6 +21,7 @@ import com.selrelia.android.tty.receiver.CoverInstallsReceiver;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.view.AutoTextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import ttyserver.FundServer;
 public class ReceiversTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void leave() throws Exception {
+        AppHost.closeMain();
+    }
 
     @Test
     public void losingTheNetworkKeepsTheHomeScreenForLater() throws Exception {

@@ -24,6 +24,7 @@ import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.PostBeUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import ttyserver.FundServer;
 /** J25: page and tap events reach the tracking endpoint; failed ones wait in Postbe3's queue. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageTrackingTest {
+
+    @After
+    public void leave() throws Exception {
+        AppHost.closeMain();
+    }
 
     @Test
     public void screensAndTapsReachTheTrackingEndpoint() throws Exception {

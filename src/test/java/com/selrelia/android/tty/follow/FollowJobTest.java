@@ -85,7 +85,7 @@ public class FollowJobTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         AppHost.closeMain();
     }
 

@@ -43,7 +43,7 @@ public class MarketJobsTest {
     private static final String NUM = "-?\\d+\\.\\d\\d";
 
     @After
-    public void leave() {
+    public void leave() throws Exception {
         AppHost.closeMain();
     }
 
@@ -144,12 +144,13 @@ public class MarketJobsTest {
         String first = sh.getText() + sz.getText();
         idle(15000);
         AppHost.waitFor(() -> !first.equals(sh.getText() + sz.getText()), 10000);
-        // star, row, subscribe (login first)
-        AppHost.waitFor(() -> { // laid out again after the poll's reply
+        // star, row, subscribe (login first) on the first fund's row, once laid out again after the poll's
+        // reply: the list may then start at that row, the refresh header (0 high) above it no child
+        AppHost.waitFor(() -> {
             idle(20);
-            return list.getChildAt(1) != null;
+            return !list.isLayoutRequested() && list.getChildAt(1 - list.getFirstVisiblePosition()) != null;
         }, 5000);
-        View shown = list.getChildAt(1);
+        View shown = list.getChildAt(1 - list.getFirstVisiblePosition());
         click(shown, R.id.iv_commend_star);
         assertTrue(followed("510101"));
         list.performItemClick(shown, 1, 1);
@@ -161,8 +162,8 @@ public class MarketJobsTest {
         HelperUtils.getInstance().setIs_login_ok(false);
         assertEquals(SubscribeActivity.class.getName(), next(null).getComponent().getClassName());
         // pull to refresh: the header stays until the funds are back
+        drag(list, 10, 100, 200, 400, 400); // the first move brings the header in, should the list start below it
         View header = list.findViewById(R.id.refresh_explain);
-        drag(list, 10, 100, 400, 400);
         assertEquals("正在加载…", text(header, R.id.refresh_explain));
         AppHost.waitFor(() -> text(header, R.id.refresh_explain).equals("下拉刷新…"), 10000);
     }
@@ -196,7 +197,6 @@ public class MarketJobsTest {
         click(main, R.id.iv_home_ad);
         WebviewActivity web = open(WebviewActivity.class, next(main));
         assertEquals(clickUrl, shadowOf((WebView) web.findViewById(R.id.wv_webview_web)).getLastLoadedUrl());
-        AppHost.server();
     }
 
     private static MainActivity fundTab() throws Exception {

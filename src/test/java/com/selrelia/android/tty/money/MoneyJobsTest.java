@@ -26,7 +26,7 @@ import java.util.function.Consumer;
 public class MoneyJobsTest {
 
     @After
-    public void leave() {
+    public void leave() throws Exception {
         AppHost.closeMain();
     }
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MoneyRulesTest {
 
     @After
-    public void leave() {
+    public void leave() throws Exception {
         AppHost.closeMain();
     }
 
