@@ -22,9 +22,8 @@ final class Screens {
     private Screens() {
     }
 
-    /** As after a fresh start: logged out, no main screen left from an earlier test. */
-    static void fresh() throws Exception {
-        AppHost.closeMain();
+    /** As after a fresh start: logged out. */
+    static void fresh() {
         HelperUtils.getInstance().setIs_login_ok(false);
         PersonInfo.getInstance().clearInfo();
         PersonInfo.getInstance().setIsBindCard(false);

@@ -51,7 +51,6 @@ public class FundFileUpdateTest {
     @Test
     public void launchFetchesNewerFundsAndValuesIntoTheLists() throws Exception {
         FundServer server = AppHost.server();
-        AppHost.closeMain();
         MainActivity main = AppHost.launch();
         // a fund that the shipped file lacks (the server added it after the default key date)
         DbDao dao = new DbDao(app, "chinapnrfund.db", 3);
@@ -75,7 +74,6 @@ public class FundFileUpdateTest {
     @Test
     public void runsThatBringNothingLeaveTheDatabaseAndDatesAlone() throws Exception {
         FundServer server = AppHost.server();
-        AppHost.closeMain();
         AppHost.launch();
         Intent service = startedService();
         SharedPreferences sp = HelperUtils.getInstance().getSsharePrefence(app);

@@ -44,7 +44,6 @@ public class ReceiversTest {
     @Test
     public void losingTheNetworkKeepsTheHomeScreenForLater() throws Exception {
         FundServer server = AppHost.server();
-        AppHost.closeMain();
         MainActivity main = AppHost.launch();
         AppHost.waitFor(() -> AppHost.visibleTexts(main.findViewById(R.id.rlv_home_list)).contains("安和成长股票"), 10000);
         SharedPreferences home = app.getSharedPreferences("home_data", Context.MODE_PRIVATE);
@@ -64,7 +63,6 @@ public class ReceiversTest {
     @Test
     public void coverInstallSetsTheFundFilesBackToTheShippedOnes() throws Exception {
         AppHost.server();
-        AppHost.closeMain();
         AppHost.launch();
         SharedPreferences sp = HelperUtils.getInstance().getSsharePrefence(app);
         sp.edit().putString("dowmload_file_key_date", "20261213").putString("dowmload_file_value_date", "20261211").commit();

@@ -54,7 +54,6 @@ public class UsageTrackingTest {
     @Test
     public void screensAndTapsReachTheTrackingEndpoint() throws Exception {
         FundServer server = AppHost.server();
-        AppHost.closeMain();
         MainActivity main = AppHost.launch();
         ((RadioButton) main.findViewById(R.id.main_fundValueRdo)).performClick();
         AppHost.runFor(300);
@@ -75,7 +74,6 @@ public class UsageTrackingTest {
     @Test
     public void eventsCarryTheirFieldsAndACheckvalueTheServerAccepts() throws Exception {
         FundServer server = AppHost.server();
-        AppHost.closeMain();
         AppHost.launch();
         AppHost.waitFor(() -> server.postbeEvents().contains("00000000"), 10000);
         PersonInfo.getInstance().setUsrCustId("6000060000000001");
@@ -107,7 +105,6 @@ public class UsageTrackingTest {
     @Test
     public void failedEventsWaitAndLeaveInBatchesOfEightyEightAtALaterFailure() throws Exception {
         FundServer server = AppHost.server();
-        AppHost.closeMain();
         AppHost.launch();
         DbManager queue = drainedQueue();
         server.stop();
@@ -140,7 +137,6 @@ public class UsageTrackingTest {
     @Test
     public void aBatchCutOffMidSendIsRestoredOnceAtTheNextStart() throws Exception {
         FundServer server = AppHost.server();
-        AppHost.closeMain();
         AppHost.launch();
         DbManager queue = drainedQueue();
         server.stop();

@@ -92,7 +92,6 @@ public class FollowJobTest {
     @Test
     public void followReorderDeleteAndUnfollowFromTheThirdTab() throws Exception {
         AppHost.server();
-        AppHost.closeMain();
         HelperUtils.getInstance().setIs_login_ok(false);
         MainActivity main = AppHost.launch();
         main.findViewById(R.id.main_myAttonRdo).performClick();

@@ -104,7 +104,6 @@ final class Flow {
     /** A user logged in on the main screen (its fourth tab), with a card and TRADE_PWD or none. */
     static MainActivity login(boolean card) throws Exception {
         server = AppHost.server();
-        AppHost.closeMain();
         main = AppHost.logIn(ID, "abc12345", card ? TRADE_PWD : null);
         await(() -> texts(main).contains("暂无持仓基金"));
         return main;
