@@ -222,7 +222,7 @@ public class BindSetTradePswdActivity extends BaseActivity implements View.OnCli
 				if (!isNewShown) {
 					sendPostbe("00320001");
 					ivNewShow.setImageResource(R.drawable.eye_open);
-					etSetPswd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					etSetPswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					isNewShown = true;
 				} else if (isNewShown) {
 					sendPostbe("00320002");
@@ -236,7 +236,7 @@ public class BindSetTradePswdActivity extends BaseActivity implements View.OnCli
 				if (!isConfirmShown) {
 					sendPostbe("00320001");
 					ivConfirmShow.setImageResource(R.drawable.eye_open);
-					etConfirmPswd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					etConfirmPswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					isConfirmShown = true;
 				} else if (isConfirmShown) {
 					sendPostbe("00320002");

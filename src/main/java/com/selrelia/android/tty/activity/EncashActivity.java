@@ -81,7 +81,7 @@ public class EncashActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onClick(View v) {
-				double encashAmt = Double.parseDouble(edtEncashAmt.getText()+"");
+				double encashAmt = Double.parseDouble("0" + edtEncashAmt.getText());
 				sendPostbe("00390002",new String[][]{
 						{"withdrawal_amt", edtEncashAmt.getText().toString()}
 				});

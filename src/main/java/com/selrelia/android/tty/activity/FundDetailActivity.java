@@ -234,7 +234,7 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 
 	private void getMyIntentFundSallState() {
 
-		if (funddetail_purcharse_bt != null) {
+		if (funddetail_purcharse_bt != null && "95".equals(getJsonValue(funddetailMap, "priority"))) {
 			funddetail_purcharse_bt.setBackgroundColor(Color.parseColor("#C8F9642C"));
 			funddetail_purcharse_bt.setEnabled(true);
 		}
@@ -758,7 +758,7 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 			String fundTypeString = fund_type;
 			String fundPurchaseAble = getJsonValue(funddetailMap, "priority");
 			// Only a priority of "95" enables the purchase button. It starts disabled in initview,
-			// where getMyIntentFundSallState then enables it again.
+			// where getMyIntentFundSallState enables it again only for a detail already loaded.
 			if ("95".equals(fundPurchaseAble)) {
 				funddetail_purcharse_bt.setBackgroundColor(Color.parseColor("#C8F9642C"));
 				funddetail_purcharse_bt.setEnabled(true);

@@ -146,9 +146,9 @@ public class FundHoldActivity extends BaseActivity implements ListItemClickHelp{
 					HashMap<String, String> map = new HashMap<>();
 					map.put("fundName", obj.optString("fund_name"));
 					map.put("fundCode", obj.optString("fund_code"));
-					map.put("netValue", FormatUtil.getFloatFour(Double.parseDouble(obj.optString("net_value"))));
-					map.put("fundShare", FormatUtil.getIntTwo(Double.parseDouble(obj.optString("total_share"))));
-					map.put("avlShare", FormatUtil.getIntTwo(Double.parseDouble(obj.optString("available_share"))));
+					map.put("netValue", FormatUtil.StringFormatWith4Decimal(obj.optString("net_value")));
+					map.put("fundShare", FormatUtil.getIntTwo(obj.optDouble("total_share", 0)));
+					map.put("avlShare", FormatUtil.getIntTwo(obj.optDouble("available_share", 0)));
 					dataList.add(map);
 				}
 			}else{

@@ -261,13 +261,15 @@ public class FundNetValueActivity extends BaseActivity implements PagerTabStrip.
 					outer.ivArrow1.setVisibility(View.INVISIBLE);
 					outer.ivArrow2.setVisibility(View.VISIBLE);
 					// After filtering, the list always shows column two in descending order.
-					// sortType and riseType are updated to match, so a later refresh repeats this
-					// view.
+					// sortType, riseType and sellectPos are updated to match, so a later refresh
+					// repeats this view, and the next tap on column two flips it to ascending.
 					outer.ivArrow2.setImageResource(R.drawable.index_org_down);
 					outer.adapter.refresh("" + msg.obj, "DESC", outer.compName,
 							2);
 					outer.riseType = "" + msg.obj;
 					outer.sortType = "DESC";
+					outer.sellectPos = 2;
+					outer.sort2 = true;
 					break;
 
 				default:

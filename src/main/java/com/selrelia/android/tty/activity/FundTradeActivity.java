@@ -114,9 +114,9 @@ public class FundTradeActivity extends BaseActivity implements
 		mAdapterYear.setData(dataListYear);
 		lv_year_fundtrade.setAdapter(mAdapterYear);
 
-		// The first load uses the 3-month tab, since tabFlag starts at 0. beforeNday(90) gives the
-		// day 90 days before today, and the query covers that day through today.
-		sendUsrFundTrans(beforeNday(90), endDayate());
+		// The first load uses the 3-month tab, since tabFlag starts at 0, and covers the same 90 days
+		// as that tab: 89 days back through today.
+		sendUsrFundTrans(beforeNday(89), endDayate());
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class FundTradeActivity extends BaseActivity implements
 
 	/**
 	 * Returns "" when the map is null or the key is missing. In getFundData, new JSONArray("")
-	 * then throws JSONException, so the list is left empty and the no-info hint is not shown.
+	 * then throws JSONException, so the list is left empty and the no-info hint is shown.
 	 */
 	private String getJsonValue(HashMap<String, String> map, String key) {
 		return map != null && map.containsKey(key) ? map.get(key) : "";
@@ -366,8 +366,8 @@ public class FundTradeActivity extends BaseActivity implements
 			}
 			try {
 				JSONArray array = new JSONArray(jsonArr);
-				// The no-info hint is shown only when the array itself is empty. If rows come back
-				// but none has apply_status "A", the list ends up empty and the hint stays hidden.
+				// The no-info hint is shown whenever the list ends up empty: an empty array, no row
+				// with apply_status "A", or a reply that does not parse.
 				if (array != null && array.length() != 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.optJSONObject(i);
@@ -467,6 +467,7 @@ public class FundTradeActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			changeNoInfoRemind(dataList3Month.isEmpty());
 			mAdapter3Month.notifyDataSetChanged();
 			break;
 		case 1:
@@ -563,6 +564,7 @@ public class FundTradeActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			changeNoInfoRemind(dataListHalfYear.isEmpty());
 			mAdapterHalfYear.notifyDataSetChanged();
 			break;
 		case 2:
@@ -659,6 +661,7 @@ public class FundTradeActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			changeNoInfoRemind(dataListYear.isEmpty());
 			mAdapterYear.notifyDataSetChanged();
 			break;
 		}

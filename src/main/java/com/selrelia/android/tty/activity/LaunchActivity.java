@@ -157,6 +157,12 @@ public class LaunchActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        task.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onExchange(HashMap<String, String> jsonData, int menberId) {
         super.onExchange(jsonData, menberId);
 

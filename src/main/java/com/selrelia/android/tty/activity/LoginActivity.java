@@ -255,7 +255,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     sendPostbe("00230003");
                     login_password_show.setImageResource(R.drawable.eye_open);
                     et_login_pswd
-                            .setInputType(android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            .setInputType(android.text.InputType.TYPE_CLASS_TEXT
+                                    | android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     login_password_show_bl = true;
                 } else if (login_password_show_bl) {
                     sendPostbe("00230001");

@@ -119,15 +119,16 @@ public class MainActivity extends BaseActivity implements
      * 判断是否登录成功，跳转到“我的天天盈”
      */
     private void refreshActivityPage(Intent intent) {
-        // The order of these checks matters. A fresh "success" result from login wins, then an
-        // already logged-in state, and only then is the logged-out layout and the saved tab
+        // A "success" result from a finished trade asks for an account refresh; a logged-in state
+        // then sets the drawer's logged-in rows, else the logged-out layout and the saved tab are
         // restored.
         if (intent.getBooleanExtra("success", false)) {
             // This is a static flag. It is set here to request an account refresh when the My TTY
             // tab is shown.
             needRefreshAccountInfo = true;
             mTtyRdo.setChecked(true);
-        } else if (HelperUtils.getInstance().isIs_login_ok()) {
+        }
+        if (HelperUtils.getInstance().isIs_login_ok()) {
             mTtyRdo.setChecked(true);
             userName.setText(getResources().getString(R.string.userinfoTitle));
             linResetLoginPswd.setVisibility(View.VISIBLE);

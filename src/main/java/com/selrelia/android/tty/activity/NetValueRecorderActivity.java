@@ -151,6 +151,8 @@ public class NetValueRecorderActivity extends BaseActivity {
             myHandler.sendEmptyMessage(2);
 
             CurrentPage++;
+        } else {
+            myHandler.sendEmptyMessage(2);
         }
         dialogDismiss();
     }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.selrelia.android.tty.bean.PersonInfo;
 import com.selrelia.android.tty.http.NetWorkCheck;
 import com.selrelia.android.tty.http.NetworkManager;
+import com.selrelia.android.tty.utils.FormatUtil;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.utils.PersonDataUtils;
@@ -460,7 +461,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                 String marriageContent = PersonDataUtils.covtTag2Content(3, marriage_status);
                 tvMarriage.setText(marriageContent);
                 String birthday = OB.optString("birthday");
-                birthday = birthday.substring(0, 4) + "-" + birthday.substring(4, 6) + "-" + birthday.substring(6);
+                birthday = FormatUtil.DateDiv(birthday);
                 tvBirthday.setText(birthday);
                 String education = OB.optString("education");
                 String educationContent = PersonDataUtils.covtTag2Content(4, education);

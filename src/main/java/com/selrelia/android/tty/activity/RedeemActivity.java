@@ -109,7 +109,7 @@ public class RedeemActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (TextUtils.isEmpty(s.toString()) || s.toString().matches("0{1,}")
-						|| s.toString().matches("0{1,}\\.0{1,}")) {
+						|| s.toString().matches("0*\\.0*")) {
 					btNext.setEnabled(false);
 				} else {
 					btNext.setEnabled(true);

@@ -77,9 +77,15 @@ public class ResetSuccessActivity extends BaseActivity implements View.OnClickLi
 			sendPostbe("00160001");
 		}
 		// 重置完結束重置密码流程
-		ResetUserIdCheckActivity.instance.finish();
-		ResetPhoneCheckActivity.instance.finish();
-		ResetNewPswdActivity.instance.finish();
+		if (ResetUserIdCheckActivity.instance != null) {
+			ResetUserIdCheckActivity.instance.finish();
+		}
+		if (ResetPhoneCheckActivity.instance != null) {
+			ResetPhoneCheckActivity.instance.finish();
+		}
+		if (ResetNewPswdActivity.instance != null) {
+			ResetNewPswdActivity.instance.finish();
+		}
 		finish();
 	}
 }

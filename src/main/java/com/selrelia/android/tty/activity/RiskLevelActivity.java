@@ -226,7 +226,7 @@ public class RiskLevelActivity extends BaseActivity implements View.OnClickListe
 			int len = jans.length();
 			// The question count is taken from the last element's question_code, so the array must
 			// be ordered with the highest code last. Example: last code "10" gives 10 questions.
-			questionNum = Integer
+			questionNum = len == 0 ? 0 : Integer
 					.parseInt(jans.optJSONObject(len - 1).optString(
 							"question_code"));
 			// Codes are assumed to run 1..questionNum; each pass scans the whole array and

@@ -330,7 +330,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void jumpActivty() {
-        BigDecimal num = new BigDecimal(edtSubAmt.getText().toString());
+        BigDecimal num = new BigDecimal("0" + edtSubAmt.getText());
         String amt = FormatUtil.StringFormatWith2Dec(num.toString());
         String resp = dealwithAmt(amt);
         if (TextUtils.isEmpty(resp)) {

@@ -127,13 +127,13 @@ public class AccountRecordAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Integer part of the amount, shown in its own view next to value2. Math.floor rounds toward
-	 * negative infinity, so -3.25 gives -4.
+	 * Integer part of the amount, shown in its own view next to value2. getInt cuts toward zero
+	 * and keeps the sign, so -3.25 gives -3 and -0.25 gives -0.
 	 */
 	private String value1(String value) {
 		Double d_value = Double.valueOf(value);
 
-		Double d_value1 = Math.floor(d_value);
+		Double d_value1 = d_value;
 
 		d_value1 = d_value1 / 1.0;
 		String s1 = "";
@@ -146,9 +146,9 @@ public class AccountRecordAdapter extends BaseAdapter {
 		String s2 = "";
 
 		Double d_value = Double.valueOf(value);
-		// The remainder keeps the sign of the value, e.g. 12.34 gives about 0.34, while -3.25
-		// gives -0.25.
-		Double d_value2 = d_value % 1;
+		// The remainder's size, without its sign (shown by value1), e.g. 12.34 and -3.25 give
+		// about 0.34 and 0.25.
+		Double d_value2 = Math.abs(d_value % 1);
 		s2 = FormatUtil.getFloat(d_value2);
 		// Drops the first character of the formatted fraction, so a value formatted as "0.34"
 		// shows as ".34". This assumes the format starts with one leading character before the

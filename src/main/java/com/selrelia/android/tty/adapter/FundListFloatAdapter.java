@@ -140,10 +140,10 @@ public class FundListFloatAdapter extends BaseExpandableListAdapter {
             rose = obj.getWeek_rose();
         }
 
-        // Float.MIN_VALUE marks a missing figure; if either source value is missing the value
-        // column shows a dash, whichever one is displayed.
-        if (Float.MIN_VALUE == obj.getOne_of_ten_thousand_income()
-                || Float.MIN_VALUE == obj.getNet_worth()) {
+        // Float.MIN_VALUE marks a missing figure; the value column shows a dash when the one it
+        // displays is missing.
+        if (Float.MIN_VALUE == ("week_rose".equals(orderby) || "one_of_ten_thousand_income".equals(orderby)
+                ? obj.getOne_of_ten_thousand_income() : obj.getNet_worth())) {
             // Colour is only forced to black here; the normal branch does not reset it, so a
             // recycled row keeps the black it was given.
             holder.childNetVal.setTextColor(Color.BLACK);

@@ -169,10 +169,11 @@ public class MyAttenFundAdapter extends BaseAdapter {
 			holder.buy.setVisibility(View.GONE);
 		}
 
-		// isAttention is one flag for the whole list; when false the icon is left as it was, so a
-		// recycled row keeps its earlier image.
+		// isAttention is one flag for the whole list; each bind sets the icon it calls for.
 		if (isAttention) {
 			holder.attention.setImageResource(R.drawable.favourite_red);
+		} else {
+			holder.attention.setImageResource(R.drawable.favourite);
 		}
 		// 点击收藏按钮背景
 		setViewOnClickListener(mAttenCallBack, holder.attention, position,

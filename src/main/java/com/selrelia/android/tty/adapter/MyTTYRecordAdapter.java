@@ -152,10 +152,10 @@ public class MyTTYRecordAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Integer part of the amount, floored, so a negative value such as -1.5 gives -2.
+	 * Integer part of the amount, cut toward zero with its sign, so -1.5 gives -1.
 	 */
 	private String value1(String value) {
-		return FormatUtil.getInt(Math.floor(Double.valueOf(value)) / 1.0);
+		return FormatUtil.getInt(Double.valueOf(value) / 1.0);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class MyTTYRecordAdapter extends BaseAdapter {
 	 * its leading "0".
 	 */
 	private String value2(String value) {
-		return (FormatUtil.getFloat(Double.valueOf(value) % 1.0)).substring(1);
+		return (FormatUtil.getFloat(Math.abs(Double.valueOf(value) % 1.0))).substring(1);
 	}
 
 	private class ViewHolder {

@@ -57,15 +57,15 @@ public class DbDao {
      * @param mylist
      */
     public void intsertAllValues(String table, List<ArrayList<String>> mylist) {
-        // The value table is always emptied here, whatever table is passed in, and outside the
-        // transaction. A failed import therefore leaves fund_value_list_table empty.
-        deleteAllInfoFromTable("fund_value_list_table");
+        // The value table is always emptied here, whatever table is passed in, inside the
+        // transaction. A failed import therefore keeps fund_value_list_table as it was.
         db.beginTransaction();
         try {
+            deleteAllInfoFromTable("fund_value_list_table");
             // Each row is read by fixed column index: 0 code, 1 date as an int, 2 net worth, 3 to
             // 8 the rose and income figures, 10 half-year rose. Column 9 is not read. A row
             // shorter than 11 columns, or a non-numeric field, throws. The catch then rolls back
-            // every row of this import.
+            // every row of this import, and the emptying.
             for (ArrayList<String> info : mylist) {
                 FundValueInfo fundValueInfo = new FundValueInfo();
                 fundValueInfo.setFund_code(info.get(0));
@@ -355,7 +355,7 @@ public class DbDao {
                 while (c.moveToNext()) {
                  
                 	/*只保留sall_state为95的基金*/
-                	if (c.getString(c.getColumnIndex("sall_state")).equals("95")){
+                	if ("95".equals(c.getString(c.getColumnIndex("sall_state")))){
                 		FundAllInfo _FundAllInfo = new FundAllInfo();
                         String codeString = c.getString(c.getColumnIndex("fund_code"));
                         _FundAllInfo.setFund_code(codeString);

@@ -1,6 +1,7 @@
 package com.selrelia.android.tty.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -43,15 +44,20 @@ public class DbFundHelper extends SQLiteOpenHelper {
 	// refetched afterwards.
 	if(newVersion>oldVersion){
 			MyApplication.getInstance().println("oldVersion:delete");
-			//清空各数据表的数据，再确保数据表存在
-			db.delete(ConfigUtil.FUNDLIST_KEY_TABLE, null,null);
-			db.delete(ConfigUtil.FUNDLIST_VALUE_TABLE, null, null);
-			db.delete(ConfigUtil.ATTENTION_FUNDLIST_TABLE, null,null);
-			// Recreating after the deletes covers tables that did not exist in the older schema;
-			// tables that already exist keep their old columns.
+			//确保数据表存在，再清空各数据表的数据
+			// Creating before the deletes covers tables that did not exist in the older schema;
+			// a value table that already exists without half_year_rose gets the column.
 			db.execSQL(CREAT_FUNDLIST_KEY_TABLE);
 			db.execSQL(CREAT_FUNDLIST_VALUE_TABLE);
 			db.execSQL(CREAT_ATTENTION_FUNDLIST_TABLE);
+			Cursor c = db.rawQuery("select * from fund_value_list_table limit 0", null);
+			if (c.getColumnIndex("half_year_rose") < 0) {
+				db.execSQL(ALERTVALUETABLE);
+			}
+			c.close();
+			db.delete(ConfigUtil.FUNDLIST_KEY_TABLE, null,null);
+			db.delete(ConfigUtil.FUNDLIST_VALUE_TABLE, null, null);
+			db.delete(ConfigUtil.ATTENTION_FUNDLIST_TABLE, null,null);
 		}
 	}
 

@@ -110,11 +110,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
         spUtl.setSharedInt("sz_rise", szRise);
         spUtl.setSharedStr("sh_value", atvSh.getText());
         spUtl.setSharedStr("sz_value", atvSz.getText());
-        // Keys are written as "commend0" to "commendN-1" for however many funds the list holds.
-        // getLocalMessage() reads back only slots 0 to 4.
+        // Keys are written as "commend0" to "commendN-1" for however many funds the list holds,
+        // and the slots above them up to 4, which getLocalMessage() reads back, are emptied.
         for (int i = 0; i < commendList.size(); i++)
         {
             spUtl.setSharedStr("commend" + i, CommendFundEntity.serialize(commendList.get(i)));
+        }
+        for (int i = commendList.size(); i < 5; i++)
+        {
+            spUtl.setSharedStr("commend" + i, null);
         }
     }
     
@@ -122,8 +126,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
     public void onResume()
     {
         super.onResume();
-        // Both fields exist only after onActivityCreated(). On the first resume they are still
-        // null, so polling is started from onActivityCreated() instead of here.
+        // Both fields exist only after onActivityCreated(), which also starts polling.
         if (db != null && commendList != null)
         {
             for (int i = 0; i < commendList.size(); i++)
@@ -143,7 +146,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                     e.printStackTrace();
                 }
             }
-            // Restarts index polling, which onPause() stopped.
+            // Restarts index polling, which onPause() stopped; on the first resume the loop that
+            // onActivityCreated() posted is replaced, so one loop runs.
+            myHandler.removeCallbacks(requestThread);
             myHandler.post(requestThread);
         }
     }
@@ -249,9 +254,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
     {
         // Ends the pull-to-refresh state first, so the spinner stops even if parsing fails.
         rlvCommendList.onRefreshComplete();
-        // A fresh list replaces the old one. The item click handler reads commendList, so it
-        // always sees the latest data.
-        commendList = new ArrayList<CommendFundEntity>();
+        // A fresh list replaces the old one once it has parsed, together with the adapter's, so the
+        // item click handler, which reads commendList, sees the rows shown.
+        List<CommendFundEntity> parsed = new ArrayList<CommendFundEntity>();
         try
         {
             
@@ -266,10 +271,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                 entity.setFund_code(jsonObj.optString("fund_code"));
                 entity.setFund_type(jsonObj.optString("fund_type"));
                 String date = jsonObj.optString("date");
-                // The date must be at least six characters, in yyyyMMdd form. For example,
-                // "yyyyMMdd" becomes "yyyy-MM-dd". A shorter value throws
-                // StringIndexOutOfBoundsException, which the JSONException catch does not handle.
-                date = date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6); 
+                // "yyyyMMdd" becomes "yyyy-MM-dd"; any other form is shown as it came.
+                date = FormatUtil.DateDiv(date);
                 entity.setDate(date);
                 entity.setNet_worth(FormatUtil.StringFormatWith4Decimal(jsonObj.optString("nav")));
                 // Return fields get two decimals plus a "%". For example, "3.456" becomes "3.46%",
@@ -279,8 +282,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                 entity.setWeek_rose(FormatUtil.StringFormatWith2Decimal(jsonObj.optString("yield")) + "%");
                 entity.setOne_of_ten_thousand_income(FormatUtil.StringFormatWith4Decimal(jsonObj.optString("gain")));
                 entity.setAttention(atten);
-                commendList.add(entity);
+                parsed.add(entity);
             }
+            commendList = parsed;
             
             if (adapter != null)
             {
@@ -358,8 +362,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                     String rate = jsonObj.optString("index_rate");
                     value += rate;
                     atvSz.setText(value);
-                    // The Shenzhen index follows the same rules as Shanghai, except that "0.00%"
-                    // has no flat case here and falls into the rising branch.
+                    // The Shenzhen index follows the same rules as Shanghai.
                     if (value.equals(lastIndexValSz))
                     {
                         atvSz.stopAnim();
@@ -374,6 +377,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                         ivArrowSz.setImageResource(R.drawable.arrow_home_green);
                         atvSz.setTextColor(getResources().getColor(R.color.pie_green));
                         atvSz.downToNext();
+                    }
+                    else if ("0.00%".equals(rate))
+                    {
+                        szRise = 2;
+                        ivArrowSz.setImageResource(R.drawable.pingheng);
+                        atvSz.setTextColor(getResources().getColor(R.color.edittxt_gray));
                     }
                     else
                     {

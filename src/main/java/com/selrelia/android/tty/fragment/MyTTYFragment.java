@@ -340,7 +340,7 @@ public class MyTTYFragment extends BaseFragment implements View.OnClickListener,
 					map.put("accumulated_income", obj.optString("accumulated_income"));// 该key值不能改动
 					map.put("total_share", obj.optString("total_share"));
 					map.put("available_share", obj.optString("available_share"));
-					map.put("net_value", FormatUtil.getFloatFour(Double.parseDouble(obj.optString("net_value"))));
+					map.put("net_value", FormatUtil.StringFormatWith4Decimal(obj.optString("net_value")));
 					map.put("unpaid_income", obj.optString("unpaid_income"));
 					String date = "";
 					if (!TextUtils.isEmpty(obj.optString("last_date"))) {
@@ -350,12 +350,12 @@ public class MyTTYFragment extends BaseFragment implements View.OnClickListener,
 					if ("".equals(date)) {
 						map.put("last_date", date);
 					} else {
-						String dateStr = date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6);
+						String dateStr = FormatUtil.DateDiv(date);
 						map.put("last_date",dateStr);
 					}
 					dataList.add(map);
-					holdbenifitAll += Double.parseDouble(obj.optString("accumulated_income"));
-					MyApplication.getInstance().println("accumulated_income====" + Double.parseDouble(obj.optString("accumulated_income")));
+					holdbenifitAll += obj.optDouble("accumulated_income", 0);
+					MyApplication.getInstance().println("accumulated_income====" + obj.optDouble("accumulated_income", 0));
 				}
 			} else {
 				changeNoInfoRemind(true);

@@ -28,10 +28,11 @@ public class NetConnectionChangeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// isNetConn is set to false when connected and left unchanged when disconnected.
+		// isNetConn follows the connection.
 		if (NetWorkCheck.isNetworkConnect(context)) {
-			isNetConn = false;
+			isNetConn = true;
 		} else {
+			isNetConn = false;
 			// 断网了
 			if (HomeFragment.getInstance() != null) {
 				// Any failure while saving is swallowed so the broadcast never crashes the app.

@@ -316,6 +316,8 @@ public class Postbe3 {
         // 数据库是单纯的生产者消费者模型，所以只需要在保存或删除的时候加锁即可。
         synchronized (lock) {
             List<PostBeWaitedBean> result = dbManager.findAll(PostBeWaitedBean.class);
+            // No waiting table yet (nothing was ever queued): nothing to transfer.
+            if (result == null) return;
             for (PostBeWaitedBean bean : result) {
                 dbManager.save(bean.becomeSendBean());
             }

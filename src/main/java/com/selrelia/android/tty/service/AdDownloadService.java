@@ -89,6 +89,9 @@ public class AdDownloadService extends IntentService {
         @Override
         public void onFailure(int statusCode, Header[] headers,
                               byte[] responseBody, Throwable error) {
+            if (excuteId == DOWN_IMAGE) {
+                new SharedPrefUtil(AdDownloadService.this, "adv_data").setSharedStr("adv_name", null);
+            }
         }
 
         @Override
@@ -134,8 +137,8 @@ public class AdDownloadService extends IntentService {
                             !(jsonSub.optString("imgId")).equals(imgName)) {
                         downImgUrl = jsonSub.optString("imgUrl");
                         helper.setSharedStr("click_url", jsonSub.optString("clickUrl"));
-                        // adv_name is updated before the image is downloaded; if the download
-                        // fails, the same imgId will not trigger another download later.
+                        // adv_name is updated before the image is downloaded; a failed download
+                        // clears it, so the same imgId triggers another download later.
                         helper.setSharedStr("adv_name", jsonSub.optString("imgId"));
                         helper.setSharedStr
                                 ("start_date", jsonSub.optString("time_start"));

@@ -28,14 +28,14 @@ public class DoughnutChartView {
     double sum = 0;
     for (int i = 0; i < input.length; i++) {
       amount[i] = input[i];
-      // If every input is zero, sum is 0 and each share below becomes NaN.
+      // If every input is zero, sum is 0 and each share below is 0: an empty ring.
       sum += input[i];
     }
 
     double[] doubleAmt = new double[2 * amount.length];
     for (int i = 0; i < amount.length; i++) {
       // Converts to percent: inputs {1, 3} give {25, 75}.
-      amount[i] = amount[i] / sum * 100;
+      amount[i] = sum == 0 ? 0 : amount[i] / sum * 100;
       doubleAmt[i + i] = amount[i];
       if (amount[i] == 0.0) {
         // Zero slices get no gap, so no stray white sliver is drawn; non-zero ones get a 1 percent

@@ -133,6 +133,9 @@ public class AccountJobsTest {
         result.findViewById(R.id.btn_bind_card).performClick();
         Intent bind = next(result);
         assertEquals(BindBankCardActivity.class.getName(), bind.getComponent().getClassName());
+        // bind, buy, 完成: the main screen, last seen logged out, shows the logged-in drawer
+        new android.app.Instrumentation().callActivityOnNewIntent(main, new Intent().putExtra("success", true));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.set_resetPersonData).getVisibility());
     }
 
     /** J12: the drawer's two reset rows: ID → SMS code → new password → success; both new passwords work. */

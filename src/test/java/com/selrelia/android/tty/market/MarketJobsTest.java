@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.*;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.*;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.*;
@@ -122,6 +124,16 @@ public class MarketJobsTest {
         return main;
     }
 
+    /** The home screen's index polls waiting on the main thread. */
+    private static int polls() {
+        Object poll = ReflectionHelpers.getField(com.selrelia.android.tty.fragment.HomeFragment.getInstance(), "requestThread");
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            n += m.getCallback() == poll ? 1 : 0;
+        }
+        return n;
+    }
+
     private static String row(ListView list, int fund, int id) {
         return text(list.getAdapter().getView(fund + 1, null, list), id);
     }
@@ -139,11 +151,12 @@ public class MarketJobsTest {
         AutoTextView sh = (AutoTextView) main.findViewById(R.id.atv_home_sh);
         AutoTextView sz = (AutoTextView) main.findViewById(R.id.atv_home_sz);
         AppHost.waitFor(() -> (sh.getText() + sz.getText()).matches("(" + NUM + "  " + NUM + "%){2}"), 10000);
-        assertEquals(sh.getText().contains("-") ? R.drawable.arrow_home_green : R.drawable.arrow_home_org,
-                image(main.getWindow().getDecorView(), R.id.iv_home_arrowsh));
         String first = sh.getText() + sz.getText();
+        assertEquals(1, polls()); // one loop
         idle(15000);
         AppHost.waitFor(() -> !first.equals(sh.getText() + sz.getText()), 10000);
+        assertEquals(sh.getText().contains("-") ? R.drawable.arrow_home_green : R.drawable.arrow_home_org,
+                image(main.getWindow().getDecorView(), R.id.iv_home_arrowsh));
         // star, row, subscribe (login first) on the first fund's row, once laid out again after the poll's
         // reply: the list may then start at that row, the refresh header (0 high) above it no child
         AppHost.waitFor(() -> {
@@ -403,6 +416,12 @@ public class MarketJobsTest {
         assertTrue(followed("540101"));
         click(d, R.id.funddetail_attentionImg);
         assertFalse(followed("540101"));
+        // buying is open for a fund on sale (priority 95), also after turning, and shut for one that is not
+        assertTrue(d.findViewById(R.id.funddetail_purchase_bt).isEnabled());
+        FundDetailActivity shut = Robolectric.buildActivity(FundDetailActivity.class,
+                new Intent(d, FundDetailActivity.class).putExtra("fund_code", "560301")).setup().get();
+        AppHost.waitFor(() -> text(shut, R.id.file_purchase_tv).length() > 0, 10000);
+        assertFalse(shut.findViewById(R.id.funddetail_purchase_bt).isEnabled());
     }
 
     /** The NAV history the detail opens, once it shows its rows (and a header and footer). */

@@ -3,6 +3,7 @@ package com.selrelia.android.tty.market;
 import static com.selrelia.android.tty.market.MarketJobsTest.*;
 import static org.junit.Assert.*;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -10,10 +11,14 @@ import com.selrelia.android.tty.activity.R;
 import com.selrelia.android.tty.adapter.*;
 import com.selrelia.android.tty.db.*;
 import com.selrelia.android.tty.io.LoadAssetsFundInfo;
+import com.selrelia.android.tty.view.DoughnutChartView;
+
+import org.achartengine.model.MultipleCategorySeries;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
 
@@ -46,6 +51,27 @@ public class MarketRulesTest {
         // search takes % and _ as they are
         assertEquals(0, dao.queryFundKeyInfoLikeCondition("fund_key_list_table", "%", true).size()
                 + dao.queryFundKeyInfoLikeCondition("fund_key_list_table", "5_01", true).size());
+        // a value import cut short by a bad row keeps the values there were; key rows with no sale state stay out
+        List<String> listed = codes(dao.queryAllFund("date_rose", "DESC", null, null));
+        dao.intsertAllValues("fund_value_list_table", Arrays.asList(new ArrayList<String>(Arrays.asList("510101", "x"))));
+        dao.intsertAllKeysFromNet("fund_key_list_table", LoadAssetsFundInfo.readCsvFileFromassets(app(), "fundkey.csv", null));
+        assertEquals(listed, codes(dao.queryAllFund("date_rose", "DESC", null, null)));
+        dao.close();
+    }
+
+    @Test
+    public void anOlderDatabaseGetsTheTablesAndColumnsOfNow() throws Exception {
+        java.io.File file = app().getDatabasePath("chinapnrfund.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null); // values without half_year_rose, no other table
+        old.execSQL("create table fund_value_list_table(fund_code vachar,date integer,date_rose real,one_of_ten_thousand_income real,"
+                + "week_rose real,month_rose real,quater_rose real,year_rose real)");
+        old.setVersion(2);
+        old.close();
+        DbDao dao = new DbDao(app(), "chinapnrfund.db", 3);
+        dao.intsertAllKeys("fund_key_list_table", LoadAssetsFundInfo.readCsvFileFromassets(app(), "fundkey.csv", null));
+        dao.intsertAllValues("fund_value_list_table", LoadAssetsFundInfo.readCsvFileFromassets(app(), "fundvalue.csv", null));
+        assertEquals(14, dao.queryAllFund("date_rose", "DESC", null, null).size());
         dao.close();
     }
 
@@ -75,6 +101,18 @@ public class MarketRulesTest {
             assertEquals(shown[i], texts(row.getRootView(), ".+").toString());
             assertEquals(colours[i], row.getCurrentTextColor());
         }
+        FundAllInfo regular = fund(4f, 0.5f); // no ten-thousand-share income: its net worth still shows
+        regular.setOne_of_ten_thousand_income(Float.MIN_VALUE);
+        groups.get(20261204).set(0, regular);
+        assertEquals("4.0000", ((TextView) page.getChildView(1, 0, false, null, null).findViewById(R.id.tv_fundlist_netval)).getText());
+    }
+
+    @Test
+    public void assetDoughnutOfNoHoldingsIsAnEmptyRing() {
+        DoughnutChartView chart = new DoughnutChartView();
+        chart.getDoughnutChartView(app(), new double[5], 300);
+        MultipleCategorySeries series = ReflectionHelpers.getField(chart, "mSeries");
+        assertEquals(0, series.getValues(0)[0], 0); // not NaN
     }
 
     private static HashMap<String, Object> map(String... kv) {

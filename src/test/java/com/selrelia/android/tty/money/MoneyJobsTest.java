@@ -62,6 +62,9 @@ public class MoneyJobsTest {
         type(sms, R.id.banktellcheck_code_edittext, server.lastSmsCode("13900000002"));
         tap(sms, R.id.banktellcheck_nextbt);
         BindSetTradePswdActivity pwd = opened(BindSetTradePswdActivity.class, sms);
+        tap(pwd, R.id.bind_tradepswd_password_show); // shown in plain, still a text field
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, android.text.InputType.TYPE_MASK_CLASS
+                & ((EditText) pwd.findViewById(R.id.bind_tradepswd_password_edittext)).getInputType());
         type(pwd, R.id.bind_tradepswd_password_edittext, "135790");
         type(pwd, R.id.bind_tradepswd_ensurepassword_edittext, "135790");
         tap(pwd, R.id.bind_tradepswd_submit);

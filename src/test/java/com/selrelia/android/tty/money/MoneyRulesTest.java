@@ -53,8 +53,10 @@ public class MoneyRulesTest {
     public void subscribeChecksAmountWarnsOfRiskAboveTheUsersAndAsksForACard() throws Exception {
         login(true);
         SubscribeActivity low = subscribe("570101"); // grade 低, within the user's 保守型
-        amount(low, "0");
-        assertEquals("购买金额需大于0", toast());
+        for (String zero : new String[]{"0", "."}) {
+            amount(low, zero);
+            assertEquals("购买金额需大于0", toast());
+        }
         amount(low, "1234567890123");
         assertEquals("购买金额过大", toast());
         amount(low, "100");
@@ -85,7 +87,7 @@ public class MoneyRulesTest {
         type(e, R.id.edt_encash_amt, "400");
         type(e, R.id.edt_encash_pwd, "");
         assertFalse(e.findViewById(R.id.btn_encash_confirm).isEnabled()); // no password
-        String[][] refused = {{"0", TRADE_PWD, "请输入正确金额"}, {"400.01", TRADE_PWD, "取现金额不可大于账户余额"},
+        String[][] refused = {{"0", TRADE_PWD, "请输入正确金额"}, {".", TRADE_PWD, "请输入正确金额"}, {"400.01", TRADE_PWD, "取现金额不可大于账户余额"},
                 {"400", "12345", "请输入6-16位交易密码"}};
         for (String[] r : refused) {
             type(e, R.id.edt_encash_pwd, r[1]);
