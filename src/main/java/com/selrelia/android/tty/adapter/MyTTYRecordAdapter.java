@@ -127,8 +127,7 @@ public class MyTTYRecordAdapter extends BaseAdapter {
 
 	// 根据状态设置文字颜色
 	private void setStateColor(TextView tv_state) {
-		// Only these three texts change the color; any other state keeps whatever color the
-		// recycled view last had.
+		// These three texts have their own color; any other state gets the row's plain gray.
 		if ("失败".equals(tv_state.getText().toString())) {
 			tv_state.setTextColor(mContext.getResources().getColor(
 					R.color.record_orange));
@@ -138,6 +137,8 @@ public class MyTTYRecordAdapter extends BaseAdapter {
 		} else if ("申请中".equals(tv_state.getText().toString())) {
 			tv_state.setTextColor(mContext.getResources().getColor(
 					R.color.version_gray));
+		} else {
+			tv_state.setTextColor(mContext.getResources().getColor(R.color.text_gray));
 		}
 	}
 
