@@ -88,7 +88,7 @@ public class AccountRecordActivity extends BaseActivity implements
 
 		// The first load shows the 3-month tab and asks for 90 days back through today. Picking
 		// that tab later asks for 89 days (see onCheckedChanged).
-		reqAccountRecord(beforeNday(90), endDayate());
+		reqAccountRecord(beforeNday(90), todayDate());
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class AccountRecordActivity extends BaseActivity implements
 	 * notifies its adapter. The adapter is notified even after a parse failure, so the cleared
 	 * list is shown.
 	 */
-	private void getFundData(int flag, String jsonArr) {
+	private void getRecordData(int flag, String jsonArr) {
 		switch (flag) {
 		case 0:
 			if (dataList3Month != null || dataList3Month.size() != 0) {
@@ -253,15 +253,15 @@ public class AccountRecordActivity extends BaseActivity implements
 			// The loaded flag is set before parsing, so an empty or unparsable reply still counts
 			// as loaded. Coming back to that tab shows the no-data hint instead of asking again.
 			haveGot3MData = true;
-			getFundData(0, getJsonValue(_jsonData, "result_list"));
+			getRecordData(0, getJsonValue(_jsonData, "result_list"));
 			break;
 		case 1:
 			haveGotHalfYearData = true;
-			getFundData(1, getJsonValue(_jsonData, "result_list"));
+			getRecordData(1, getJsonValue(_jsonData, "result_list"));
 			break;
 		case 2:
 			haveGotYearData = true;
-			getFundData(2, getJsonValue(_jsonData, "result_list"));
+			getRecordData(2, getJsonValue(_jsonData, "result_list"));
 			break;
 		default:
 			break;
@@ -271,7 +271,7 @@ public class AccountRecordActivity extends BaseActivity implements
 	/**
 	 * Today's date formatted as yyyyMMdd, for example 20240105. It is used as end_date.
 	 */
-	private String endDayate() {
+	private String todayDate() {
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyyMMdd",
 				Locale.getDefault());
@@ -426,7 +426,7 @@ public class AccountRecordActivity extends BaseActivity implements
 			tabFlag = 0;
 			changeTabLineColorWhenChecked(0);
 			if (!haveGot3MData)
-				reqAccountRecord(beforeNday(89), endDayate());
+				reqAccountRecord(beforeNday(89), todayDate());
 			else if (dataList3Month == null || dataList3Month.size() == 0) {
 				changeNoInfoRemind(true);
 			}
@@ -436,7 +436,7 @@ public class AccountRecordActivity extends BaseActivity implements
 			tabFlag = 1;
 			changeTabLineColorWhenChecked(1);
 			if (!haveGotHalfYearData) {
-				reqAccountRecord(beforeNday(179), endDayate());
+				reqAccountRecord(beforeNday(179), todayDate());
 			} else if (dataListHalfYear == null || dataListHalfYear.size() == 0)
 				changeNoInfoRemind(true);
 			break;
@@ -445,7 +445,7 @@ public class AccountRecordActivity extends BaseActivity implements
 			tabFlag = 2;
 			changeTabLineColorWhenChecked(2);
 			if (!haveGotYearData) {
-				reqAccountRecord(beforeNday(364), endDayate());
+				reqAccountRecord(beforeNday(364), todayDate());
 			} else if (dataListYear == null || dataListYear.size() == 0)
 				changeNoInfoRemind(true);
 			break;

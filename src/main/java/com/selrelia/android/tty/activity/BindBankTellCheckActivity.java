@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.http.NetWorkCheck;
@@ -234,7 +235,7 @@ public class BindBankTellCheckActivity extends BaseActivity implements View.OnCl
 						showToast(_activity, "网络异常，请连接网络", 3000);
 					}
 				} else {
-					showToast(BindBankTellCheckActivity.this, "请输入验证码", 0);
+					showToast(BindBankTellCheckActivity.this, "请输入验证码", Toast.LENGTH_SHORT);
 				}//[end]if
 				break;
 		}//[end]switch

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selrelia.android.tty.bean.PersonInfo;
 import com.selrelia.android.tty.http.MD5Hash;
@@ -49,7 +50,7 @@ public class EncashActivity extends BaseActivity implements View.OnClickListener
 		if (NetWorkCheck.isNetworkConnect(this)) {
 			getAvailBalance();
 		} else {
-			showToast(this,"当前网络未连接", 0) ;
+			showToast(this,"当前网络未连接", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -86,20 +87,20 @@ public class EncashActivity extends BaseActivity implements View.OnClickListener
 						{"withdrawal_amt", edtEncashAmt.getText().toString()}
 				});
 				if (TextUtils.isEmpty(availBalance)) {
-					showToast(EncashActivity.this,"当前余额返回有误,请稍后再试", 0) ;
+					showToast(EncashActivity.this,"当前余额返回有误,请稍后再试", Toast.LENGTH_SHORT);
 				} else {
 					double availAmt = Double.parseDouble(availBalance);
 					if (0d == encashAmt) {
-						showToast(EncashActivity.this,"请输入正确金额", 0) ;
+						showToast(EncashActivity.this,"请输入正确金额", Toast.LENGTH_SHORT);
 					} else if (encashAmt > availAmt) {
-						showToast(EncashActivity.this,"取现金额不可大于账户余额", 0) ;
+						showToast(EncashActivity.this,"取现金额不可大于账户余额", Toast.LENGTH_SHORT);
 					} else if (edtTradePwd.getText().length() < 6) {
-						showToast(EncashActivity.this,"请输入6-16位交易密码", 0) ;
+						showToast(EncashActivity.this,"请输入6-16位交易密码", Toast.LENGTH_SHORT);
 					} else {
 						if (NetWorkCheck.isNetworkConnect(EncashActivity.this)) {
 							reqEncashConfirm();
 						} else {
-							showToast(EncashActivity.this,"当前网络未连接", 0) ;
+							showToast(EncashActivity.this,"当前网络未连接", Toast.LENGTH_SHORT);
 						}
 					}
 				}

@@ -55,7 +55,7 @@ public class FeedbackActivity extends BaseActivity implements
 			s_advice = et_advice.getText().toString().trim();
 			s_tel = et_tel.getText().toString();
 
-			if (jg_sub(s_advice, s_tel) != 1) {
+			if (checkSubmit(s_advice, s_tel) != 1) {
 				submit(s_advice, s_tel);
 			}
 			break;
@@ -73,7 +73,7 @@ public class FeedbackActivity extends BaseActivity implements
 	 *            手机号码
 	 * @return 1 不可提交，2 可提交
 	 */
-	private int jg_sub(String dm_content, String dm_tel) {
+	private int checkSubmit(String dm_content, String dm_tel) {
 		int flag = 1;
 		if (dm_content.length() == 0) {
 			showToast(_activity, "请输入您的意见", 2000);
@@ -210,7 +210,7 @@ public class FeedbackActivity extends BaseActivity implements
 	 *            原始内容
 	 * @return 过滤后的内容
 	 */
-	private String getFilterContent1(String dm_content) {
+	private String filterSymbols(String dm_content) {
 		dm_content = dm_content.replace(" ", "");
 		dm_content = dm_content.replace("\\", "");
 		dm_content = dm_content.replace("'", "");
@@ -239,6 +239,6 @@ public class FeedbackActivity extends BaseActivity implements
 		String regEx = "(\r\n|\r|\n|\n\r)";
 		Pattern p = Pattern.compile(regEx);
 		Matcher matcher = p.matcher(content);
-		return getFilterContent1(matcher.replaceAll("").trim());
+		return filterSymbols(matcher.replaceAll("").trim());
 	}
 }

@@ -438,7 +438,7 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 	}
 
 
-	private void reqFundFplit(String fund_code) {
+	private void reqFundSplit(String fund_code) {
 		if (bonusMap == null) {
 			if (NetWorkCheck.isNetworkConnect(this)) {
 				dialogRemind("正在查询分红配送信息，请稍候", false);
@@ -768,7 +768,7 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 					JSONArray manager_array = new JSONArray(funddetailMap.get("fundmanager"));
 					if (manager_array != null && manager_array.length() != 0) {
 						for (int i = 0; i < manager_array.length(); i++) {
-							JSONObject jo = (JSONObject) manager_array.getJSONObject(i);
+							JSONObject jo = manager_array.getJSONObject(i);
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("manager_name", jo.get("manager").toString());
 							map.put("manager_resume", jo.get("career").toString());
@@ -1102,8 +1102,8 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 			slipareachart.setDataQuadrantPaddingRight(0);
 			slipareachart.setAxisYTitleQuadrantWidth(60);
 			slipareachart.setAxisXTitleQuadrantHeight(30);
-			slipareachart.setAxisXPosition(1);
-			slipareachart.setAxisYPosition(4);
+			slipareachart.setAxisXPosition(SlipAreaChart.AXIS_X_POSITION_BOTTOM);
+			slipareachart.setAxisYPosition(SlipAreaChart.AXIS_Y_POSITION_LEFT);
 			slipareachart.setLinesData(lines);
 			slipareachart.postInvalidate();
 		} else {
@@ -1141,7 +1141,7 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 					}
 				}
 			}
-			int Date = klineDateList.get(klineDateList.size() - 1).getDate();
+			int newestDate = klineDateList.get(klineDateList.size() - 1).getDate();
 			switch (type) {
 				case 0:
 					value = klineDateList.get(klineDateList.size() - 1).getNav();
@@ -1161,14 +1161,14 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 
 			// A newest value of exactly 0 leaves both the chart and the header untouched, so an
 			// all-zero series never redraws.
-			if (Date != 0 && value != 0) {
+			if (newestDate != 0 && value != 0) {
 				if (viewID == R.id.fundinfo_slipareachart) {
 					initSlipAreaChart();
-					setKvaluewhenTouched(Date + "", StringFormatWith4Decimal(new BigDecimal(value)
+					setKvaluewhenTouched(newestDate + "", StringFormatWith4Decimal(new BigDecimal(value)
 							+ ""));
 				} else {
 					initLandChart();
-					setKvaluewhenTouchedLandView(Date + "", StringFormatWith4Decimal(
+					setKvaluewhenTouchedLandView(newestDate + "", StringFormatWith4Decimal(
 							new BigDecimal(value) + ""));
 				}
 			}
@@ -1379,7 +1379,7 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 				case R.id.funddetail_bottomtabradiobt2_top:
 					funddetail_bottomtabradiobt2.setChecked(true);
 					changeTabLineColorWhenChecked(1, 1);
-					reqFundFplit(fund_code);
+					reqFundSplit(fund_code);
 					bottomRadioTag = 1;
 					break;
 				case R.id.funddetail_bottomtabradiobt3_top:
@@ -1482,8 +1482,8 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 			landslipareachart.setDataQuadrantPaddingRight(0);
 			landslipareachart.setAxisYTitleQuadrantWidth(60);
 			landslipareachart.setAxisXTitleQuadrantHeight(30);
-			landslipareachart.setAxisXPosition(1);
-			landslipareachart.setAxisYPosition(4);
+			landslipareachart.setAxisXPosition(SlipAreaChart.AXIS_X_POSITION_BOTTOM);
+			landslipareachart.setAxisYPosition(SlipAreaChart.AXIS_Y_POSITION_LEFT);
 			landslipareachart.setLinesData(lines);
 			landslipareachart.postInvalidate();
 		} else {

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FundHoldActivity extends BaseActivity implements ListItemClickHelp{
-	private TextView onInfoRemind;
+	private TextView noInfoRemind;
 	private ListView lv_hold;
 	private Context mContext;
 	
@@ -62,7 +62,7 @@ public class FundHoldActivity extends BaseActivity implements ListItemClickHelp{
 	
 	private void inint(){
 		mContext = this;
-		onInfoRemind = (TextView) findViewById(R.id.hold_list_noInfo);
+		noInfoRemind = (TextView) findViewById(R.id.hold_list_noInfo);
 		dataList = new ArrayList<HashMap<String, String>>();
 		lv_hold = (ListView) findViewById(R.id.lv_hold);
 		mAdapter = new FundHoldAdapter(mContext);
@@ -99,7 +99,7 @@ public class FundHoldActivity extends BaseActivity implements ListItemClickHelp{
 						+ date + merSqlId + NetworkManager.MERCUSTID + "00" + PersonInfo.getInstance().getUsrCustId()
 						+ NetworkManager.ELSESORT));
 
-		sendAsyncHttpRequestPayUrl(NetworkManager.FUNDTRANS, params, "post", myHandler, 18,
+		sendAsyncHttpRequestPayUrl(NetworkManager.QUERYUSRFUNDASSETS, params, "post", myHandler, 18,
 				20000);
 	}
 
@@ -198,11 +198,11 @@ public class FundHoldActivity extends BaseActivity implements ListItemClickHelp{
 	 * @param isVisibled 是否显示无数据提示
 	 */
 	private void changeNoInfoRemind(boolean isVisibled){
-		if (onInfoRemind != null){
+		if (noInfoRemind != null){
 			if (isVisibled){
-				onInfoRemind.setVisibility(View.VISIBLE);
+				noInfoRemind.setVisibility(View.VISIBLE);
 			}else{
-				onInfoRemind.setVisibility(View.GONE);
+				noInfoRemind.setVisibility(View.GONE);
 			}
 		}
 	}

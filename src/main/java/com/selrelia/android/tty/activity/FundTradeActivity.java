@@ -116,7 +116,7 @@ public class FundTradeActivity extends BaseActivity implements
 
 		// The first load uses the 3-month tab, since tabFlag starts at 0, and covers the same 90 days
 		// as that tab: 89 days back through today.
-		sendUsrFundTrans(beforeNday(89), endDayate());
+		sendUsrFundTrans(beforeNday(89), todayDate());
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class FundTradeActivity extends BaseActivity implements
 			if (!haveGot3MData) {
 				// These tabs go back 89, 179 and 364 days. Counting both end days, that makes 90,
 				// 180 and 365 calendar days. For example, 89 days back plus today is 90 days.
-				sendUsrFundTrans(beforeNday(89), endDayate());
+				sendUsrFundTrans(beforeNday(89), todayDate());
 			} else {
 				// 切换显示
 				if (dataList3Month == null || dataList3Month.size() == 0) {
@@ -147,7 +147,7 @@ public class FundTradeActivity extends BaseActivity implements
 			tabFlag = 1;
 			changeTabLineColorWhenChecked(1);
 			if (!haveGotHalfYearData) {
-				sendUsrFundTrans(beforeNday(179), endDayate());
+				sendUsrFundTrans(beforeNday(179), todayDate());
 			} else {
 				// 切换显示
 				if (dataListHalfYear == null || dataListHalfYear.size() == 0) {
@@ -160,7 +160,7 @@ public class FundTradeActivity extends BaseActivity implements
 			tabFlag = 2;
 			changeTabLineColorWhenChecked(2);
 			if (!haveGotYearData) {
-				sendUsrFundTrans(beforeNday(364), endDayate());
+				sendUsrFundTrans(beforeNday(364), todayDate());
 			} else {
 				// 切换显示
 				if (dataListYear == null || dataListYear.size() == 0) {
@@ -274,7 +274,7 @@ public class FundTradeActivity extends BaseActivity implements
 						+ merSqlId + NetworkManager.MERCUSTID + "00"
 						+ PersonInfo.getInstance().getUsrCustId() + beginDate
 						+ endDate + NetworkManager.ELSESORT));
-		sendAsyncHttpRequestPayUrl(NetworkManager.QUERYUSRFUNDASSETS, params,
+		sendAsyncHttpRequestPayUrl(NetworkManager.FUNDTRANS, params,
 				"post", myHandler, 16, 20000);
 	}
 
@@ -333,7 +333,7 @@ public class FundTradeActivity extends BaseActivity implements
 	 * Today's date in the same yyyyMMdd format as beforeNday, used as the inclusive end of every
 	 * query.
 	 */
-	private String endDayate() {
+	private String todayDate() {
 		// 获取当前日期
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyyMMdd",

@@ -269,7 +269,7 @@ public class LaunchActivity extends BaseActivity {
     /**
      * 首次安装获取uid.
      */
-    private void getUserId_2() {
+    private void requestUid() {
         if (HelperUtils.getInstance().getUid() == null) {
             getNetUid(_activity, LaunchActivity.this,
                     NetworkManager.httpPostBeUrl, "get", _handler, myHandler,

@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements
                 SetPersonDataDivider.setVisibility(View.VISIBLE);
             }
         } else {
-            setBottomRadioCheched(intent.getIntExtra("tab_index", 0));
+            setBottomRadioChecked(intent.getIntExtra("tab_index", 0));
             userName.setText("登录天天盈");
             linResetLoginPswd.setVisibility(View.GONE);
             linResetTradePswd.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements
     /**
      * 从登录页面回来后让底部导航停留在原来的页面
      */
-    private void setBottomRadioCheched(int i) {
+    private void setBottomRadioChecked(int i) {
         switch (i) {
             case 0:
                 main_pageRdo.setChecked(true);
@@ -220,8 +220,8 @@ public class MainActivity extends BaseActivity implements
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         params.width = BaseActivity.phoneXY[0];
         linSet.setLayoutParams(params);
-        // Scrim colour 0 is fully transparent, so the content behind the drawer is not dimmed.
-        mDrawerLayout.setScrimColor(0);
+        // A transparent scrim, so the content behind the drawer is not dimmed.
+        mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         mDrawerLayout.setDrawerListener(new MyDrawerListener());
         mDrawerToggle = new ActionBarDrawerToggle(MainActivity.this,
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements
                 }
                 // When logged out, the login screen is opened with tab_index set to the tab the
                 // user came from. This lets refreshActivityPage restore that tab through
-                // setBottomRadioCheched if login is not completed. The My TTY fragment is still
+                // setBottomRadioChecked if login is not completed. The My TTY fragment is still
                 // selected underneath.
                 if (!HelperUtils.getInstance().isIs_login_ok()) {// 没有登录
                     Intent login = new Intent(MainActivity.this,
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onInterchange(int interId) {
         switch (interId) {
-            case 1:// 侧拉开关
+            case HomeFragment.DRAWER_OPEN:// 侧拉开关
                 mDrawerLayout.openDrawer(Gravity.LEFT);
                 drawerOpenFlag = true;
                 break;

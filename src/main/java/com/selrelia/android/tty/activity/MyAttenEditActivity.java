@@ -254,7 +254,7 @@ public class MyAttenEditActivity extends BaseActivity implements
 					case 0:
 						holder1=new ViewHolder1();
 						view=LayoutInflater.from(getContext()).inflate(R.layout.item_myatten_edit1, null);	
-						holder1.line = (View) view.findViewById(R.id.view_item_line1);
+						holder1.line = view.findViewById(R.id.view_item_line1);
 						view.setTag(holder1);
 						break;
 					case 1:
@@ -263,7 +263,7 @@ public class MyAttenEditActivity extends BaseActivity implements
 						holder2.tv_fundName = (TextView) view.findViewById(R.id.tv_item_fundName);
 						holder2.tv_fundCode = (TextView) view.findViewById(R.id.tv_item_fundCode);
 						holder2.iv_delete = (ImageView) view.findViewById(R.id.iv_item_delete);
-						holder2.line = (View) view.findViewById(R.id.view_item_line);
+						holder2.line = view.findViewById(R.id.view_item_line);
 						view.setTag(holder2);
 						break;
 					}

@@ -110,14 +110,14 @@ public class NetValueRecorderActivity extends BaseActivity {
             // 散列串
             MD5Hash mMD5 = new MD5Hash();
             String mMD5Valstr = fund_code + sTimeStamp + "selrelia";
-            String mD5fifteenStr = mMD5.getMD5ofStr(mMD5Valstr);
+            String checkValue = mMD5.getMD5ofStr(mMD5Valstr);
 
             // 定义请求信息的二维数组
             String[][] ms = new String[4][2];
             ms[0][0] = "fund_code";
             ms[0][1] = fund_code;
             ms[1][0] = "checkvalue";
-            ms[1][1] = mD5fifteenStr;
+            ms[1][1] = checkValue;
             ms[2][0] = "timestamp";
             ms[2][1] = sTimeStamp;
             ms[3][0] = "page";
@@ -146,7 +146,7 @@ public class NetValueRecorderActivity extends BaseActivity {
         if (map != null && map.size() != 0) {
             String fundnav = getJsonValue(map, "fundnav");
 
-            getHoldFundData(fundnav);
+            getNetValueData(fundnav);
 
             myHandler.sendEmptyMessage(2);
 
@@ -157,7 +157,7 @@ public class NetValueRecorderActivity extends BaseActivity {
         dialogDismiss();
     }
 
-    private void getHoldFundData(String fundnav) {
+    private void getNetValueData(String fundnav) {
         try {
             JSONArray jsons = new JSONArray(fundnav);
             if (null != jsons && jsons.length() != 0) {

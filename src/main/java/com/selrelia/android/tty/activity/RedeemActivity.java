@@ -260,7 +260,7 @@ public class RedeemActivity extends BaseActivity implements View.OnClickListener
 				hint_day = "2";
 			}
 		} else {
-			if (fundTypeCode == 2) {// QDII
+			if (fundTypeCode == 2) {// 货币
 				if (Redeem_cashto_choice.equals("N")) {
 					hint_day = "2";
 				} else {

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.http.NetWorkCheck;
@@ -275,7 +276,7 @@ public class ResetPhoneCheckActivity extends BaseActivity implements View.OnClic
 				sendPostbe("00140001");
 			}
 			if (TextUtils.isEmpty(IdentifyingNumEt.getText().toString())) {
-				showToast(this,"请输入验证码", 0);
+				showToast(this,"请输入验证码", Toast.LENGTH_SHORT);
 			} else {
 				//调用验证短信验证码方法
 				if(NetWorkCheck.isNetworkConnect(this)){

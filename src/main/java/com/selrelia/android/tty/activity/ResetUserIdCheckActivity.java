@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.http.NetWorkCheck;
@@ -190,7 +191,7 @@ public class ResetUserIdCheckActivity extends BaseActivity implements
                         getPersonInfo();
                     } else {
                         // 0 is passed as the toast duration here while 3000 is passed below.
-                        this.showToast(this, "当前网络未连接", 0);
+                        this.showToast(this, "当前网络未连接", Toast.LENGTH_SHORT);
                     }
                 } else {
                     this.showToast(this, "输入身份证号有误，请重新输入",

@@ -159,7 +159,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             switch (msg.what) {
                 case 1:
                     fundlistMap = _jsonData;
-                    initButMinValue();
+                    initBuyMinValue();
                     break;
             }
         }
@@ -183,7 +183,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
      *
      * 功能描述：初始化最小起购金额 <br>
      */
-    private void initButMinValue() {
+    private void initBuyMinValue() {
         if (this.fundlistMap != null) {
             try {
                 JSONArray fundlist_array = new JSONArray(fundlistMap.get("result_list"));

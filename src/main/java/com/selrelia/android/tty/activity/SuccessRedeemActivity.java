@@ -10,7 +10,7 @@ import android.widget.TextView;
  * @comment 赎回结果页面
  */
 public class SuccessRedeemActivity extends BaseActivity {
-    private TextView RedeemSuvTitle;
+    private TextView tvTitle;
     private TextView tv_success_tip2;
 
     @Override
@@ -22,14 +22,14 @@ public class SuccessRedeemActivity extends BaseActivity {
         setOpenActPostBe("00450000");
         setContentView(R.layout.activity_success);
         //标签初始化
-        RedeemSuvTitle = (TextView) findViewById(R.id.tv_success_title);
+        tvTitle = (TextView) findViewById(R.id.tv_success_title);
         tv_success_tip2 = (TextView) findViewById(R.id.tv_success_tip2);
 
         // The redeem result reuses the success layout but has no amount, so the second tip line is
         // hidden.
         tv_success_tip2.setVisibility(View.GONE);
 
-        RedeemSuvTitle.setText(R.string.redeemresult_title);
+        tvTitle.setText(R.string.redeemresult_title);
 
     }
 

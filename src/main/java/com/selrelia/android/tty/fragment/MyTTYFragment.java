@@ -69,7 +69,7 @@ public class MyTTYFragment extends BaseFragment implements View.OnClickListener,
 	private View gifviewRemind;// gif控件的显示消失
 	private GridView gv;
 	private MyListView lv;
-	private LinearLayout onInfoRemind;// 无记录
+	private LinearLayout noInfoRemind;// 无记录
 
 	private LoginOutInterface myLoginOutInterface;
 
@@ -117,7 +117,7 @@ public class MyTTYFragment extends BaseFragment implements View.OnClickListener,
 		gifviewRemind = view.findViewById(R.id.mytty_layout_gifview);
 		gv = (GridView) view.findViewById(R.id.mytty_gv);
 		lv = (MyListView) view.findViewById(R.id.mytty_lv);
-		onInfoRemind = (LinearLayout) view.findViewById(R.id.hold_list_noInfo);
+		noInfoRemind = (LinearLayout) view.findViewById(R.id.hold_list_noInfo);
 
 		return view;
 	}
@@ -552,11 +552,11 @@ public class MyTTYFragment extends BaseFragment implements View.OnClickListener,
 
 	// 显示或隐藏无持仓列表提示
 	private void changeNoInfoRemind(boolean visible) {
-		if (onInfoRemind != null) {
+		if (noInfoRemind != null) {
 			if (visible) {
-				onInfoRemind.setVisibility(View.VISIBLE);
+				noInfoRemind.setVisibility(View.VISIBLE);
 			} else {
-				onInfoRemind.setVisibility(View.GONE);
+				noInfoRemind.setVisibility(View.GONE);
 			}
 		}
 	}
