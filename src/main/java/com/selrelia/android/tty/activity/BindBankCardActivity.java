@@ -50,10 +50,7 @@ public class BindBankCardActivity extends BaseActivity implements
     private RelativeLayout rlAddressBar, llBankBar;
     private EditText etBankNum, etBankTell;
     private Button btBindNext;
-    /**
-     * Despite the names, true means the field has text; changeBankCardNextBt needs both true.
-     */
-    private Boolean isBankNumEmpty = false, isBankTellEmpty = false;
+    private Boolean isBankNumFilled = false, isBankTellFilled = false;
     private List<HashMap<String, String>> bankList = new ArrayList<HashMap<String, String>>();
     private String bankProvinceId, bankAreaId,bankId;// 银行省份和城市的id
     private String bankCardNum, bankTellNum, bankName;
@@ -94,10 +91,10 @@ public class BindBankCardActivity extends BaseActivity implements
                 // Drives the delete icon and the filled flag, then re-checks the next button on
                 // every keystroke.
                 if (TextUtils.isEmpty(s)) {
-                    isBankTellEmpty = false;
+                    isBankTellFilled = false;
                     ivBankTellDel.setVisibility(View.GONE);
                 } else {
-                    isBankTellEmpty = true;
+                    isBankTellFilled = true;
                     ivBankTellDel.setVisibility(View.VISIBLE);
                 }
                 changeBankCardNextBt();
@@ -229,10 +226,10 @@ public class BindBankCardActivity extends BaseActivity implements
                 // Runs on every change, formatted or not, so the icon and button follow the
                 // current text.
                 if (TextUtils.isEmpty(s)) {
-                    isBankNumEmpty = false;
+                    isBankNumFilled = false;
                     ivBankNumDel.setVisibility(View.GONE);
                 } else {
-                    isBankNumEmpty = true;
+                    isBankNumFilled = true;
                     ivBankNumDel.setVisibility(View.VISIBLE);
                 }
                 changeBankCardNextBt();
@@ -358,7 +355,7 @@ public class BindBankCardActivity extends BaseActivity implements
      * so the text color stands in for "selected".
      */
     private void changeBankCardNextBt() {
-        if (isBankNumEmpty && isBankTellEmpty
+        if (isBankNumFilled && isBankTellFilled
                 && tvBankName.getCurrentTextColor() == Color.BLACK
                 && tvAddressText.getCurrentTextColor() == Color.BLACK) {
             btBindNext.setBackgroundResource(R.drawable.login_btn_selector);

@@ -26,7 +26,7 @@ public class BindBankSelectActivity extends BaseActivity implements
 	private View bankListFooterView; //listview 尾部view
 	private TextView bankListFooterDesTextView; //尾部支持银行布局
 	private List<HashMap<String, String>> bankList = new ArrayList<HashMap<String, String>>(); // 银行列表
-	private BindBankSelectAdapter registerBankSelectAdapter;
+	private BindBankSelectAdapter bankSelectAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,10 +50,10 @@ public class BindBankSelectActivity extends BaseActivity implements
 		bankList = (List<HashMap<String, String>>) list.get(0);
 		// 底部文案
 		getFooterDes(bankList);
-		registerBankSelectAdapter = new BindBankSelectAdapter(bankList, this);
+		bankSelectAdapter = new BindBankSelectAdapter(bankList, this);
 		// The footer is added as not selectable so tapping it does not reach onItemClick.
 		bankListView.addFooterView(bankListFooterView,null,false);
-		bankListView.setAdapter(registerBankSelectAdapter);
+		bankListView.setAdapter(bankSelectAdapter);
 		bankListView.setOnItemClickListener(this);
 	}
 

@@ -29,9 +29,9 @@ public class BindSetTradePswdActivity extends BaseActivity implements View.OnCli
 	private Button btBindNext;
 	private EditText etSetPswd,etConfirmPswd;
 	
-	private Boolean isNewEmpty = false;
+	private Boolean isNewFilled = false;
 	private Boolean isNewShown = false;
-	private Boolean isConfirmEmpty = false;
+	private Boolean isConfirmFilled = false;
 	private Boolean isConfirmShown = false;
 	
 	public static BindSetTradePswdActivity instance = null;
@@ -87,9 +87,9 @@ public class BindSetTradePswdActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(TextUtils.isEmpty(s)){
-					isNewEmpty = false;
+					isNewFilled = false;
 				}else{
-					isNewEmpty = true;
+					isNewFilled = true;
 				}
 				changeNewPswdNextBt();
 			}
@@ -115,9 +115,9 @@ public class BindSetTradePswdActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(TextUtils.isEmpty(s)){
-					isConfirmEmpty = false;
+					isConfirmFilled = false;
 				}else{
-					isConfirmEmpty = true;
+					isConfirmFilled = true;
 				}
 				changeNewPswdNextBt();
 			}
@@ -126,7 +126,7 @@ public class BindSetTradePswdActivity extends BaseActivity implements View.OnCli
 	}
 	
 	private void changeNewPswdNextBt(){
-		if(isNewEmpty && isConfirmEmpty){
+		if(isNewFilled && isConfirmFilled){
 			btBindNext.setBackgroundResource(R.drawable.login_btn_selector);
 			btBindNext.setEnabled(true);
 		}else{
@@ -143,7 +143,7 @@ public class BindSetTradePswdActivity extends BaseActivity implements View.OnCli
 		String strDate = getPayUrlDate();// 获取订单日期
 		String strOrderId = createMerSeqId();
 		
-		String loginPasswordMd5result = mMd5Hash.getMD5ofStr(NetworkManager.TRADESORT + etSetPswd.getText().toString());
+		String tradePasswordMd5result = mMd5Hash.getMD5ofStr(NetworkManager.TRADESORT + etSetPswd.getText().toString());
 		
 		RequestParams params = new RequestParams();
 		params.put("version", "10");
@@ -153,7 +153,7 @@ public class BindSetTradePswdActivity extends BaseActivity implements View.OnCli
 		params.put("agent_id", NetworkManager.MERCUSTID);
 		params.put("sign_method", "00");
 		params.put("user_id", PersonInfo.getInstance().getUsrCustId());
-		params.put("trade_password", loginPasswordMd5result);
+		params.put("trade_password", tradePasswordMd5result);
 		params.put("card_no", getIntent().getExtras().getString("bankCardNum"));			
 		params.put("bank_id", getIntent().getExtras().getString("bankId"));
 		params.put("bank_province_id", getIntent().getExtras().getString("bankProvinceId"));
@@ -161,7 +161,7 @@ public class BindSetTradePswdActivity extends BaseActivity implements View.OnCli
 		params.put("bank_mobile", getIntent().getExtras().getString("bankTellNum"));
 		params.put("sign", mMd5Hash.getMD5ofStr("10" + "ttysale.account.trust.card.bind"
 				+ strDate + strOrderId + NetworkManager.MERCUSTID + "00"
-				+ PersonInfo.getInstance().getUsrCustId() + loginPasswordMd5result
+				+ PersonInfo.getInstance().getUsrCustId() + tradePasswordMd5result
 				+ getIntent().getExtras().getString("bankCardNum")			
 				+ getIntent().getExtras().getString("bankId")
 				+ getIntent().getExtras().getString("bankProvinceId")

@@ -78,7 +78,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 
                     break;
                 case 38:
-                    switchEditSate(false);
+                    switchEditState(false);
 
                     break;
                 default:
@@ -124,7 +124,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         savelist = new ArrayList<String>();
         setViewClickListener(tvEditAndSave, tvCancle, lytSex, lytMarriage, lytBirthday, lytEducation, lytAnnualIncome, lytVocation, lytPrvinceCity);
         viewsTypeSetting(tvAnnualIncome, tvBirthday);
-        switchEditSate(false);
+        switchEditState(false);
         //请求个人资料查询的服务器接口
         getUserProfile();
 
@@ -157,15 +157,15 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void setViewEnable(boolean visibility, View... view) {
+    private void setViewEnable(boolean enabled, View... view) {
         for (View mView : view) {
             if (null != mView)
-                mView.setEnabled(visibility);
+                mView.setEnabled(enabled);
         }
     }
 
-    private void setViewEnable(boolean visibility) {
-        setViewEnable(visibility, lytSex, lytMarriage, lytBirthday, lytEducation, lytAnnualIncome, lytVocation,
+    private void setViewEnable(boolean enabled) {
+        setViewEnable(enabled, lytSex, lytMarriage, lytBirthday, lytEducation, lytAnnualIncome, lytVocation,
                 edtCompanyName, lytPrvinceCity, edtAddress);
     }
 
@@ -197,7 +197,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_persondata_cancle:
                 if (isEdit) {
-                    switchEditSate(false);
+                    switchEditState(false);
                     resetData();
                     sendPostbe("00060003");
                 }
@@ -208,7 +208,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                     updateUserProfile();
                     sendPostbePersonInfo();
                 } else {
-                    switchEditSate(true);
+                    switchEditState(true);
                     sendPostbe("00060001");
                 }
                 break;
@@ -223,17 +223,17 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
      */
     private void getPersonDataInfo() {
         String sex = tvSex.getText().toString();
-        sexId = PersonDataUtils.covtContent2Tag(2, sex);
+        sexId = PersonDataUtils.covtContent2Tag(PersonDataUtils.SEX, sex);
         String marriage_status = tvMarriage.getText().toString();
-        marriageStatusId = PersonDataUtils.covtContent2Tag(3, marriage_status);
+        marriageStatusId = PersonDataUtils.covtContent2Tag(PersonDataUtils.MARRIAGE_STATUS, marriage_status);
         String birthdayStr = tvBirthday.getText().toString();
         birthday = birthdayStr.replace("-", "");
         String education = tvEducation.getText().toString();
-        educationId = PersonDataUtils.covtContent2Tag(4, education);
+        educationId = PersonDataUtils.covtContent2Tag(PersonDataUtils.EDUCATION, education);
         String annual_income = tvAnnualIncome.getText().toString();
-        annualIncomeId = PersonDataUtils.covtContent2Tag(5, annual_income);
+        annualIncomeId = PersonDataUtils.covtContent2Tag(PersonDataUtils.ANNUAL_INCOME, annual_income);
         String vocation = tvVocation.getText().toString();
-        vocationId = PersonDataUtils.covtContent2Tag(1, vocation);
+        vocationId = PersonDataUtils.covtContent2Tag(PersonDataUtils.VOCATION, vocation);
         companyName = edtCompanyName.getText().toString().trim();
         if ("请选择省市".equals(tvPrvinceCity.getText().toString())) {
             address = edtAddress.getText().toString().trim();
@@ -276,10 +276,10 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
     /**
      * 切换编辑状态
      */
-    private void switchEditSate(boolean isVision) {
-        this.isEdit = isVision;
+    private void switchEditState(boolean isEditing) {
+        this.isEdit = isEditing;
         if (null != ivBack && null != tvCancle && null != tvEditAndSave) {
-            if (isVision) {
+            if (isEditing) {
                 ivBack.setVisibility(View.GONE);
                 tvCancle.setVisibility(View.VISIBLE);
                 tvEditAndSave.setText(getString(R.string.persondata_complete));
@@ -420,7 +420,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         switch (index) {
             case 37:
                 String profile_list = getJsonValue(map, "profile_list");
-                praseUsrFile(profile_list);
+                parseUserProfile(profile_list);
                 mHandler.sendEmptyMessage(37);
                 break;
             case 38:
@@ -432,13 +432,13 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void praseUsrFile(String profile_list) {
+    private void parseUserProfile(String profile_list) {
         try {
-            JSONArray fundinfo = new JSONArray(profile_list);
-            for (int i = 0; i < fundinfo.length(); i++) {
-                JSONObject OB = fundinfo.getJSONObject(i);
+            JSONArray profiles = new JSONArray(profile_list);
+            for (int i = 0; i < profiles.length(); i++) {
+                JSONObject profile = profiles.getJSONObject(i);
 
-                String address = OB.optString("address");
+                String address = profile.optString("address");
                 if (!TextUtils.isEmpty(address) && !"null".equals(address)) {
                     if (!address.contains("_")) {
                         edtAddress.setText(address);
@@ -450,26 +450,26 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                         edtAddress.setText(addressStr);
                     }
                 }
-                String vocation = OB.optString("vocation");
-                String occupationContent = PersonDataUtils.covtTag2Content(1, vocation);
+                String vocation = profile.optString("vocation");
+                String occupationContent = PersonDataUtils.covtTag2Content(PersonDataUtils.VOCATION, vocation);
                 tvVocation.setText(occupationContent);
 
-                String sex = OB.optString("sex");
-                String sexContent = PersonDataUtils.covtTag2Content(2, sex);
+                String sex = profile.optString("sex");
+                String sexContent = PersonDataUtils.covtTag2Content(PersonDataUtils.SEX, sex);
                 tvSex.setText(sexContent);
-                String marriage_status = OB.optString("marriage_status");
-                String marriageContent = PersonDataUtils.covtTag2Content(3, marriage_status);
+                String marriage_status = profile.optString("marriage_status");
+                String marriageContent = PersonDataUtils.covtTag2Content(PersonDataUtils.MARRIAGE_STATUS, marriage_status);
                 tvMarriage.setText(marriageContent);
-                String birthday = OB.optString("birthday");
+                String birthday = profile.optString("birthday");
                 birthday = FormatUtil.DateDiv(birthday);
                 tvBirthday.setText(birthday);
-                String education = OB.optString("education");
-                String educationContent = PersonDataUtils.covtTag2Content(4, education);
+                String education = profile.optString("education");
+                String educationContent = PersonDataUtils.covtTag2Content(PersonDataUtils.EDUCATION, education);
                 tvEducation.setText(educationContent);
-                String annual_income = OB.optString("annual_income");
-                String annualIncomeContent = PersonDataUtils.covtTag2Content(5, annual_income);
+                String annual_income = profile.optString("annual_income");
+                String annualIncomeContent = PersonDataUtils.covtTag2Content(PersonDataUtils.ANNUAL_INCOME, annual_income);
                 tvAnnualIncome.setText(annualIncomeContent);
-                String company_name = OB.optString("company_name");
+                String company_name = profile.optString("company_name");
                 if (!TextUtils.isEmpty(company_name) && !"null".equals(company_name)) {
                     edtCompanyName.setText(company_name);
                 }

@@ -125,14 +125,10 @@ public class PersonDataAddressActivity extends BaseActivity implements Expandabl
 		for (int i = 0; i < prosize; i++) {
 			List<HashMap<String, Object>> list_d_e = new ArrayList<HashMap<String, Object>>();
 			HashMap<String, List<HashMap<String, Object>>> map = new HashMap<String, List<HashMap<String, Object>>>();
-			String str = new String();
-			str = listpro.get(i).get("province_name").toString();
+			String str = listpro.get(i).get("province_name").toString();
 			for (int j = 0; j < citysize; j++) {
-				HashMap<String, Object> map_m = new HashMap<String, Object>();
-				map_m = listcity.get(j);
 				if (listcity.get(j).get("province_name").toString().equals(str)) {
-					HashMap<String, Object> map2 = listcity.get(j);
-					list_d_e.add(map2);
+					list_d_e.add(listcity.get(j));
 				}
 			}
 			map.put(str, list_d_e);
@@ -162,18 +158,18 @@ public class PersonDataAddressActivity extends BaseActivity implements Expandabl
 		if (provincename.equals("北京") || provincename.equals("上海") || provincename.equals("重庆")
 				|| provincename.equals("天津") || provincename.equals("香港") || provincename.equals("澳门")
 				|| provincename.equals("台湾")) {
-			sendmassage(groupPosition, 0);
+			returnAddress(groupPosition, 0);
 		}
 		return false;
 	}
 
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-		sendmassage(groupPosition, childPosition);
+		returnAddress(groupPosition, childPosition);
 		return false;
 	}
 
-	private void sendmassage(int groupPosition, int childPosition) {
+	private void returnAddress(int groupPosition, int childPosition) {
 		String provinceid = detail_list.get(groupPosition).get(mAdapter.getChildKey(groupPosition)).get(childPosition)
 				.get("province_id").toString();
 		String provincename = detail_list.get(groupPosition).get(mAdapter.getChildKey(groupPosition)).get(childPosition)

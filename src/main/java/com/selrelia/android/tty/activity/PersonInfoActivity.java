@@ -20,7 +20,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	private TextView tvId;
 	private TextView tvMobileNum;
 	private TextView tvRiskType;
-	private TextView tviskRating;
+	private TextView tvRiskRating;
 	private TextView tvBank;
 	private TextView tvBankCard;
 	private LinearLayout linBankCard;
@@ -48,12 +48,12 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		tvRiskType = (TextView) findViewById(R.id.pi_risk_rating_tv);
 		tvBank = (TextView) findViewById(R.id.pi_bankname_tv);
 		tvBankCard = (TextView) findViewById(R.id.pi_bankcard_tv);
-		tviskRating = (TextView) findViewById(R.id.re_risk_rating_tv);
+		tvRiskRating = (TextView) findViewById(R.id.re_risk_rating_tv);
 		linBankCard = (LinearLayout) findViewById(R.id.lin_bankcard);
-		viewBankCard = (View) findViewById(R.id.view_bankcard);
+		viewBankCard = findViewById(R.id.view_bankcard);
 		relBindCard = (RelativeLayout) findViewById(R.id.rel_bindcard);
 		imvArrow = (ImageView) findViewById(R.id.imv_arrow);
-		tviskRating.setOnClickListener(this);
+		tvRiskRating.setOnClickListener(this);
 		relBindCard.setOnClickListener(this);
 		setText();
 		bindCard();
@@ -119,15 +119,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.re_risk_rating_tv:
 			sendPostbe("00030001");
-			Intent intent = new Intent(PersonInfoActivity.this, RiskLevelActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			goIntent(RiskLevelActivity.class);
 			break;
 		case R.id.rel_bindcard:
 			sendPostbe("00030002");
 			// 绑卡
-			Intent intent_gotobinf = new Intent(PersonInfoActivity.this, BindBankCardActivity.class);
-			startActivity(intent_gotobinf);
+			Intent intentGoBind = new Intent(PersonInfoActivity.this, BindBankCardActivity.class);
+			startActivity(intentGoBind);
 			break;
 		default:
 			break;

@@ -129,13 +129,10 @@ public class RegisterAddressActivity extends BaseActivity implements ExpandableL
 		for(int i=0;i< prosize;i++){
 		   List<HashMap<String, Object>> list_d_e=new ArrayList<HashMap<String,Object>>();
 		   HashMap<String, List<HashMap<String, Object>>> map=new HashMap<String, List<HashMap<String,Object>>>();
-		   String pro=new String();
-		   pro=listpro.get(i).get("province_name").toString();
+		   String pro=listpro.get(i).get("province_name").toString();
 		   for(int j=0;j<citysize;j++){
-			   HashMap<String, Object> map2=new HashMap<String, Object>();
 			   if(listcity.get(j).get("province_name").toString().equals(pro)){
-				   map2=listcity.get(j);
-				   list_d_e.add(map2);
+				   list_d_e.add(listcity.get(j));
 			   }
 		   }
 		   map.put(pro, list_d_e);
@@ -148,8 +145,7 @@ public class RegisterAddressActivity extends BaseActivity implements ExpandableL
 	 /*** 当某行被打开的时候,要关闭其他的**/
     @Override
     public void onGroupExpand(int groupPosition) {
-    	String pro=new String();
-    	pro=province_list.get(groupPosition).get("province_name").toString();
+    	String pro=province_list.get(groupPosition).get("province_name").toString();
     	if(pro.equals("北京")||pro.equals("上海")||pro.equals("重庆")||pro.equals("天津")||pro.equals("香港")||pro.equals("澳门")||pro.equals("台湾")){
     		elist.collapseGroup(groupPosition);
     	}
@@ -164,11 +160,10 @@ public class RegisterAddressActivity extends BaseActivity implements ExpandableL
     @Override
 	public boolean onGroupClick(ExpandableListView parent, View v,
 			int groupPosition, long id) {
-    	String pro=new String();
-    	pro=province_list.get(groupPosition).get("province_name").toString();
+    	String pro=province_list.get(groupPosition).get("province_name").toString();
     	// 直辖市和特别行政区点击即选中第一个城市
     	if(pro.equals("北京")||pro.equals("上海")||pro.equals("重庆")||pro.equals("天津")||pro.equals("香港")||pro.equals("澳门")||pro.equals("台湾")){
-    		sendmassage(groupPosition, 0);
+    		returnAddress(groupPosition, 0);
     		ImageView iv_p=(ImageView) v.findViewById(R.id.register_address_pro_select);
     		System.out.println(iv_p);
     		iv_p.setImageResource(R.drawable.gou_green);
@@ -180,14 +175,14 @@ public class RegisterAddressActivity extends BaseActivity implements ExpandableL
     @Override
     public boolean onChildClick(ExpandableListView parent,
                                 View v, int groupPosition, int childPosition, long id) {
-    	sendmassage(groupPosition, childPosition);
+    	returnAddress(groupPosition, childPosition);
     	ImageView iv_c=(ImageView) v.findViewById(R.id.register_address_city_select);
-    	iv_c.setVisibility(0);
+    	iv_c.setVisibility(View.VISIBLE);
         sendPostbe("00300002",new String[][]{{"bank_area",detail_list.get(groupPosition).get(mAdapter.getChildKey(groupPosition)).get(childPosition).get("city_id").toString()}});
         return false;
     }
         
-    private void sendmassage(int groupPosition,int childPosition){
+    private void returnAddress(int groupPosition,int childPosition){
     	Intent dataIntent = new Intent();
         dataIntent.putExtra("province_id", detail_list.get(groupPosition).
         		get(mAdapter.getChildKey(groupPosition)).get(childPosition).get("province_id").toString());

@@ -66,8 +66,8 @@ public class ResetNewPswdActivity extends BaseActivity implements View.OnClickLi
 	    UserIdTv = (TextView) findViewById(R.id.reset_newpswd_userid);
 	    String userid = getIntent().getExtras().getString("UserId");
 	    UserIdTv.setText(userid.substring(0, 6)+"**********"+userid.substring(16, 18));
-	    Typeface typebold =  TypefaceUtil.getLightFont(this);
-	    UserIdTv.setTypeface(typebold);
+	    Typeface lightFont =  TypefaceUtil.getLightFont(this);
+	    UserIdTv.setTypeface(lightFont);
 	    NewPswdSendBt = (Button) findViewById(R.id.reset_newpswd_bt);
 	    NewPswdSendBt.setOnClickListener(this);
 	    NewPswdBar.getDescriptionImageView().setImageResource(R.drawable.pw);
@@ -188,7 +188,7 @@ public class ResetNewPswdActivity extends BaseActivity implements View.OnClickLi
 			}else if (getIntent().getExtras().getString("pswdtype").equals("交易密码")) {
 				sendPostbe("00150001");
 			}
-			registerSubmit();
+			submitNewPswd();
 			break;
 
 		default:
@@ -218,7 +218,7 @@ public class ResetNewPswdActivity extends BaseActivity implements View.OnClickLi
 	/**
      * 验证新密码格式是否正确
      */
-	private void registerSubmit() {
+	private void submitNewPswd() {
 		if (getIntent().getExtras().getString("pswdtype").equals("登录密码")) {
 			if (NewPswdBar.getEdittext().getText().toString().length() >= 6 && NewPswdBar.getEdittext().getText().toString().length() <= 8) {
 				if (NewPswdBar.getEdittext().getText().toString().contains(" ")) {

@@ -91,8 +91,8 @@ public class ResetPhoneCheckActivity extends BaseActivity implements View.OnClic
 	    PhoneNumTv = (TextView) findViewById(R.id.reset_tel_number);
 	    PhoneNum = getIntent().getExtras().getString("PhoneNum");
 	    PhoneNumTv.setText(PhoneNum.substring(0, 3)+"****"+PhoneNum.substring(7, 11));
-	    Typeface typebold =  TypefaceUtil.getLightFont(this);
-	    PhoneNumTv.setTypeface(typebold);
+	    Typeface lightFont =  TypefaceUtil.getLightFont(this);
+	    PhoneNumTv.setTypeface(lightFont);
 	    //验证码编辑框
 		IdentifyingNumEt = (EditText) findViewById(R.id.reset_identifyingcode_number);
 		IdentifyingNumEt.addTextChangedListener(new TextWatcher() {
@@ -195,7 +195,7 @@ public class ResetPhoneCheckActivity extends BaseActivity implements View.OnClic
 	
 	/***关闭软键盘 */
 	private void closeInputMethold() {
-		InputMethodManager imm = (InputMethodManager) getSystemService("input_method");  
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
         if (imm != null) {  
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);  
         }

@@ -57,7 +57,7 @@ public class RiskLevelActivity extends BaseActivity implements View.OnClickListe
 	 * Stays false after the last answer is submitted, ignoring further taps until a previous
 	 * question is opened.
 	 */
-	private boolean flag = true;
+	private boolean canAnswer = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -234,7 +234,7 @@ public class RiskLevelActivity extends BaseActivity implements View.OnClickListe
 			// empty question.
 			for (int j = 1; j <= questionNum; j++) {
 				Question question = new Question();
-				List<String> answerr = new ArrayList<String>();
+				List<String> answers = new ArrayList<String>();
 				for (int i = 0; i < len; i++) {
 					JSONObject obj = jans.optJSONObject(i);
 					int question_code = Integer.parseInt(obj
@@ -252,10 +252,10 @@ public class RiskLevelActivity extends BaseActivity implements View.OnClickListe
 						question.setQuestionCode(question_code + "");
 						question.setQuestionContent(j + "." + question_content);
 						question.setMultipleChoice(mutiple_choice);
-						answerr.add(answer_code + "." + answer_content);
+						answers.add(answer_code + "." + answer_content);
 					}
 				}
-				question.setAnswerContent(answerr);
+				question.setAnswerContent(answers);
 				questionsList.add(question);
 			}
 		} catch (JSONException e) {
@@ -297,7 +297,7 @@ public class RiskLevelActivity extends BaseActivity implements View.OnClickListe
 
 		// Re-enables answering after a submission attempt, letting the user change the final
 		// answer.
-		flag = true;
+		canAnswer = true;
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class RiskLevelActivity extends BaseActivity implements View.OnClickListe
 
 	// 下一题
 	private void nextQuestion(int pos) {
-		if (flag) {
+		if (canAnswer) {
 			saveAnswers(pos, indexQuestion);// 保存所选择问题的答案
 			indexQuestion += 1;// 下一个问题index+1
 			setPbarProgress(indexQuestion);
@@ -315,7 +315,7 @@ public class RiskLevelActivity extends BaseActivity implements View.OnClickListe
 			// Submission fires once the answer count reaches questionNum, e.g. the 10th answer of
 			// 10 questions.
 			if (questionNum == indexQuestion) {
-				flag = false;
+				canAnswer = false;
 				answer = Question.listToString(answerList);
 				pushAnswer(answer);
 			}
@@ -370,6 +370,6 @@ public class RiskLevelActivity extends BaseActivity implements View.OnClickListe
 		}
 		indexQuestion = 0;
 		questionNum = 0;
-		flag = true;
+		canAnswer = true;
 	}
 }
