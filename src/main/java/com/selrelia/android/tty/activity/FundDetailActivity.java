@@ -29,7 +29,7 @@ import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.db.FundKeyInfo;
 import com.selrelia.android.tty.http.NetWorkCheck;
 import com.selrelia.android.tty.http.NetworkManager;
-import com.selrelia.android.tty.myinterface.MyAxisXGraduateIntetface;
+import com.selrelia.android.tty.myinterface.MyAxisXGraduateInterface;
 import com.selrelia.android.tty.utils.DateValueEntity;
 import com.selrelia.android.tty.utils.FormatUtil;
 import com.selrelia.android.tty.utils.FundKLineDataInfo;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
 /**
  * 基金详细信息界面 Activity
  */
-public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateIntetface, RadioGroup.OnCheckedChangeListener,
+public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateInterface, RadioGroup.OnCheckedChangeListener,
 		View.OnClickListener, ObservableScrollView.ScrollViewListener {
 
 	private RadioGroup networthRadioGroup;

@@ -132,24 +132,15 @@ public class AccountRecordAdapter extends BaseAdapter {
 	 */
 	private String value1(String value) {
 		Double d_value = Double.valueOf(value);
-
-		Double d_value1 = d_value;
-
-		d_value1 = d_value1 / 1.0;
-		String s1 = "";
-
-		s1 = FormatUtil.getInt(d_value1);
-		return s1;
+		return FormatUtil.getInt(d_value);
 	}
 
 	private String value2(String value) {
-		String s2 = "";
-
 		Double d_value = Double.valueOf(value);
 		// The remainder's size, without its sign (shown by value1), e.g. 12.34 and -3.25 give
 		// about 0.34 and 0.25.
 		Double d_value2 = Math.abs(d_value % 1);
-		s2 = FormatUtil.getFloat(d_value2);
+		String s2 = FormatUtil.getFloat(d_value2);
 		// Drops the first character of the formatted fraction, so a value formatted as "0.34"
 		// shows as ".34". This assumes the format starts with one leading character before the
 		// point.

@@ -19,24 +19,24 @@ import java.util.List;
  * A missing limit makes parseDouble throw.
  */
 public class BindBankSelectAdapter extends BaseAdapter {
-	private List<HashMap<String, String>> myBankLsit;
+	private List<HashMap<String, String>> myBankList;
 	private Context myContext;
 
 	public BindBankSelectAdapter(List<HashMap<String, String>> bankList,
 			Context context) {
 		super();
-		this.myBankLsit = bankList;
+		this.myBankList = bankList;
 		this.myContext = context;
 	}
 
 	@Override
 	public int getCount() {
-		return myBankLsit.size();
+		return myBankList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return myBankLsit.get(position);
+		return myBankList.get(position);
 	}
 
 	@Override
@@ -64,20 +64,20 @@ public class BindBankSelectAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.bankTextView.setText(myBankLsit.get(position).get("bank_name"));
+		holder.bankTextView.setText(myBankList.get(position).get("bank_name"));
 		holder.bankIconView.setImageResource(BankIconUtil
-				.getBankIcon(myBankLsit.get(position).get("bank_id")));
+				.getBankIcon(myBankList.get(position).get("bank_id")));
 		// Builds the text: per-transaction label, limit in units of 10,000, unit, daily label,
 		// limit, unit.
 		holder.bankDesView.setText(myContext.getResources().getString(
 				R.string.bind_banklist_translimit)
-				+getUnit((myBankLsit.get(position).get("limit_per_trans")))
+				+getUnit((myBankList.get(position).get("limit_per_trans")))
 				+ myContext.getResources().getString(
 						R.string.bind_banklist_unit)
 				+ myContext.getResources().getString(
 						R.string.bind_banklist_daylimit)
 				+getUnit(
-						(myBankLsit.get(position).get("limit_per_day")))
+						(myBankList.get(position).get("limit_per_day")))
 				+ myContext.getResources().getString(
 						R.string.bind_banklist_unit));
 

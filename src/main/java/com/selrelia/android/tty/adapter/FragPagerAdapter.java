@@ -73,7 +73,7 @@ public class FragPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
+	public Fragment getItem(int position) {
 
 		Bundle b = new Bundle();
 		// The query layout is: 0 = sort field, 1 = sort order, 2 = fund type, 3 = company name, 4
@@ -81,7 +81,7 @@ public class FragPagerAdapter extends FragmentStatePagerAdapter {
 		String[] arrays = new String[5];
 
 		arrays[1] = sort;
-		arrays[2] = getCondition(arg0);
+		arrays[2] = getCondition(position);
 		arrays[3] = name;
 
 		// Money funds sort by their own fields, so arrays[0] ignores rise on that page.

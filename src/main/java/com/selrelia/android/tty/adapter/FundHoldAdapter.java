@@ -98,7 +98,7 @@ public class FundHoldAdapter extends BaseAdapter {
 			holder.number = (TextView) convertView.findViewById(R.id.tv_item_number);
 			holder.netValue = (TextView) convertView.findViewById(R.id.tv_item_netValue);
 			holder.poShare = (TextView) convertView.findViewById(R.id.tv_item_poShare);
-			holder.scale = (TextView) convertView.findViewById(R.id.btn_item_scal);
+			holder.sale = (TextView) convertView.findViewById(R.id.btn_item_scal);
 			convertView.setTag(holder);
 		} else {
 			// 从缓存中获得
@@ -112,7 +112,7 @@ public class FundHoldAdapter extends BaseAdapter {
 		
 		// The typeface is set again on every bind, so recycled rows keep the light font.
 		viewsTypeSetting(holder.number,holder.netValue,holder.poShare);
-		holder.scale.setOnClickListener(new View.OnClickListener(){
+		holder.sale.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				if (mCallback != null) {
@@ -139,7 +139,7 @@ public class FundHoldAdapter extends BaseAdapter {
 		public TextView number;
         public TextView netValue;
         public TextView poShare;
-		public TextView scale;
+		public TextView sale;
 	}
 
 }

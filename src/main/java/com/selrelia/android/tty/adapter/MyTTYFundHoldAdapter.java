@@ -97,7 +97,7 @@ public class MyTTYFundHoldAdapter extends BaseAdapter {
 	    holder.lastDate = (TextView) convertView.findViewById(R.id.tv_item_last_date);
 	    holder.unpaidIncome = (TextView) convertView.findViewById(R.id.tv_item_unpaid_income);
 	    holder.buy = (Button) convertView.findViewById(R.id.btn_item_buy);
-	    holder.scale = (Button) convertView.findViewById(R.id.btn_item_sale);
+	    holder.sale = (Button) convertView.findViewById(R.id.btn_item_sale);
 
 	    convertView.setTag(holder);
 	} else {
@@ -145,7 +145,7 @@ public class MyTTYFundHoldAdapter extends BaseAdapter {
 
 	    }
 	});
-	holder.scale.setOnClickListener(new View.OnClickListener() {
+	holder.sale.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -170,7 +170,7 @@ public class MyTTYFundHoldAdapter extends BaseAdapter {
 	public TextView netValue;
 	public TextView unpaidIncome;
 	public Button buy;
-	public Button scale;
+	public Button sale;
     }
 
     /**

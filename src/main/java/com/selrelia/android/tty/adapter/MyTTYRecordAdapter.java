@@ -156,7 +156,7 @@ public class MyTTYRecordAdapter extends BaseAdapter {
 	 * Integer part of the amount, cut toward zero with its sign, so -1.5 gives -1.
 	 */
 	private String value1(String value) {
-		return FormatUtil.getInt(Double.valueOf(value) / 1.0);
+		return FormatUtil.getInt(Double.valueOf(value));
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class MyTTYRecordAdapter extends BaseAdapter {
 	 * its leading "0".
 	 */
 	private String value2(String value) {
-		return (FormatUtil.getFloat(Math.abs(Double.valueOf(value) % 1.0))).substring(1);
+		return FormatUtil.getFloat(Math.abs(Double.valueOf(value) % 1.0)).substring(1);
 	}
 
 	private class ViewHolder {

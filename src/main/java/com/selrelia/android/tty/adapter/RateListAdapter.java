@@ -130,9 +130,9 @@ public class RateListAdapter extends BaseAdapter {
         // A Fee above 1 is read as a flat fee per transaction; 1 or less is read as a fraction
         // shown as a percentage.
         String rate = dataList.get(position).get("Fee").toString();
-        double type = Double.parseDouble(rate);
+        double fee = Double.parseDouble(rate);
         String rate_type = "1";
-        if (type > 1) {
+        if (fee > 1) {
             rate_type = "3";
         }
 

@@ -244,8 +244,8 @@ public class FundNetValueFragment extends BaseFragment {
         floatListview.setAdapter(floatAdapter);
 
         sideBar.setOnSideBarListener(new AlphabetBar.OnSideBarChangedListener() {
-            // temp persists across touches on this listener and starts at group 0.
-            int temp = 0;
+            // lastGroup persists across touches on this listener and starts at group 0.
+            int lastGroup = 0;
 
             @Override
             public void sideBarChanged(String index, int pos) {
@@ -256,12 +256,12 @@ public class FundNetValueFragment extends BaseFragment {
                     floatListview.setSelectedGroup(pos);
                     flBorder.setBackgroundResource(R.color.alpha_dark);
                     // The letter is looked up in group because the bar's pos need not match a
-                    // group index. A letter with no companies returns -1, and temp then keeps the
+                    // group index. A letter with no companies returns -1, and lastGroup then keeps the
                     // last valid group, so the list stays where it was.
                     if (-1 != getGroupPos(index)) {
-                        temp = getGroupPos(index);
+                        lastGroup = getGroupPos(index);
                     }
-                    floatListview.setSelectedGroup(temp);
+                    floatListview.setSelectedGroup(lastGroup);
                 } else {
                     flBorder.setBackgroundResource(0);
                     tvTip.setVisibility(View.INVISIBLE);

@@ -262,7 +262,7 @@ public class MyAttentionFragment extends BaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        String fund_code = (String) ((HashMap<String, String>) mAdapter
+        String fund_code = ((HashMap<String, String>) mAdapter
                 .getItem(position)).get("fund_code");
         // The event code differs between the recommendation list and the followed list, with the
         // fund code attached.
@@ -483,15 +483,14 @@ public class MyAttentionFragment extends BaseFragment implements
     }
 
     private void dowithAtten(int position, View item) {
-        ImageView ivStart = (ImageView) item;
+        ImageView ivStar = (ImageView) item;
         if (!NetWorkCheck.isNetworkConnect(mContext)) {
             // Offline, the star is only disabled and no attention state changes. It is re-enabled
             // on the next tap made while online.
-            ivStart.setEnabled(false);
+            ivStar.setEnabled(false);
         } else {
-            ivStart.setEnabled(true);
-            String fund_code = (String) ((HashMap<String, String>) mAdapter
-                    .getDataList().get(position)).get("fund_code");
+            ivStar.setEnabled(true);
+            String fund_code = mAdapter.getDataList().get(position).get("fund_code");
             // 先更新数据库
             if (!mAdapter.getAttention()) {// 若为关注
                 mAdapter.setAttention(true);
@@ -524,12 +523,9 @@ public class MyAttentionFragment extends BaseFragment implements
             Toast.makeText(mContext, "网络未连接,请检查网络", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent;
-            String fund_code = (String) ((HashMap<String, String>) mAdapter
-                    .getDataList().get(position)).get("fund_code");
-            String fund_name = ((String) ((HashMap<String, String>) mAdapter
-                    .getDataList().get(position)).get("fund_alias")).trim();
-            String fund_nav = (String) ((HashMap<String, String>) mAdapter
-                    .getDataList().get(position)).get("fund_nav");
+            String fund_code = mAdapter.getDataList().get(position).get("fund_code");
+            String fund_name = mAdapter.getDataList().get(position).get("fund_alias").trim();
+            String fund_nav = mAdapter.getDataList().get(position).get("fund_nav");
             MyApplication.getInstance().println("fund_name  " + fund_name);
             if (HelperUtils.getInstance().isIs_login_ok()) {// 已经登录
                 intent = new Intent(mContext, SubscribeActivity.class);

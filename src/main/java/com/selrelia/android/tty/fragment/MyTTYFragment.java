@@ -175,7 +175,7 @@ public class MyTTYFragment extends BaseFragment implements View.OnClickListener,
 				if (isCurrentBind.booleanValue() != (PersonInfo
 							.getInstance().getIsBindCard())
 					|| TextUtils.isEmpty(userName.getText().toString())) {
-				setRecord_name(PersonInfo.getInstance().getName());
+				setUserName(PersonInfo.getInstance().getName());
 				isCurrentBind = PersonInfo
 						.getInstance().getIsBindCard();
 			}
@@ -197,7 +197,7 @@ public class MyTTYFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	// 用户名
-	public void setRecord_name(String userNameStr) {
+	public void setUserName(String userNameStr) {
 		if (userName != null) {
 			userName.setText(userNameStr + (PersonInfo
 					.getInstance().getIsBindCard() ? "" : getResources().getString(R.string.mytty_unbind)));

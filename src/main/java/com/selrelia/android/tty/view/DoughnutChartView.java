@@ -62,28 +62,11 @@ public class DoughnutChartView {
     mRenderer.setLegendTextSize(0);
     mRenderer.setFitLegend(true);
 
-    String category1 = "";
-    String category2 = "";
-    String category3 = "";
-    String category4 = "";
-    String category5 = "";
-    String category6 = "";
-    String category7 = "";
-    String category8 = "";
-    String category9 = "";
-    String category10 = "";
-
-    String category11 = "a";
-    String category12 = "b";
-
-    String[] category = new String[]{category1, category2, category3, category4, category5, category6, category7, category8, category9,
-        category10};
-    String[] category22 = new String[]{category11, category12};
-    double sliceValue = 1;
+    String[] category = new String[]{"", "", "", "", "", "", "", "", "", ""};
     // The second ring has one zero and one unit slice and takes no renderer of its own.
-    double[] fake = new double[]{0, sliceValue};
+    double[] fake = new double[]{0, 1};
     mSeries.add(category, doubleAmt);
-    mSeries.add(category22, fake);
+    mSeries.add(new String[]{"a", "b"}, fake);
 
     for (int i = 0; i < doubleAmt.length; i++) {
       SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
@@ -91,7 +74,7 @@ public class DoughnutChartView {
       mRenderer.addSeriesRenderer(renderer);
     }
 
-    mChartView = (GraphicalView) ChartFactory.getDoughnutChartView(context, mSeries, mRenderer);
+    mChartView = ChartFactory.getDoughnutChartView(context, mSeries, mRenderer);
 
     // Square layout params, so the doughnut stays round.
     mChartView.setLayoutParams(new LayoutParams(cv_height, cv_height));

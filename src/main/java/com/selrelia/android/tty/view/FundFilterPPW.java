@@ -37,11 +37,11 @@ public class FundFilterPPW extends PopupWindow implements OnClickListener {
 	public FundFilterPPW(View view, String str) {
 		super(view);
 		// The selection must be set before initView, because iconSetting reads it.
-		this.getSelectPos(str);
+		this.setSelectPos(str);
 		this.initView(view);
 	}
 	
-	private void getSelectPos(String str) {
+	private void setSelectPos(String str) {
 	
 		if ("日涨幅".equals(str)) {
 			selected = 0;

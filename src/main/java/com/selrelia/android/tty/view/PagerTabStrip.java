@@ -147,17 +147,16 @@ public class PagerTabStrip extends HorizontalScrollView {
   private class MyPagerListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrollStateChanged(int state) {
-      // State 2 is settling: snap the strip to the target tab. State 1 is dragging and sets the
-      // swipe flag; state 0 is idle and clears it.
-      if (state == 2) {
+      // Settling snaps the strip to the target tab; dragging sets the swipe flag and idle clears it.
+      if (state == ViewPager.SCROLL_STATE_SETTLING) {
         scrollToChild(viewpager.getCurrentItem(), 0);
       }
       if (delegatePageListener != null) {
         delegatePageListener.onPageScrollStateChanged(state);
       }
-      if (state == 1) {
+      if (state == ViewPager.SCROLL_STATE_DRAGGING) {
         scrollActionFlag = true;
-      } else if (state == 0) {
+      } else if (state == ViewPager.SCROLL_STATE_IDLE) {
         scrollActionFlag = false;
       }
     }

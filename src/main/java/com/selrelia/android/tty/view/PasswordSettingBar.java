@@ -2,6 +2,7 @@ package com.selrelia.android.tty.view;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -122,8 +123,9 @@ public class PasswordSettingBar extends RelativeLayout implements View.OnClickLi
                 // isShown still holds the state before the toggle here, so the icon and input type
                 // are chosen from the old value and the flag flips last.
                 ivShow.setImageResource(isShown ? R.drawable.eye_close : R.drawable.eye_open);
-                // 129: hidden text password, 145: visible text password
-                mEdittext.setInputType(isShown ? 129 : 145);
+                mEdittext.setInputType(isShown
+                        ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
+                        : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 // 切换后将EditText光标置于末尾
                 Editable pwdContent = mEdittext.getText();
                 // setInputType moves the cursor, so it is put back at the end; with empty text

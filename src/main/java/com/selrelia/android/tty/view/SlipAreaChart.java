@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.selrelia.android.tty.myinterface.IAxis;
 import com.selrelia.android.tty.myinterface.IGrid;
-import com.selrelia.android.tty.myinterface.MyAxisXGraduateIntetface;
+import com.selrelia.android.tty.myinterface.MyAxisXGraduateInterface;
 import com.selrelia.android.tty.utils.DateValueEntity;
 import com.selrelia.android.tty.utils.LineEntity;
 
@@ -21,7 +21,7 @@ import java.util.Locale;
 /**
  * 面积走势图: 每条线画成折线加下方的填充区域, 带坐标轴、经纬线和标题.
  * 点的数值是乘以100后的值(FundDetailActivity 传入 净值*100), 纬线标题再除以100显示.
- * 手指按下/滑动时取最近的点, 把它的日期(yyyyMMdd)回调给 MyAxisXGraduateIntetface; 双指缩放显示的点数.
+ * 手指按下/滑动时取最近的点, 把它的日期(yyyyMMdd)回调给 MyAxisXGraduateInterface; 双指缩放显示的点数.
  */
 public class SlipAreaChart extends View implements IAxis, IGrid {
 
@@ -62,7 +62,7 @@ public class SlipAreaChart extends View implements IAxis, IGrid {
 
 	private List<LineEntity<DateValueEntity>> linesData;
 
-	private MyAxisXGraduateIntetface xValueListener;
+	private MyAxisXGraduateInterface xValueListener;
 	private int listenerViewId;
 
 	/** 触摸选中的点(数据下标), -1为未选中 */
@@ -92,7 +92,7 @@ public class SlipAreaChart extends View implements IAxis, IGrid {
 	/**
 	 * 触摸监听: 回调时把 viewId 原样传回, 以区分竖屏和横屏的图表
 	 */
-	public void setXvalueListener(MyAxisXGraduateIntetface listener, int viewId) {
+	public void setXvalueListener(MyAxisXGraduateInterface listener, int viewId) {
 		this.xValueListener = listener;
 		this.listenerViewId = viewId;
 	}

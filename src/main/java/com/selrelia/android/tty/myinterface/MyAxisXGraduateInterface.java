@@ -3,7 +3,7 @@ package com.selrelia.android.tty.myinterface;
 /**
  * Receives the X label under the touch point and its index on the line.
  */
-public interface MyAxisXGraduateIntetface {
+public interface MyAxisXGraduateInterface {
 	/**
 	 * 获取折线上的Xgraduate
 	 */
