@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.selrelia.android.tty.adapter.BonusListAdapter;
 import com.selrelia.android.tty.adapter.PositionListAdapter;
 import com.selrelia.android.tty.adapter.RateListAdapter;
+import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.db.FundKeyInfo;
 import com.selrelia.android.tty.http.NetWorkCheck;
@@ -199,8 +200,8 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 		pie_value = new double[5];
 
 		getMyIntent();
-		dbDao = new DbDao(this, "chinapnrfund.db", 3);
-		haveAttent = dbDao.AttentionState(fund_code);
+		dbDao = new DbDao(this, ConfigUtil.DB_NAME, ConfigUtil.FUND_DB_VERSION);
+		haveAttent = dbDao.isAttention(fund_code);
 		firstAttentionState = haveAttent;
 		List<FundKeyInfo> list = dbDao.queryKeyByCode(fund_code);
 		if (list != null && list.size() != 0) {

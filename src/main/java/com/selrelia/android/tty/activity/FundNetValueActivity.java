@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selrelia.android.tty.adapter.FragPagerAdapter;
+import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.utils.MyApplication;
 import com.selrelia.android.tty.view.FundFilterPPW;
@@ -90,7 +91,7 @@ public class FundNetValueActivity extends BaseActivity implements PagerTabStrip.
 			compName = getIntent().getStringExtra("name");
 			// The database is opened only on the company page. onDestroy closes it only when it
 			// was opened.
-			dbDao = new DbDao(this, "chinapnrfund.db", 3);
+			dbDao = new DbDao(this, ConfigUtil.DB_NAME, ConfigUtil.FUND_DB_VERSION);
 			List<String> names = dbDao.queryAllFundTypeByCom(compName);
 			String[] str = names.toArray(new String[names.size()]);
 			// When the company's first fund type is 货币, the first tab opens with week_rose and the

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.selrelia.android.tty.core.PnrLog;
 import com.selrelia.android.tty.core.PnrTools;
+import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.gifviewengine.GifViewUtils;
 import com.selrelia.android.tty.http.NetWorkCheck;
@@ -124,7 +125,7 @@ public class LaunchActivity extends BaseActivity {
      */
     private void getSpInfo() {
         shpf = HelperUtils.getInstance()
-                .getSsharePrefence(LaunchActivity.this);
+                .getSharedPreferences(LaunchActivity.this);
         if (shpf.getString("mac", null) == null) {
             WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifi.getConnectionInfo();
@@ -202,11 +203,11 @@ public class LaunchActivity extends BaseActivity {
     private void initDb() {
 
         // 文件数据库第一次创建时，维护文件信息
-        dbDao = new DbDao(getApplicationContext(), "chinapnrfund.db",
-                3);
+        dbDao = new DbDao(getApplicationContext(), ConfigUtil.DB_NAME,
+                ConfigUtil.FUND_DB_VERSION);
         try {
-            HelperUtils.getInstance().getSsharePrefence(this);
-            if (dbDao.getCount("fund_key_list_table") == 0 || CoverInstallsReceiver.lanuchFlag1 == 1) {
+            HelperUtils.getInstance().getSharedPreferences(this);
+            if (dbDao.getCount("fund_key_list_table") == 0 || CoverInstallsReceiver.fundTablesFlag == 1) {
                 //删除fund_key_list_table的所有信息
                 dbDao.deleteAllInfoFromTable("fund_key_list_table");
                 //将所有的key信息插入fund_key_list_table表内
@@ -215,15 +216,15 @@ public class LaunchActivity extends BaseActivity {
                                 .readCsvFileFromassets(LaunchActivity.this, "fundkey.csv",
                                         null));
             }
-            if (dbDao.getCount("fund_value_list_table") == 0 || CoverInstallsReceiver.lanuchFlag1 == 1) {
+            if (dbDao.getCount("fund_value_list_table") == 0 || CoverInstallsReceiver.fundTablesFlag == 1) {
                 //将所有的value信息插入fund_value_list_table表内
                 dbDao.intsertAllValues(
                         "fund_value_list_table", LoadAssetsFundInfo
                                 .readCsvFileFromassets(LaunchActivity.this, "fundvalue.csv",
                                         null));
             }
-            //恢复CoverInstallsReceiver.lanuchFlag1状态值
-            CoverInstallsReceiver.lanuchFlag1 = -1;
+            //恢复CoverInstallsReceiver.fundTablesFlag状态值
+            CoverInstallsReceiver.fundTablesFlag = -1;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -236,10 +237,10 @@ public class LaunchActivity extends BaseActivity {
      * 写入默认的下载时间，key值dowmload_file_key_date,默认时间"20150916"
      */
     private void writeDefaultDateIfNull() {
-        SharedPreferences sp = HelperUtils.getInstance().getSsharePrefence(
+        SharedPreferences sp = HelperUtils.getInstance().getSharedPreferences(
                 LaunchActivity.this);
-        if (sp.getString("dowmload_file_key_date", null) == null || CoverInstallsReceiver.lanuchFlag2 == 1) {
-            CoverInstallsReceiver.lanuchFlag2 = -1;
+        if (sp.getString("dowmload_file_key_date", null) == null || CoverInstallsReceiver.downloadDateFlag == 1) {
+            CoverInstallsReceiver.downloadDateFlag = -1;
             SharedPreferences.Editor edit = sp.edit();
             edit.putString("dowmload_file_key_date",
                     "20150916");

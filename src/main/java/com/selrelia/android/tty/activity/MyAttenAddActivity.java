@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.db.FundKeyInfo;
 import com.selrelia.android.tty.myinterface.ListItemClickHelp;
@@ -107,7 +108,7 @@ public class MyAttenAddActivity extends BaseActivity implements OnClickListener,
 	 */
 	private void inint() {
 		// 数据库文件名、数据库版本号
-		dbDao = new DbDao(MyAttenAddActivity.this, "chinapnrfund.db", 3);
+		dbDao = new DbDao(MyAttenAddActivity.this, ConfigUtil.DB_NAME, ConfigUtil.FUND_DB_VERSION);
 
 		tvCancel.setVisibility(View.GONE);
 		ivDel.setOnClickListener(this);

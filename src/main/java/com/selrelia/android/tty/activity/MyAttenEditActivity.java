@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.db.FundAllInfo;
 import com.selrelia.android.tty.myinterface.ListItemClickHelp;
@@ -66,7 +67,7 @@ public class MyAttenEditActivity extends BaseActivity implements
 	 */
 	private void inint() {
 		mContext = this; 
-		dbDao = new DbDao(this, "chinapnrfund.db", 3);
+		dbDao = new DbDao(this, ConfigUtil.DB_NAME, ConfigUtil.FUND_DB_VERSION);
 		
 		list = new ArrayList<FundAllInfo>();
 		adapter = new DragListAdapter(mContext, getFundListInfo());

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.utils.FormatUtil;
 import com.selrelia.android.tty.utils.TypefaceUtil;
@@ -50,7 +51,7 @@ public class RedeemActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_redeem);
 		initView();
 		countdays();
-		dbDao = new DbDao(this, "chinapnrfund.db", 3);
+		dbDao = new DbDao(this, ConfigUtil.DB_NAME, ConfigUtil.FUND_DB_VERSION);
 		fundTypeCode = dbDao.isCurrencyOrQDII(getIntent().getStringExtra("fundCode"));
 		if (fundTypeCode != 1) {
 			tvPayQuick.setTextColor(this.getResources().getColor(R.color.hint_gray));

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrelia.android.tty.adapter.SearchListAdapter;
+import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.db.FundKeyInfo;
 import com.selrelia.android.tty.utils.MyApplication;
@@ -41,7 +42,7 @@ public class SearchActivity extends BaseActivity {
 		MyApplication.getInstance().addActivity(this);
 		setOpenActPostBe("00350000");
 		setContentView(R.layout.activity_search);
-		dbDao = new DbDao(SearchActivity.this, "chinapnrfund.db", 3);
+		dbDao = new DbDao(SearchActivity.this, ConfigUtil.DB_NAME, ConfigUtil.FUND_DB_VERSION);
 		initView();
 	}
 

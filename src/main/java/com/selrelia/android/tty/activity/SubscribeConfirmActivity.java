@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selrelia.android.tty.bean.PersonInfo;
+import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.http.NetworkManager;
@@ -282,7 +283,7 @@ public class SubscribeConfirmActivity extends BaseActivity implements View.OnCli
         tvFundCode.setText(intent.getStringExtra("fund_code"));
         tvFundVal.setText(intent.getStringExtra("fund_netval"));
 
-        dbDao = new DbDao(this, "chinapnrfund.db", 3);
+        dbDao = new DbDao(this, ConfigUtil.DB_NAME, ConfigUtil.FUND_DB_VERSION);
         fundTypeCode = dbDao.isCurrencyOrQDII(getIntent().getStringExtra("fund_code"));
 
         // 3 表示 QDII 基金

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selrelia.android.tty.activity.R;
+import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.db.FundAllInfo;
 import com.selrelia.android.tty.utils.FormatUtil;
@@ -41,7 +42,7 @@ public class FundListFloatAdapter extends BaseExpandableListAdapter {
     public FundListFloatAdapter(Context mContext,
                                 TreeMap<Integer, ArrayList<FundAllInfo>> mapList, String orderby, boolean pageType) {
         this.mContext = mContext;
-        dbDao = new DbDao(this.mContext, "chinapnrfund.db", 3);// 本地数据库
+        dbDao = new DbDao(this.mContext, ConfigUtil.DB_NAME, ConfigUtil.FUND_DB_VERSION);// 本地数据库
         turnToArray(mapList);
         group = new ArrayList<Integer>(mapList.keySet()); // group 按日期从早到晚排序
 
@@ -181,7 +182,7 @@ public class FundListFloatAdapter extends BaseExpandableListAdapter {
         }
 
         // This queries the local database once per bound row.
-        if (dbDao.AttentionState(obj.getFund_code())) {
+        if (dbDao.isAttention(obj.getFund_code())) {
             holder.childStar.setImageResource(R.drawable.xing_red);
         } else {
             holder.childStar.setImageResource(R.drawable.xing_gray);
@@ -283,7 +284,7 @@ public class FundListFloatAdapter extends BaseExpandableListAdapter {
             // Toggles attention: the database state, not the icon, decides the direction; the
             // event code sent depends on pageType and on whether the fund is being removed or
             // added.
-            if (dbDao.AttentionState(fundInfo.getFund_code())) {
+            if (dbDao.isAttention(fundInfo.getFund_code())) {
                 PostBeUtils.send(pageType ? "00180027" : "00190025",
                         new String[][]{{"fund_code", fundInfo.getFund_code()}});
                 iv.setImageResource(R.drawable.xing_gray);

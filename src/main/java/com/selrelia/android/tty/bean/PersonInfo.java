@@ -112,8 +112,7 @@ public class PersonInfo {
 	}
 
 	/**
-	 * Maps codes "01" to "05" to risk type labels. Empty, null or unknown codes give "". The "05"
-	 * label ends in a trailing space.
+	 * Maps codes "01" to "05" to risk type labels. Empty, null or unknown codes give "".
 	 */
 	public static String converRiskType(String riskLevel) {
 		String risk_level = "";

@@ -200,7 +200,7 @@ public class DbDao {
      * @param deleteKey
      * @param deleteValue
      */
-    public void deleteOneLineFromTableWhile(String tableName, String deleteKey, String deleteValue) {
+    public void deleteOneLineFromTableWhere(String tableName, String deleteKey, String deleteValue) {
 
         // tableName and deleteKey are put into the SQL text as they are. Only the value is bound.
         String sql = "DELETE FROM " + tableName + " WHERE " + deleteKey + "=?";
@@ -260,7 +260,7 @@ public class DbDao {
                 db.endTransaction();
             }
 
-        	deleteOneLineFromTableWhile("attention_fund_list_table","fund_code", fund_code);
+        	deleteOneLineFromTableWhere("attention_fund_list_table","fund_code", fund_code);
         }
         // The attention flag in the given table is set last, after the attention table has been
         // changed. This statement has no try/catch, so an SQL error here reaches the caller.
@@ -399,7 +399,6 @@ public class DbDao {
 
     public Cursor queryTheCursorOrderBy(String orderby, String sort, String fund_type, String com) {
 
-        Cursor c;
         String queryAllStr;
         String[] args = null;
         // A null fund_type means no filter except that money funds ("货币") are left out. com is
@@ -438,8 +437,7 @@ public class DbDao {
             args = new String[]{fund_type, com};
         }
         // The caller owns the returned cursor and must close it.
-        c = db.rawQuery(queryAllStr, args);
-        return c;
+        return db.rawQuery(queryAllStr, args);
     }
 
 
@@ -992,7 +990,7 @@ public class DbDao {
      * True if the fund_code has a row in attention_fund_list_table. A query error counts as not
      * followed.
      */
-    public boolean AttentionState(String fund_code) {
+    public boolean isAttention(String fund_code) {
         int count = 0;
         try {
             String sql = "select fund_code from attention_fund_list_table where fund_code=?";
@@ -1002,7 +1000,7 @@ public class DbDao {
         } catch (Exception e) {
             System.out.println("getCount exception>>>>>>>>>>>>>>>>>>>>>:" + e.toString());
         }
-        return count != 0 ? true : false;
+        return count != 0;
     }
 
     /**

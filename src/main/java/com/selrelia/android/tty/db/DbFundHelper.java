@@ -28,7 +28,7 @@ public class DbFundHelper extends SQLiteOpenHelper {
 	 * Adds the column that older versions of the value table lacked; the create statement above
 	 * already includes it for fresh installs.
 	 */
-	private String ALERTVALUETABLE="alter table fund_value_list_table add column half_year_rose real;";
+	private String ALTER_VALUE_TABLE="alter table fund_value_list_table add column half_year_rose real;";
 	
 	@Override
 	public void onCreate(SQLiteDatabase db) {
@@ -52,7 +52,7 @@ public class DbFundHelper extends SQLiteOpenHelper {
 			db.execSQL(CREAT_ATTENTION_FUNDLIST_TABLE);
 			Cursor c = db.rawQuery("select * from fund_value_list_table limit 0", null);
 			if (c.getColumnIndex("half_year_rose") < 0) {
-				db.execSQL(ALERTVALUETABLE);
+				db.execSQL(ALTER_VALUE_TABLE);
 			}
 			c.close();
 			db.delete(ConfigUtil.FUNDLIST_KEY_TABLE, null,null);

@@ -14,6 +14,7 @@ import com.selrelia.android.tty.activity.FundNetValueActivity;
 import com.selrelia.android.tty.activity.R;
 import com.selrelia.android.tty.adapter.FloatListviewAdapter;
 import com.selrelia.android.tty.adapter.FundListFloatAdapter;
+import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.db.FundAllInfo;
 import com.selrelia.android.tty.view.FloatListview;
@@ -45,7 +46,7 @@ public class FundListFragment extends Fragment {
 		TextView tvNodata = (TextView) view.findViewById(R.id.tv_fundlist_nodata);
 
 		String[] condition = getArguments().getStringArray("query_condition");
-		dbDao = new DbDao(getActivity(), "chinapnrfund.db", 3);
+		dbDao = new DbDao(getActivity(), ConfigUtil.DB_NAME, ConfigUtil.FUND_DB_VERSION);
 		// 没有净值数据的基金日期为极值, 单独成一组(标题为空)
 		List<FundAllInfo> list = dbDao.queryAllFund(condition[0], condition[1], condition[2], condition[3]);
 		list.addAll(dbDao.queryAllKeyFundWithoutValueFund(condition[1], condition[2], condition[3]));

@@ -26,6 +26,7 @@ import com.selrelia.android.tty.activity.SearchActivity;
 import com.selrelia.android.tty.adapter.FloatListviewAdapter;
 import com.selrelia.android.tty.adapter.FundCompanylistAdapter;
 import com.selrelia.android.tty.adapter.ViewPagerAdapter;
+import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.view.AlphabetBar;
 import com.selrelia.android.tty.view.FloatListview;
@@ -85,7 +86,7 @@ public class FundNetValueFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dbDao = new DbDao(getActivity(), "chinapnrfund.db", 3);
+        dbDao = new DbDao(getActivity(), ConfigUtil.DB_NAME, ConfigUtil.FUND_DB_VERSION);
     }
 
     @Override
@@ -113,7 +114,7 @@ public class FundNetValueFragment extends BaseFragment {
         initTypeList();
         // This creates a second DbDao after the one from onCreate has already been used by
         // initTypeList; later code refers to this instance.
-        dbDao = new DbDao(getActivity(), "chinapnrfund.db", 3);
+        dbDao = new DbDao(getActivity(), ConfigUtil.DB_NAME, ConfigUtil.FUND_DB_VERSION);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.selrelia.android.tty.activity.R;
 import com.selrelia.android.tty.activity.SearchActivity;
 import com.selrelia.android.tty.activity.WebviewActivity;
 import com.selrelia.android.tty.adapter.CommendFundAdapter;
+import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.entity.CommendFundEntity;
 import com.selrelia.android.tty.http.NetWorkCheck;
@@ -136,7 +137,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                 boolean atten;
                 try
                 {
-                    atten = db.AttentionState(commendList.get(i).getFund_code());
+                    atten = db.isAttention(commendList.get(i).getFund_code());
                     commendList.get(i).setAttention(atten);
                     rlvCommendList.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -265,7 +266,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
             {
                 JSONObject jsonObj = jsonArr.optJSONObject(i);
                 // Each fund's attention flag comes from the local database, not from the server.
-                boolean atten = db.AttentionState(jsonObj.optString("fund_code"));
+                boolean atten = db.isAttention(jsonObj.optString("fund_code"));
                 CommendFundEntity entity = new CommendFundEntity();
                 entity.setFund_alias(jsonObj.optString("fund_alias").trim());
                 entity.setFund_code(jsonObj.optString("fund_code"));
@@ -408,7 +409,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
         // The application context is kept because it outlives the Activity, and it is used after
         // the fragment detaches (for the service, toasts and prefs).
         mContext = getActivity().getApplicationContext();
-        db = new DbDao(mContext, "chinapnrfund.db", 3);
+        db = new DbDao(mContext, ConfigUtil.DB_NAME, ConfigUtil.FUND_DB_VERSION);
         myHandler = new MyHandler(this);
         viewsSetting();
         getLocalMessage();

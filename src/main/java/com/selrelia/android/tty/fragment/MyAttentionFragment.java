@@ -22,6 +22,7 @@ import com.selrelia.android.tty.activity.MyAttenEditActivity;
 import com.selrelia.android.tty.activity.R;
 import com.selrelia.android.tty.activity.SubscribeActivity;
 import com.selrelia.android.tty.adapter.MyAttenFundAdapter;
+import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.db.FundAllInfo;
 import com.selrelia.android.tty.entity.CommendFundEntity;
@@ -93,8 +94,8 @@ public class MyAttentionFragment extends BaseFragment implements
         super.onCreate(savedInstanceState);
         // The flag is reset, so an overwrite install shows the guide only once. isFristInstall
         // writes its marker on the first read, so it returns true only once.
-        if (isFristInstall() || CoverInstallsReceiver.flag == 1) {// 首次启动应用或覆盖安装
-            CoverInstallsReceiver.flag = -1;
+        if (isFristInstall() || CoverInstallsReceiver.guideMaskFlag == 1) {// 首次启动应用或覆盖安装
+            CoverInstallsReceiver.guideMaskFlag = -1;
             Intent intent = new Intent(getActivity(), GuideMaskActivity.class);
             startActivity(intent);
 
@@ -119,7 +120,7 @@ public class MyAttentionFragment extends BaseFragment implements
                              Bundle savedInstanceState) {
         mContext = getActivity().getApplicationContext();
         // The database helper is opened per view creation and closed in onDestroy.
-        dbDao = new DbDao(mContext, "chinapnrfund.db", 3);
+        dbDao = new DbDao(mContext, ConfigUtil.DB_NAME, ConfigUtil.FUND_DB_VERSION);
         View view = inflater
                 .inflate(R.layout.fragment_myattention, container, false);
         tvEdit = (TextView) view.findViewById(R.id.tv_atten_edit);

@@ -12,8 +12,8 @@ import com.selrelia.android.tty.utils.HelperUtils;
  */
 public class CoverInstallsReceiver extends BroadcastReceiver {
 
-	public static int flag = -1;
-	public static int lanuchFlag1 = -1, lanuchFlag2 = -1;
+	public static int guideMaskFlag = -1;
+	public static int fundTablesFlag = -1, downloadDateFlag = -1;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -24,7 +24,7 @@ public class CoverInstallsReceiver extends BroadcastReceiver {
 			// text triggers the reset.
 			if (packageName.contains("com.selrelia.android.tty.activity")) {
 				SharedPreferences mSharedPreferences = HelperUtils
-						.getInstance().getSsharePrefence(context);
+						.getInstance().getSharedPreferences(context);
 				SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 				// Resets the stored download date and clears the value, so the file is treated as
 				// not yet fetched.
@@ -32,9 +32,9 @@ public class CoverInstallsReceiver extends BroadcastReceiver {
 				mEditor.putString("dowmload_file_value_date", null);
 				mEditor.commit();
 				// Static flags read elsewhere; they stay at 1 until some other code resets them.
-				lanuchFlag1 = 1;
-				lanuchFlag2 = 1;
-				flag = 1;
+				fundTablesFlag = 1;
+				downloadDateFlag = 1;
+				guideMaskFlag = 1;
 			}
 		}
 	}

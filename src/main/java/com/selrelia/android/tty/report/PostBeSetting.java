@@ -51,7 +51,7 @@ public class PostBeSetting {
     public String toString() {
         String result;
         try {
-            result = getClass().getSimpleName() + ": " + new Gson().toJson(this).toString();
+            result = getClass().getSimpleName() + ": " + new Gson().toJson(this);
         } catch (Exception e) {
             result = super.toString();
         }

@@ -52,7 +52,7 @@ public class PostBeWaitedBean {
         String result;
         try {
             // Serializes the whole bean with Gson and falls back to Object.toString on failure.
-            result = getClass().getSimpleName() + ": " + new Gson().toJson(this).toString();
+            result = getClass().getSimpleName() + ": " + new Gson().toJson(this);
         } catch (Exception e) {
             result = super.toString();
         }

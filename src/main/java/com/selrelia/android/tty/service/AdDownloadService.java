@@ -111,8 +111,8 @@ public class AdDownloadService extends IntentService {
 
                     // The image is stored as Base64 text because SharedPreferences only holds
                     // strings.
-                    helper.setSharedStr("img_base64", new String(Base64.encodeToString
-                            (responseBody, Base64.DEFAULT)));
+                    helper.setSharedStr("img_base64", Base64.encodeToString
+                            (responseBody, Base64.DEFAULT));
 
                     break;
             }

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.io.LoadAssetsFundInfo;
@@ -38,8 +39,8 @@ public class FileDownLoadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        SharedPreferences sp = HelperUtils.getInstance().getSsharePrefence(this);
-        DbDao dbDao = new DbDao(this, "chinapnrfund.db", 3);
+        SharedPreferences sp = HelperUtils.getInstance().getSharedPreferences(this);
+        DbDao dbDao = new DbDao(this, ConfigUtil.DB_NAME, ConfigUtil.FUND_DB_VERSION);
         try {
             // 基金代码: 新增或变更的基金, 成功后下载日期记为今天
             List<ArrayList<String>> keys = download(NetworkManager.FUNDKEY_FILE,

@@ -1,5 +1,6 @@
 package com.selrelia.android.tty.utils;
 
+import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.db.FundAllInfo;
 import com.selrelia.android.tty.entity.CommendFundEntity;
@@ -18,7 +19,7 @@ public class FakeDataUtil {
     public static CommendFundEntity createFakeData(int i) {
         CommendFundEntity entity = new CommendFundEntity();
         FundAllInfo info = null;
-        DbDao dao = new DbDao(MyApplication.getInstance(), "chinapnrfund.db", 3);
+        DbDao dao = new DbDao(MyApplication.getInstance(), ConfigUtil.DB_NAME, ConfigUtil.FUND_DB_VERSION);
         try {
             List<FundAllInfo> list = dao.queryAllFund("half_year_rose", "DESC", null, null);
             if (i >= 0 && i < list.size()) {

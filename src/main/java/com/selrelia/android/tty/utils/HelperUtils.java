@@ -36,7 +36,7 @@ public class HelperUtils {
     /**
      * 应用配置(mac、model、uid、文件下载日期等)
      */
-    public SharedPreferences getSsharePrefence(Context context) {
+    public SharedPreferences getSharedPreferences(Context context) {
         return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 

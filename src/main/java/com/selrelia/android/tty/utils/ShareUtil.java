@@ -135,7 +135,7 @@ public class ShareUtil {
 		arr[len] = -1;
 		for (int i = 0; i < len; i++) {
 
-			arr[i] = (int) (str.charAt(i) - 48);
+			arr[i] = str.charAt(i) - '0';
 			if (arr[i] != 0) {
 				arr[len] = i;
 			}

@@ -6,8 +6,6 @@ public class TimeUtil {
 	 */
 	public static String getTimeStamp() {
 		// Whole seconds since the epoch, with milliseconds dropped.
-		Long tsLong = System.currentTimeMillis() / 1000;
-		String ts = tsLong.toString();
-		return  ts;
+		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 }

@@ -54,13 +54,13 @@ public class FundFileUpdateTest {
         MainActivity main = AppHost.launch();
         // a fund that the shipped file lacks (the server added it after the default key date)
         DbDao dao = new DbDao(app, "chinapnrfund.db", 3);
-        dao.deleteOneLineFromTableWhile("fund_key_list_table", "fund_code", "570603");
+        dao.deleteOneLineFromTableWhere("fund_key_list_table", "fund_code", "570603");
         dao.close();
 
         run(startedService());
 
         String[] bond = valueRow(server, "540101");
-        SharedPreferences sp = HelperUtils.getInstance().getSsharePrefence(app);
+        SharedPreferences sp = HelperUtils.getInstance().getSharedPreferences(app);
         assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()),
                 sp.getString("dowmload_file_key_date", null));
         assertEquals(bond[1], sp.getString("dowmload_file_value_date", null));
@@ -76,7 +76,7 @@ public class FundFileUpdateTest {
         FundServer server = AppHost.server();
         AppHost.launch();
         Intent service = startedService();
-        SharedPreferences sp = HelperUtils.getInstance().getSsharePrefence(app);
+        SharedPreferences sp = HelperUtils.getInstance().getSharedPreferences(app);
         DbDao dao = new DbDao(app, "chinapnrfund.db", 3);
         int values = dao.getCount("fund_value_list_table");
 

@@ -64,13 +64,13 @@ public class ReceiversTest {
     public void coverInstallSetsTheFundFilesBackToTheShippedOnes() throws Exception {
         AppHost.server();
         AppHost.launch();
-        SharedPreferences sp = HelperUtils.getInstance().getSsharePrefence(app);
+        SharedPreferences sp = HelperUtils.getInstance().getSharedPreferences(app);
         sp.edit().putString("dowmload_file_key_date", "20261213").putString("dowmload_file_value_date", "20261211").commit();
         DbDao dao = new DbDao(app, "chinapnrfund.db", 3);
         int keys = dao.getCount("fund_key_list_table");
         int values = dao.getCount("fund_value_list_table");
-        dao.deleteOneLineFromTableWhile("fund_key_list_table", "fund_code", "510101");
-        dao.deleteOneLineFromTableWhile("fund_value_list_table", "fund_code", "510101");
+        dao.deleteOneLineFromTableWhere("fund_key_list_table", "fund_code", "510101");
+        dao.deleteOneLineFromTableWhere("fund_value_list_table", "fund_code", "510101");
 
         // Robolectric registers manifest receivers by action alone, so a package: intent would
         // match no filter; it is handed to the registered receiver as the system would.
@@ -92,7 +92,7 @@ public class ReceiversTest {
         AppHost.launch();
         assertEquals(keys, dao.getCount("fund_key_list_table"));
         assertEquals(values, dao.getCount("fund_value_list_table"));
-        assertEquals(-1, CoverInstallsReceiver.lanuchFlag1);
+        assertEquals(-1, CoverInstallsReceiver.fundTablesFlag);
         dao.close();
     }
 }

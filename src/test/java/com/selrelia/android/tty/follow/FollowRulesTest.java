@@ -64,7 +64,7 @@ public class FollowRulesTest {
 
         dao.updateAttentionState(T, "540101", 0); // the middle one
         assertEquals(Arrays.asList("570101:2", "510101:1"), followed());
-        assertFalse(dao.AttentionState("540101"));
+        assertFalse(dao.isAttention("540101"));
         assertEquals(0, dao.queryFundKeyInfoLikeCondition(T, "540101", true).get(0).getAttention());
         dao.updateAttentionState(T, "560501", 1); // a new one goes above the re-packed numbers
         assertEquals(Arrays.asList("560501:3", "570101:2", "510101:1"), followed());
@@ -100,7 +100,7 @@ public class FollowRulesTest {
 
         AppHost.runFor(100);
         rows.getChildAt(2).findViewById(R.id.iv_item_delete).performClick(); // 540101
-        assertFalse(dao.AttentionState("540101"));
+        assertFalse(dao.isAttention("540101"));
         assertEquals(Arrays.asList("580201", "510101", "570101"), inEdit(rows));
         edit.onBackPressed();
         assertEquals(20, edit.code);
@@ -130,7 +130,7 @@ public class FollowRulesTest {
         // its star on the add screen unfollows it again; the title bar's back returns 20
         AppHost.runFor(100);
         found.getChildAt(0).findViewById(R.id.iv_search_star).performClick();
-        assertFalse(dao.AttentionState("530301"));
+        assertFalse(dao.isAttention("530301"));
         add.onTitleBack(null);
         assertEquals(20, add.code);
     }

@@ -80,7 +80,7 @@ public class MarketJobsTest {
 
     private static boolean followed(String code) {
         DbDao dao = new DbDao(app(), "chinapnrfund.db", 3);
-        boolean on = dao.AttentionState(code);
+        boolean on = dao.isAttention(code);
         dao.close();
         return on;
     }

@@ -43,7 +43,7 @@ public class MarketRulesTest {
         assertTrue(all.size() == 14 && !all.contains("500602") && !all.contains("570101"));
         assertEquals(Arrays.asList("570101"), codes(dao.queryAllFund("week_rose", "DESC", "货币", "金桥基金")));
         // a fund on sale with no values yet comes apart, dated at the far end of the order
-        dao.deleteOneLineFromTableWhile("fund_value_list_table", "fund_code", "520201");
+        dao.deleteOneLineFromTableWhere("fund_value_list_table", "fund_code", "520201");
         assertEquals(2, dao.queryAllFund("date_rose", "DESC", "股票", null).size()); // of 3
         FundAllInfo bare = dao.queryAllKeyFundWithoutValueFund("DESC", "股票", null).get(0);
         assertEquals("520201 " + Integer.MIN_VALUE, bare.getFund_code() + " " + bare.getDate());
