@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 
 /**
  * 关于本应用: 显示版本号
@@ -14,7 +15,7 @@ public class AboutTTYActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MyApplication.getInstance().addActivity(this);
-		setOpenActPostBe("00080000");
+		setOpenActPostBe(PostBeConstant.SIDE_ABOUTTTY_00);
 		setContentView(R.layout.activity_abouttty);
 		((TextView) findViewById(R.id.set_VersionCheckedTv)).setText(MyApplication.getVersion(this));
 	}

@@ -15,6 +15,7 @@ import com.selrelia.android.tty.bean.PersonInfo;
 import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.HelperUtils;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
@@ -53,7 +54,7 @@ public class AccountRecordActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setOpenActPostBe("00410000");
+		setOpenActPostBe(PostBeConstant.ENCASHRECORD_00);
 		setContentView(R.layout.activity_accountrecord_list);
 		init();
 	}
@@ -422,7 +423,7 @@ public class AccountRecordActivity extends BaseActivity implements
 		// cached list is shown as is, with no refresh.
 		switch (checkedId) {
 		case R.id.accountRecord_tab1:
-			sendPostbe("00410001");
+			sendPostbe(PostBeConstant.ENCASHRECORD_01);
 			tabFlag = 0;
 			changeTabLineColorWhenChecked(0);
 			if (!haveGot3MData)
@@ -432,7 +433,7 @@ public class AccountRecordActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.accountRecord_tab2:
-			sendPostbe("00410002");
+			sendPostbe(PostBeConstant.ENCASHRECORD_02);
 			tabFlag = 1;
 			changeTabLineColorWhenChecked(1);
 			if (!haveGotHalfYearData) {
@@ -441,7 +442,7 @@ public class AccountRecordActivity extends BaseActivity implements
 				changeNoInfoRemind(true);
 			break;
 		case R.id.accountRecord_tab3:
-			sendPostbe("00410003");
+			sendPostbe(PostBeConstant.ENCASHRECORD_03);
 			tabFlag = 2;
 			changeTabLineColorWhenChecked(2);
 			if (!haveGotYearData) {

@@ -21,6 +21,7 @@ import com.selrelia.android.tty.httpresponse.HttpResponse;
 import com.selrelia.android.tty.myinterface.IDialogDelegate;
 import com.selrelia.android.tty.utils.FormatUtil;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.PostBeUtils;
 import com.selrelia.android.tty.utils.TypefaceUtil;
 import com.loopj.android.http.RequestParams;
@@ -242,7 +243,7 @@ public class BaseActivity extends FragmentActivity implements HttpResponse.DataE
      * 标题栏返回(android:onClick)
      */
     public void onTitleBack(View view) {
-        sendPostbe("99999999");
+        sendPostbe(PostBeConstant.BASE_99);
         finish();
     }
 

@@ -23,6 +23,7 @@ import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.BankIconUtil;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class BindBankCardActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setOpenActPostBe("00280000");
+        setOpenActPostBe(PostBeConstant.BIND_BANKCARD_00);
         MyApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_bind);
         init();
@@ -375,20 +376,20 @@ public class BindBankCardActivity extends BaseActivity implements
                 etBankTell.setText("");
                 break;
             case R.id.bind_bankcard_address_linear: // 选择开户地址
-                sendPostbe("00280002");
+                sendPostbe(PostBeConstant.BIND_BANKCARD_02);
                 intentAddressSelect = new Intent(this,
                         RegisterAddressActivity.class);
                 startActivityForResult(intentAddressSelect, 13);
                 break;
             case R.id.bind_bankcard_bankselect_linear: // 选择银行信息
-                sendPostbe("00280001");
+                sendPostbe(PostBeConstant.BIND_BANKCARD_01);
                 getBankList();
                 break;
             case R.id.bind_bankcard_num_delete: // 删除银行卡号
                 etBankNum.setText("");
                 break;
             case R.id.bind_bankcard_nextbt: // 绑卡下一步
-                sendPostbe("00280003");
+                sendPostbe(PostBeConstant.BIND_BANKCARD_03);
                 // The phone must be exactly 11 characters; only the length is checked.
                 if (TextUtils.isEmpty(etBankTell.getText())
                         || etBankTell.getText().length() != 11) {
@@ -449,7 +450,7 @@ public class BindBankCardActivity extends BaseActivity implements
     @Override
     public void onTitleBack(View view) {
         goMainActivity();
-        sendPostbe("99999999");
+        sendPostbe(PostBeConstant.BASE_99);
     }
 
     @Override

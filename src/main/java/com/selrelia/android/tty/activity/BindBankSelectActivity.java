@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selrelia.android.tty.adapter.BindBankSelectAdapter;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class BindBankSelectActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setOpenActPostBe("00290000");
+		setOpenActPostBe(PostBeConstant.BIND_BANK_00);
 		MyApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_banklist);
 		init();
@@ -88,7 +89,7 @@ public class BindBankSelectActivity extends BaseActivity implements
 							long id) {
 		// position maps straight to bankList because the footer is the only extra row and it
 		// cannot be clicked.
-		sendPostbe("00290001", new String[][] { { "bank_id",
+		sendPostbe(PostBeConstant.BIND_BANK_01, new String[][] { { "bank_id",
 				bankList.get(position).get("bank_id") } });
 		Intent dataIntent = new Intent();
 		dataIntent.putExtra("bank_name", bankList.get(position).get(

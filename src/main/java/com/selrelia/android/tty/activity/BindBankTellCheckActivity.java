@@ -22,6 +22,7 @@ import com.selrelia.android.tty.http.NetWorkCheck;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.TypefaceUtil;
 import com.loopj.android.http.RequestParams;
 
@@ -48,7 +49,7 @@ public class BindBankTellCheckActivity extends BaseActivity implements View.OnCl
 		
 		MyApplication.getInstance().addActivity(this);
 
-		setOpenActPostBe("00310000");
+		setOpenActPostBe(PostBeConstant.BIND_PHONE_00);
 		setContentView(R.layout.activity_bind_banktellcheck);
 		init();
 		
@@ -227,7 +228,7 @@ public class BindBankTellCheckActivity extends BaseActivity implements View.OnCl
 				}
 				break;
 			case R.id.banktellcheck_nextbt:
-				sendPostbe("00310001");
+				sendPostbe(PostBeConstant.BIND_PHONE_01);
 				if (!TextUtils.isEmpty(etCodeInput.getText().toString())) {
 					if (NetWorkCheck.isNetworkConnect(BindBankTellCheckActivity.this)) {
 						checkSmsCode();

@@ -19,6 +19,7 @@ import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class BindSetTradePswdActivity extends BaseActivity implements View.OnCli
 		
 		MyApplication.getInstance().addActivity(this);
 
-		setOpenActPostBe("00320000");
+		setOpenActPostBe(PostBeConstant.BIND_PSWD_00);
 		setContentView(R.layout.activity_bind_tradepswd);
 		init();
 		
@@ -220,12 +221,12 @@ public class BindSetTradePswdActivity extends BaseActivity implements View.OnCli
 	
 			case R.id.bind_tradepswd_password_show:
 				if (!isNewShown) {
-					sendPostbe("00320001");
+					sendPostbe(PostBeConstant.BIND_PSWD_01);
 					ivNewShow.setImageResource(R.drawable.eye_open);
 					etSetPswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					isNewShown = true;
 				} else if (isNewShown) {
-					sendPostbe("00320002");
+					sendPostbe(PostBeConstant.BIND_PSWD_02);
 					ivNewShow.setImageResource(R.drawable.eye_close);
 					etSetPswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					isNewShown = false;
@@ -234,12 +235,12 @@ public class BindSetTradePswdActivity extends BaseActivity implements View.OnCli
 				
 			case R.id.bind_tradepswd_ensurepassword_show:
 				if (!isConfirmShown) {
-					sendPostbe("00320001");
+					sendPostbe(PostBeConstant.BIND_PSWD_01);
 					ivConfirmShow.setImageResource(R.drawable.eye_open);
 					etConfirmPswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					isConfirmShown = true;
 				} else if (isConfirmShown) {
-					sendPostbe("00320002");
+					sendPostbe(PostBeConstant.BIND_PSWD_02);
 					ivConfirmShow.setImageResource(R.drawable.eye_close);
 					etConfirmPswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					isConfirmShown = false;
@@ -247,7 +248,7 @@ public class BindSetTradePswdActivity extends BaseActivity implements View.OnCli
 				break;
 				
 			case R.id.bind_tradepswd_submit:
-				sendPostbe("00320003");
+				sendPostbe(PostBeConstant.BIND_PSWD_03);
 				bindSubmit();
 				break;
 		}//[end]switch

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 
 public class BindSuccessActivity extends BaseActivity implements View.OnClickListener {
 
@@ -17,7 +18,7 @@ public class BindSuccessActivity extends BaseActivity implements View.OnClickLis
 		
 		MyApplication.getInstance().addActivity(this);
 
-		setOpenActPostBe("00330000");
+		setOpenActPostBe(PostBeConstant.BIND_RESULT_00);
 		setContentView(R.layout.activity_bind_success);
 		init();
 	}
@@ -44,14 +45,14 @@ public class BindSuccessActivity extends BaseActivity implements View.OnClickLis
 		switch (view.getId()) {
 		
 			case R.id.bind_success_gosearch:
-				sendPostbe("00330002");
+				sendPostbe(PostBeConstant.BIND_RESULT_02);
 				Intent intent = new Intent(BindSuccessActivity.this, SearchActivity.class);
 				startActivity(intent);	
 				finishBindProcess();
 				break;
 				
 			case R.id.bind_success_back:
-				sendPostbe("00330001");
+				sendPostbe(PostBeConstant.BIND_RESULT_01);
 				finishBindProcess();
 				break;
 		}//[end]switch

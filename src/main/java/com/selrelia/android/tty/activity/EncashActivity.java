@@ -21,6 +21,7 @@ import com.selrelia.android.tty.http.NetWorkCheck;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.FormatUtil;
 import com.selrelia.android.tty.utils.HelperUtils;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.TypefaceUtil;
 import com.loopj.android.http.RequestParams;
 
@@ -43,7 +44,7 @@ public class EncashActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setOpenActPostBe("00390000");
+		setOpenActPostBe(PostBeConstant.ENCASH_00);
 		setContentView(R.layout.activity_encash);
 		initView();
 
@@ -74,7 +75,7 @@ public class EncashActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				edtEncashAmt.setText(availBalance);
-				sendPostbe("00390001");
+				sendPostbe(PostBeConstant.ENCASH_01);
 			}
 		});
 
@@ -83,7 +84,7 @@ public class EncashActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				double encashAmt = Double.parseDouble("0" + edtEncashAmt.getText());
-				sendPostbe("00390002",new String[][]{
+				sendPostbe(PostBeConstant.ENCASH_02,new String[][]{
 						{"withdrawal_amt", edtEncashAmt.getText().toString()}
 				});
 				if (TextUtils.isEmpty(availBalance)) {

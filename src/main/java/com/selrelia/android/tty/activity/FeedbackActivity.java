@@ -16,6 +16,7 @@ import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.EditTextInputUtils;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.TimeUtil;
 
 import java.math.BigInteger;
@@ -42,7 +43,7 @@ public class FeedbackActivity extends BaseActivity implements
 		et_advice = (EditText) findViewById(R.id.fb_advice);
 		et_tel = (EditText) findViewById(R.id.fb_tel);
 
-		setOpenActPostBe("00070000");
+		setOpenActPostBe(PostBeConstant.SIDE_FEEDBACK_00);
 	}
 
 	@Override
@@ -149,7 +150,7 @@ public class FeedbackActivity extends BaseActivity implements
 	}
 
 	private void sendFeedBackPostbe(String comment, String tell) {
-		sendPostbe("00070001", new String[][] { { "comment", comment },
+		sendPostbe(PostBeConstant.SIDE_FEEDBACK_01, new String[][] { { "comment", comment },
 				{ "contact", tell } });
 	}
 

@@ -38,6 +38,7 @@ import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.LineEntity;
 import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.TimeUtil;
 import com.selrelia.android.tty.view.DoughnutChartView;
 import com.selrelia.android.tty.view.ObservableScrollView;
@@ -192,7 +193,7 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		MyApplication.getInstance().addActivity(this);
 		setContentView(R.layout.fund_detail);
-		setOpenActPostBe("00210000");
+		setOpenActPostBe(PostBeConstant.DETAIL_00);
 
 		klineDateList = new ArrayList<FundKLineDataInfo>();
 		dv = new ArrayList<DateValueEntity>();
@@ -1278,10 +1279,10 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 					changeTabLineColorWhenChecked(0, 0);
 					if ("单位净值".equals(funddetail__networthtab1.getText())) {
 						KlingRadioTag = 0;
-						sendPostbe("00210005");
+						sendPostbe(PostBeConstant.DETAIL_05);
 					} else {
 						KlingRadioTag = 2;
-						sendPostbe("00210003");
+						sendPostbe(PostBeConstant.DETAIL_03);
 					}
 					switch (klineDateAreaTag) {
 						case 0:
@@ -1304,10 +1305,10 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 					fundinfoktitleTextview.setText(funddetail__networthtab2.getText() + ":");
 					if ("累计净值".equals(funddetail__networthtab2.getText())) {
 						KlingRadioTag = 1;
-						sendPostbe("00210006");
+						sendPostbe(PostBeConstant.DETAIL_06);
 					} else {
 						KlingRadioTag = 3;
-						sendPostbe("00210004");
+						sendPostbe(PostBeConstant.DETAIL_04);
 					}
 					MyApplication.getInstance()
 							.println("now init>>>>>>>>klineDateAreaTag:" + klineDateAreaTag);
@@ -1333,17 +1334,17 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 		} else if (group == KlineDateRangeRadioGroup) {
 			switch (checkedId) {
 				case R.id.funddetail_daterangeRadio1:
-					sendPostbe("00210007");
+					sendPostbe(PostBeConstant.DETAIL_07);
 					getDvInfo(getBeforDate(29), KlingRadioTag, R.id.fundinfo_slipareachart);
 					klineDateAreaTag = 0;
 					break;
 				case R.id.funddetail_daterangeRadio2:
-					sendPostbe("00210008");
+					sendPostbe(PostBeConstant.DETAIL_08);
 					getDvInfo(getBeforDate(179), KlingRadioTag, R.id.fundinfo_slipareachart);
 					klineDateAreaTag = 1;
 					break;
 				case R.id.funddetail_daterangeRadio3:
-					sendPostbe("00210009");
+					sendPostbe(PostBeConstant.DETAIL_09);
 					getDvInfo(getBeforDate(364), KlingRadioTag, R.id.fundinfo_slipareachart);
 					klineDateAreaTag = 2;
 					break;
@@ -1353,17 +1354,17 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 		} else if (group == landKlineDateRangeRadioGroup) {
 			switch (checkedId) {
 				case R.id.funddetailland_daterangeRadio1:
-					sendPostbe("00210007");
+					sendPostbe(PostBeConstant.DETAIL_07);
 					getDvInfo(getBeforDate(29), KlingRadioTag, R.id.fundinfoland_slipareachart);
 					klineDateAreaTag = 0;
 					break;
 				case R.id.funddetailland_daterangeRadio2:
-					sendPostbe("00210008");
+					sendPostbe(PostBeConstant.DETAIL_08);
 					getDvInfo(getBeforDate(179), KlingRadioTag, R.id.fundinfoland_slipareachart);
 					klineDateAreaTag = 1;
 					break;
 				case R.id.funddetailland_daterangeRadio3:
-					sendPostbe("00210009");
+					sendPostbe(PostBeConstant.DETAIL_09);
 					getDvInfo(getBeforDate(364), KlingRadioTag, R.id.fundinfoland_slipareachart);
 					klineDateAreaTag = 2;
 					break;
@@ -1393,17 +1394,17 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 		} else if (group == bottomTabRadioGroup) {
 			switch (checkedId) {
 				case R.id.funddetail_bottomtabradiobt1:
-					sendPostbe("00210011");
+					sendPostbe(PostBeConstant.DETAIL_11);
 					funddetail_bottomtabradiobt1_top.setChecked(true);
 					changeTabLineColorWhenChecked(1, 0);
 					break;
 				case R.id.funddetail_bottomtabradiobt2:
-					sendPostbe("00210012");
+					sendPostbe(PostBeConstant.DETAIL_12);
 					funddetail_bottomtabradiobt2_top.setChecked(true);
 					changeTabLineColorWhenChecked(1, 1);
 					break;
 				case R.id.funddetail_bottomtabradiobt3:
-					sendPostbe("00210013");
+					sendPostbe(PostBeConstant.DETAIL_13);
 					funddetail_bottomtabradiobt3_top.setChecked(true);
 					changeTabLineColorWhenChecked(1, 2);
 					break;
@@ -1582,7 +1583,7 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 				break;
 			case R.id.funddetial_valuerec: {
 				//非货币型为true
-				sendPostbe("00210010");
+				sendPostbe(PostBeConstant.DETAIL_10);
 				Intent recIntent = new Intent(this, NetValueRecorderActivity.class);
 				recIntent.putExtra("fund_type", ("货币型".equals(fund_type)) ? false : true);
 				recIntent.putExtra("fund_code", fund_code);
@@ -1593,7 +1594,7 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;
 			case R.id.funddetail_purchase_bt:
-				sendPostbe("00210014");
+				sendPostbe(PostBeConstant.DETAIL_14);
 				Intent intent;
 				if (HelperUtils.getInstance().isIs_login_ok()) {
 					intent = new Intent(this, SubscribeActivity.class);
@@ -1619,7 +1620,7 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 	 */
 	private void updateAttention() {
 		if (haveAttent) {
-			sendPostbe("00210002");
+			sendPostbe(PostBeConstant.DETAIL_02);
 			attentionImg.setImageResource(R.drawable.favourite);
 			haveAttent = false;
 			dbDao.updateAttentionState("fund_key_list_table", fund_code, 0);
@@ -1627,7 +1628,7 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 			attentionImg.setImageResource(R.drawable.favourite_red);
 			haveAttent = true;
 			dbDao.updateAttentionState("fund_key_list_table", fund_code, 1);
-			sendPostbe("00210001",
+			sendPostbe(PostBeConstant.DETAIL_01,
 					new String[][]{{"fund_code", fund_code},});
 		}
 	}

@@ -16,6 +16,7 @@ import com.selrelia.android.tty.adapter.FragPagerAdapter;
 import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.view.FundFilterPPW;
 import com.selrelia.android.tty.view.PagerTabStrip;
 
@@ -55,7 +56,7 @@ public class FundNetValueActivity extends BaseActivity implements PagerTabStrip.
 		// The extra defaults to true, so an intent without it opens the fund net-value ranking.
 		pageTypeFlag = getIntent().getBooleanExtra("type", true);
 		
-		setOpenActPostBe(pageTypeFlag ? "00180000" : "00190000");
+		setOpenActPostBe(pageTypeFlag ? PostBeConstant.NETVLAUE_TYPE_00 : PostBeConstant.NETVLAUE_COMPANY_00);
 		myHandler = new MyHandler(this);
 		initView();
 	}
@@ -143,7 +144,7 @@ public class FundNetValueActivity extends BaseActivity implements PagerTabStrip.
 				// it had before.
 				sort1 = false;
 				// 行为统计  涨幅排序的事件打点
-				sendPostbe(pageTypeFlag ? (currentMoneyFundFlag ? "00180024" : "00180022") : (currentMoneyFundFlag ? "00190022" : "00190020"));
+				sendPostbe(pageTypeFlag ? (currentMoneyFundFlag ? PostBeConstant.NETVLAUE_TYPE_24 : PostBeConstant.NETVLAUE_TYPE_22) : (currentMoneyFundFlag ? PostBeConstant.NETVLAUE_COMPANY_22 : PostBeConstant.NETVLAUE_COMPANY_20));
 			}
 		});
 
@@ -168,7 +169,7 @@ public class FundNetValueActivity extends BaseActivity implements PagerTabStrip.
 				// Clearing sort2 means the next tap on column two sorts descending.
 				sort2 = false;
 				// 行为统计  净值排序的事件打点
-				sendPostbe(pageTypeFlag ? (currentMoneyFundFlag ? "00180023" : "00180021") : (currentMoneyFundFlag ? "00190021" : "00190019"));
+				sendPostbe(pageTypeFlag ? (currentMoneyFundFlag ? PostBeConstant.NETVLAUE_TYPE_23 : PostBeConstant.NETVLAUE_TYPE_21) : (currentMoneyFundFlag ? PostBeConstant.NETVLAUE_COMPANY_21 : PostBeConstant.NETVLAUE_COMPANY_19));
 			}
 		});
 
@@ -176,7 +177,7 @@ public class FundNetValueActivity extends BaseActivity implements PagerTabStrip.
 			@Override
 			public void onClick(View v) {
 				// 行为统计  筛选按钮的事件打点
-				sendPostbe(pageTypeFlag ?"00180002":"00190002");
+				sendPostbe(pageTypeFlag ?PostBeConstant.NETVLAUE_TYPE_02:PostBeConstant.NETVLAUE_COMPANY_02);
 				// 货币基金不能筛选
 				if ("七日年化".equals("" + tvTip2.getText())) {
 					showToast(FundNetValueActivity.this, "货币基金不能筛选", 3000);
@@ -201,25 +202,25 @@ public class FundNetValueActivity extends BaseActivity implements PagerTabStrip.
 										switch (select) {
 										case 0:
 											//筛选按钮日涨幅的事件打点
-											sendPostbe(pageTypeFlag ? "00180003" : "00190003");
+											sendPostbe(pageTypeFlag ? PostBeConstant.NETVLAUE_TYPE_03 : PostBeConstant.NETVLAUE_COMPANY_03);
 											tvTip2.setText("日涨幅");
 											str = "date_rose";
 											break;
 										case 1:
 											//筛选按钮月涨幅的事件打点
-											sendPostbe(pageTypeFlag ? "00180004" : "00190004");
+											sendPostbe(pageTypeFlag ? PostBeConstant.NETVLAUE_TYPE_04 : PostBeConstant.NETVLAUE_COMPANY_04);
 											tvTip2.setText("月涨幅");
 											str = "month_rose";
 											break;
 										case 2:
 											//筛选按钮季涨幅的事件打点
-											sendPostbe(pageTypeFlag ? "00180005" : "00190005");
+											sendPostbe(pageTypeFlag ? PostBeConstant.NETVLAUE_TYPE_05 : PostBeConstant.NETVLAUE_COMPANY_05);
 											tvTip2.setText("季涨幅");
 											str = "quater_rose";
 											break;
 										case 3:
 											//筛选按钮年涨幅的事件打点
-											sendPostbe(pageTypeFlag ? "00180006" : "00190006");
+											sendPostbe(pageTypeFlag ? PostBeConstant.NETVLAUE_TYPE_06 : PostBeConstant.NETVLAUE_COMPANY_06);
 											tvTip2.setText("年涨幅");
 											str = "year_rose";
 											break;
@@ -312,7 +313,7 @@ public class FundNetValueActivity extends BaseActivity implements PagerTabStrip.
 
 	public void searchFund(View v) {
 		// 行为统计  搜索按钮的事件打点
-		sendPostbe(pageTypeFlag ? "00180001" : "00190001");
+		sendPostbe(pageTypeFlag ? PostBeConstant.NETVLAUE_TYPE_01 : PostBeConstant.NETVLAUE_COMPANY_01);
 		Intent intent = new Intent(this, SearchActivity.class);
 		startActivity(intent);
 	}
@@ -377,19 +378,19 @@ public class FundNetValueActivity extends BaseActivity implements PagerTabStrip.
 	private void sendPostBeTab(String tabName,boolean scrollSelect){
 		// 全部 sends the same codes on both pages. Any other tab name sends nothing.
 		if(tabName.equals("全部")){
-			sendPostbe(scrollSelect ? "00180014" : "00180007");
+			sendPostbe(scrollSelect ? PostBeConstant.NETVLAUE_TYPE_14 : PostBeConstant.NETVLAUE_TYPE_07);
 		}else if(tabName.equals("股票")){
-			sendPostbe(pageTypeFlag ? (scrollSelect ? "00180015" : "00180008"):(scrollSelect ? "00190013" : "00190007"));
+			sendPostbe(pageTypeFlag ? (scrollSelect ? PostBeConstant.NETVLAUE_TYPE_15 : PostBeConstant.NETVLAUE_TYPE_08):(scrollSelect ? PostBeConstant.NETVLAUE_COMPANY_13 : PostBeConstant.NETVLAUE_COMPANY_07));
 		}else if(tabName.equals("债券")){
-			sendPostbe(pageTypeFlag ? (scrollSelect ? "00180016" : "00180009"):(scrollSelect ? "00190014" : "00190008"));
+			sendPostbe(pageTypeFlag ? (scrollSelect ? PostBeConstant.NETVLAUE_TYPE_16 : PostBeConstant.NETVLAUE_TYPE_09):(scrollSelect ? PostBeConstant.NETVLAUE_COMPANY_14 : PostBeConstant.NETVLAUE_COMPANY_08));
 		}else if(tabName.equals("货币")){
-			sendPostbe(pageTypeFlag ? (scrollSelect ? "00180017" : "00180010"):(scrollSelect ? "00190015" : "00190009"));
+			sendPostbe(pageTypeFlag ? (scrollSelect ? PostBeConstant.NETVLAUE_TYPE_17 : PostBeConstant.NETVLAUE_TYPE_10):(scrollSelect ? PostBeConstant.NETVLAUE_COMPANY_15 : PostBeConstant.NETVLAUE_COMPANY_09));
 		}else if(tabName.equals("混合")){
-			sendPostbe(pageTypeFlag ? (scrollSelect ? "00180018" : "00180011"):(scrollSelect ? "00190016" : "00190010"));
+			sendPostbe(pageTypeFlag ? (scrollSelect ? PostBeConstant.NETVLAUE_TYPE_18 : PostBeConstant.NETVLAUE_TYPE_11):(scrollSelect ? PostBeConstant.NETVLAUE_COMPANY_16 : PostBeConstant.NETVLAUE_COMPANY_10));
 		}else if(tabName.equals("指数")){
-			sendPostbe(pageTypeFlag ? (scrollSelect ? "00180019" : "00180012"):(scrollSelect ? "00190017" : "00190011"));
+			sendPostbe(pageTypeFlag ? (scrollSelect ? PostBeConstant.NETVLAUE_TYPE_19 : PostBeConstant.NETVLAUE_TYPE_12):(scrollSelect ? PostBeConstant.NETVLAUE_COMPANY_17 : PostBeConstant.NETVLAUE_COMPANY_11));
 		}else if(tabName.equals("QDII")){
-			sendPostbe(pageTypeFlag ? (scrollSelect ? "00180020" : "00180013"):(scrollSelect ? "00190018" : "00190012"));
+			sendPostbe(pageTypeFlag ? (scrollSelect ? PostBeConstant.NETVLAUE_TYPE_20 : PostBeConstant.NETVLAUE_TYPE_13):(scrollSelect ? PostBeConstant.NETVLAUE_COMPANY_18 : PostBeConstant.NETVLAUE_COMPANY_12));
 		}
 	}
 

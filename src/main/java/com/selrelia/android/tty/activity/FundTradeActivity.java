@@ -17,6 +17,7 @@ import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.FormatUtil;
 import com.selrelia.android.tty.utils.HelperUtils;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
@@ -81,7 +82,7 @@ public class FundTradeActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setOpenActPostBe("00420000");
+		setOpenActPostBe(PostBeConstant.TRADERECORD_00);
 		setContentView(R.layout.activity_fundtrade);
 		init();
 	}
@@ -126,7 +127,7 @@ public class FundTradeActivity extends BaseActivity implements
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.ft_tab1:
-			sendPostbe("00420001");
+			sendPostbe(PostBeConstant.TRADERECORD_01);
 			tabFlag = 0;
 			changeTabLineColorWhenChecked(0);
 			// Each period is fetched only once. After that, switching tabs just shows the cached
@@ -143,7 +144,7 @@ public class FundTradeActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.ft_tab2:
-			sendPostbe("00420002");
+			sendPostbe(PostBeConstant.TRADERECORD_02);
 			tabFlag = 1;
 			changeTabLineColorWhenChecked(1);
 			if (!haveGotHalfYearData) {
@@ -156,7 +157,7 @@ public class FundTradeActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.ft_tab3:
-			sendPostbe("00420003");
+			sendPostbe(PostBeConstant.TRADERECORD_03);
 			tabFlag = 2;
 			changeTabLineColorWhenChecked(2);
 			if (!haveGotYearData) {

@@ -27,6 +27,7 @@ import com.selrelia.android.tty.service.FileDownLoadService;
 import com.selrelia.android.tty.utils.DateUtil;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.SharedPrefUtil;
 import com.selrelia.android.tty.utils.TimeUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -89,7 +90,7 @@ public class LaunchActivity extends BaseActivity {
         // 网络判断
         if (NetWorkCheck.isNetworkConnect(this)) {
             // 初始化postbe视觉点
-            sendPostbe("00000000");
+            sendPostbe(PostBeConstant.BASE_00);
             // 调用程序更新接口
             checkUpdate();
             // 写入默认值

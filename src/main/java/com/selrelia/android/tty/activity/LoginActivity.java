@@ -22,6 +22,7 @@ import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.SharedPrefUtil;
 import com.loopj.android.http.RequestParams;
 
@@ -112,7 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MyApplication.getInstance().addActivity(this);
-        sendPostbe("00230000");
+        sendPostbe(PostBeConstant.LOGIN_00);
         spu = new SharedPrefUtil(this, "login_user_id");
         setContentView(R.layout.activity_login);
         initView();
@@ -232,7 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onTitleBack(View view) {
-        sendPostbe("99999999");
+        sendPostbe(PostBeConstant.BASE_99);
         if (intentFlag == 12) {
             LoginActivity.this.finish();
         } else {
@@ -252,14 +253,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.login_password_show:
                 if (!login_password_show_bl) {
-                    sendPostbe("00230003");
+                    sendPostbe(PostBeConstant.LOGIN_03);
                     login_password_show.setImageResource(R.drawable.eye_open);
                     et_login_pswd
                             .setInputType(android.text.InputType.TYPE_CLASS_TEXT
                                     | android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     login_password_show_bl = true;
                 } else if (login_password_show_bl) {
-                    sendPostbe("00230001");
+                    sendPostbe(PostBeConstant.LOGIN_01);
                     login_password_show.setImageResource(R.drawable.eye_close);
                     et_login_pswd
                             .setInputType(android.text.InputType.TYPE_CLASS_TEXT
@@ -268,20 +269,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.login_reset_tv:
-                sendPostbe("00230004");
+                sendPostbe(PostBeConstant.LOGIN_04);
                 Intent intent2 = new Intent();
                 intent2.putExtra("pswdtype", "登录密码");
                 intent2.setClass(LoginActivity.this, ResetUserIdCheckActivity.class);
                 startActivity(intent2);
                 break;
             case R.id.login_bt_sub:
-                sendPostbe("00230002");
+                sendPostbe(PostBeConstant.LOGIN_02);
                 userName = et_login_id.getText().toString();
                 password = et_login_pswd.getText().toString();
                 checkInputValue(userName, password);
                 break;
             case R.id.login_register_bt:
-                sendPostbe("00230005");
+                sendPostbe(PostBeConstant.LOGIN_05);
                 Intent intent = new Intent();
                 intent.setClass(LoginActivity.this, RegVerifyPhoneNumActivity.class);
                 startActivity(intent);

@@ -34,6 +34,7 @@ import com.selrelia.android.tty.httpfactory.HttpClientFactory;
 import com.selrelia.android.tty.myinterface.LoginOutInterface;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.view.mDawerlayout;
 import com.loopj.android.http.AsyncHttpClient;
 import com.selrelia.android.tty.httpresponse.HttpResponse;
@@ -328,13 +329,13 @@ public class MainActivity extends BaseActivity implements
                 // event would be sent.
                 switch (tabIndex) {
                     case 1://天天盈净值
-                        sendPostbe("00170014");
+                        sendPostbe(PostBeConstant.NETVLAUE_14);
                         break;
                     case 2://我的关注
-                        sendPostbe("00200010");
+                        sendPostbe(PostBeConstant.ATTENTION_10);
                         break;
                     case 3://我的天天盈
-                        sendPostbe("00340001");
+                        sendPostbe(PostBeConstant.MYTTY_01);
                         break;
                     default:
                         break;
@@ -348,10 +349,10 @@ public class MainActivity extends BaseActivity implements
             case R.id.main_fundValueRdo:// 天天盈净值
                 switch (tabIndex) {
                     case 2://回到净值页面时，发送事件
-                        sendPostbe("00200011");
+                        sendPostbe(PostBeConstant.ATTENTION_11);
                         break;
                     case 3://我的天天盈跳转到净值页面，此时发送事件
-                        sendPostbe("00340002");
+                        sendPostbe(PostBeConstant.MYTTY_02);
                         break;
                     default:
                         break;
@@ -363,10 +364,10 @@ public class MainActivity extends BaseActivity implements
             case R.id.main_myAttonRdo:// 我的关注
                 switch (tabIndex) {
                     case 1://天天盈净值跳转到“我的关注”
-                        sendPostbe("00170015");
+                        sendPostbe(PostBeConstant.NETVLAUE_15);
                         break;
                     case 3://我的天天盈跳转到“我的关注”
-                        sendPostbe("00340003");
+                        sendPostbe(PostBeConstant.MYTTY_03);
                         break;
                     default:
                         break;
@@ -381,10 +382,10 @@ public class MainActivity extends BaseActivity implements
             case R.id.main_myTtyRdo:// 我的天天盈
                 switch (tabIndex) {
                     case 1://天天盈净值跳转到"我的天天盈"
-                        sendPostbe("00170016");
+                        sendPostbe(PostBeConstant.NETVLAUE_16);
                         break;
                     case 2://我的关注跳转到“我的天天盈”
-                        sendPostbe("00200012");
+                        sendPostbe(PostBeConstant.ATTENTION_12);
                         break;
                     default:
                         break;
@@ -430,15 +431,15 @@ public class MainActivity extends BaseActivity implements
             case 1:// 天天盈净值
                 // Each non-home tab sends its page-view event every time it is selected, including
                 // when selected programmatically.
-                sendPostbe("00170000");
+                sendPostbe(PostBeConstant.NETVLAUE_00);
                 showFragment(mFundNetValueFragment,transaction);
                 break;
             case 2:// 我的关注页面
-                sendPostbe("00200000");
+                sendPostbe(PostBeConstant.ATTENTION_00);
                 showFragment(myAttentionFragment,transaction);
                 break;
             case 3:// 我的天天盈
-                sendPostbe("00340000");
+                sendPostbe(PostBeConstant.MYTTY_00);
                 showFragment(mTtyFragment,transaction);
                 break;
             default:
@@ -494,7 +495,7 @@ public class MainActivity extends BaseActivity implements
         // The back key event is sent on every back press, before onBackPressed decides whether to
         // exit.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            sendPostbe("99999999");
+            sendPostbe(PostBeConstant.BASE_99);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -539,7 +540,7 @@ public class MainActivity extends BaseActivity implements
                 drawerOpenFlag = true;
             }
             drawerCloseFlag = false;
-            sendPostbe("00020000");
+            sendPostbe(PostBeConstant.SIDE_00);
         }
 
         @Override
@@ -558,12 +559,12 @@ public class MainActivity extends BaseActivity implements
                 // touching outside sends this event. The flag is reset afterwards so the next
                 // close is judged anew.
                 if (!mDrawerLayout.getBackClickedFlag()) {
-                    sendPostbe("00020002");//侧拉关闭后,发送事件,点击屏幕其他部分关闭
+                    sendPostbe(PostBeConstant.SIDE_02);//侧拉关闭后,发送事件,点击屏幕其他部分关闭
                 }
                 drawerCloseFlag = true;
                 mDrawerLayout.setBackClickedFlag(false);
             } else {
-                sendPostbe("00020001");//侧拉关闭后,发送事件,点击返回按钮关闭
+                sendPostbe(PostBeConstant.SIDE_01);//侧拉关闭后,发送事件,点击返回按钮关闭
             }
             drawerOpenFlag = false;
         }
@@ -578,7 +579,7 @@ public class MainActivity extends BaseActivity implements
                 break;
             case R.id.set_loginLinearLyt:// 登录及或用户信息
                 if (!HelperUtils.getInstance().isIs_login_ok()) {
-                    sendPostbe("00020003");
+                    sendPostbe(PostBeConstant.SIDE_03);
                     Intent login = new Intent(MainActivity.this,
                             LoginActivity.class);
                     login.putExtra("login_falg", 1);
@@ -586,30 +587,30 @@ public class MainActivity extends BaseActivity implements
                     overridePendingTransition(R.anim.login_anim_in,
                             R.anim.anim_stay);
                 } else {
-                    sendPostbe("00020004");
+                    sendPostbe(PostBeConstant.SIDE_04);
                     goIntent(PersonInfoActivity.class);
                 }
                 break;
             case R.id.set_resetPersonData:// 我的资料
-                sendPostbe("00020005");
+                sendPostbe(PostBeConstant.SIDE_05);
                 goIntent(PersonDataActivity.class);
                 break;
             case R.id.set_resetLoginPswdRl://重设登录密码
-                sendPostbe("00020006");
+                sendPostbe(PostBeConstant.SIDE_06);
                 Intent resetloginpswd=new Intent();
                 resetloginpswd.putExtra("pswdtype", "登录密码");
                 resetloginpswd.setClass(MainActivity.this,ResetUserIdCheckActivity.class);
                 startActivity(resetloginpswd);
                 break;
             case R.id.set_resetTradePswdRl://重设交易密码
-                sendPostbe("00020007");
+                sendPostbe(PostBeConstant.SIDE_07);
                 Intent resettradepswd=new Intent();
                 resettradepswd.putExtra("pswdtype", "交易密码");
                 resettradepswd.setClass(MainActivity.this,ResetUserIdCheckActivity.class);
                 startActivity(resettradepswd);
                 break;
             case R.id.set_feedbackLinearLyt:// 反馈
-                sendPostbe("00020008");
+                sendPostbe(PostBeConstant.SIDE_08);
                 Intent feedback = new Intent(MainActivity.this,
                         FeedbackActivity.class);
                 startActivity(feedback);
@@ -618,7 +619,7 @@ public class MainActivity extends BaseActivity implements
                 checkedUpdate();
                 break;
             case R.id.set_aboutLinearLyt:// 关于
-                sendPostbe("00020009");
+                sendPostbe(PostBeConstant.SIDE_09);
                 Intent abouttty = new Intent(MainActivity.this,
                         AboutTTYActivity.class);
                 startActivity(abouttty);

@@ -17,6 +17,7 @@ import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.db.FundAllInfo;
 import com.selrelia.android.tty.myinterface.ListItemClickHelp;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.view.DragListView;
 import com.selrelia.android.tty.view.DragListView.DropListener;
 
@@ -113,7 +114,7 @@ public class MyAttenEditActivity extends BaseActivity implements
 		case R.id.tv_myatten_over:
 			// Saving the order from the adapter rewrites the whole follow list; the list is then
 			// cleared, so leaving again does not save twice.
-			sendPostbe("00200007");
+			sendPostbe(PostBeConstant.ATTENTION_07);
 			if(list != null) {
 			   dbDao.insertAllAttention(getAttentionList());
 			   list.clear();
@@ -131,7 +132,7 @@ public class MyAttenEditActivity extends BaseActivity implements
 	public void  drop(int from, int to) { 
 		// Only logs the drag; the reorder itself is left to DragListView and read back when
 		// saving.
-		sendPostbe("00200005");
+		sendPostbe(PostBeConstant.ATTENTION_05);
 		
 	} 
 
@@ -185,7 +186,7 @@ public class MyAttenEditActivity extends BaseActivity implements
 		if (!isListEmpty(list)) { 
 			String fundCode = adapter.getList().get(position).getFund_code().trim();
 			cancleAttState(fundCode);							
-			sendPostbe("00200006",new String[][] { { "fund_code", fundCode } });
+			sendPostbe(PostBeConstant.ATTENTION_06,new String[][] { { "fund_code", fundCode } });
 			adapter.getList().remove(position);
 			adapter.notifyDataSetChanged(); 
 		}		

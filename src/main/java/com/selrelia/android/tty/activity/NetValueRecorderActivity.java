@@ -16,6 +16,7 @@ import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.TimeUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -63,7 +64,7 @@ public class NetValueRecorderActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MyApplication.getInstance().addActivity(this);
-        setOpenActPostBe("00220000");
+        setOpenActPostBe(PostBeConstant.DETAIL_HISTORY_00);
         setContentView(R.layout.activity_netvalue_rec);
         inint();
     }

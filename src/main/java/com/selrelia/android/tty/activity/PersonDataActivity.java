@@ -20,6 +20,7 @@ import com.selrelia.android.tty.utils.FormatUtil;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.utils.PersonDataUtils;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_persondata);
         initView();
         init();
-        setOpenActPostBe("00060000");
+        setOpenActPostBe(PostBeConstant.SIDE_PERSONDETAIL_00);
     }
 
 
@@ -199,7 +200,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                 if (isEdit) {
                     switchEditState(false);
                     resetData();
-                    sendPostbe("00060003");
+                    sendPostbe(PostBeConstant.SIDE_PERSONDETAIL_03);
                 }
                 break;
             case R.id.tv_persondata_edit_save:
@@ -209,7 +210,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                     sendPostbePersonInfo();
                 } else {
                     switchEditState(true);
-                    sendPostbe("00060001");
+                    sendPostbe(PostBeConstant.SIDE_PERSONDETAIL_01);
                 }
                 break;
             default:
@@ -498,7 +499,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
     }
 
     private void sendPostbePersonInfo() {
-        sendPostbe("00060002", new String[][]{
+        sendPostbe(PostBeConstant.SIDE_PERSONDETAIL_02, new String[][]{
                 {"sex", tvSex.getText().toString()},
                 {"marital_status", tvMarriage.getText().toString()},
                 {"birthday", tvBirthday.getText().toString()},

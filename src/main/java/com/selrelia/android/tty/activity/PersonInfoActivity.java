@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selrelia.android.tty.bean.PersonInfo;
+import com.selrelia.android.tty.utils.PostBeConstant;
 
 /**
  * 个人信息
@@ -33,7 +34,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_person_info);
-		setOpenActPostBe("00030000");
+		setOpenActPostBe(PostBeConstant.SIDE_PERSONINFO_00);
 		init();
 	}
 
@@ -118,11 +119,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.re_risk_rating_tv:
-			sendPostbe("00030001");
+			sendPostbe(PostBeConstant.SIDE_PERSONINFO_01);
 			goIntent(RiskLevelActivity.class);
 			break;
 		case R.id.rel_bindcard:
-			sendPostbe("00030002");
+			sendPostbe(PostBeConstant.SIDE_PERSONINFO_02);
 			// 绑卡
 			Intent intentGoBind = new Intent(PersonInfoActivity.this, BindBankCardActivity.class);
 			startActivity(intentGoBind);

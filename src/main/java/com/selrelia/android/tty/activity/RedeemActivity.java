@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.utils.FormatUtil;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.TypefaceUtil;
 
 public class RedeemActivity extends BaseActivity implements View.OnClickListener {
@@ -47,7 +48,7 @@ public class RedeemActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setOpenActPostBe("00430000");
+		setOpenActPostBe(PostBeConstant.REDEEM_00);
 		setContentView(R.layout.activity_redeem);
 		initView();
 		countdays();
@@ -170,7 +171,7 @@ public class RedeemActivity extends BaseActivity implements View.OnClickListener
 		case R.id.redeem_all_tv:
 			// all
 			edShare.setText(tvShareOwn.getText().toString().replace(",", ""));
-			sendPostbe("00430001");
+			sendPostbe(PostBeConstant.REDEEM_01);
 			break;
 		case R.id.redeem_abandon:
 			// no
@@ -181,7 +182,7 @@ public class RedeemActivity extends BaseActivity implements View.OnClickListener
 				ivQuick.setClickable(true);
 				tvPayQuick.setTextColor(this.getResources().getColor(R.color.text_black));
 			}
-			sendPostbe("00430002");
+			sendPostbe(PostBeConstant.REDEEM_02);
 			break;
 		case R.id.redeem_continue:
 			// yes
@@ -196,38 +197,38 @@ public class RedeemActivity extends BaseActivity implements View.OnClickListener
 				tvPayQuick.setTextColor(this.getResources().getColor(R.color.hint_gray));
 				ivNormal.performClick();
 			}
-			sendPostbe("00430003");
+			sendPostbe(PostBeConstant.REDEEM_03);
 			break;
 		case R.id.redeem_account:
 			ivAcount.setImageResource(R.drawable.gou_green);
 			ivCard.setImageResource(R.drawable.gou_gray);
 			Redeem_cashto_choice = "N";
 			changehint();
-			sendPostbe("00430004");
+			sendPostbe(PostBeConstant.REDEEM_04);
 			break;
 		case R.id.redeem_card:
 			ivAcount.setImageResource(R.drawable.gou_gray);
 			ivCard.setImageResource(R.drawable.gou_green);
 			Redeem_cashto_choice = "Y";
 			changehint();
-			sendPostbe("00430005");
+			sendPostbe(PostBeConstant.REDEEM_05);
 			break;
 		case R.id.redeem_payquick:
 			ivNormal.setImageResource(R.drawable.gou_gray);
 			ivQuick.setImageResource(R.drawable.gou_green);
 			Redeem_toaccount_choice = "Y";
 			changehint();
-			sendPostbe("00430006");
+			sendPostbe(PostBeConstant.REDEEM_06);
 			break;
 		case R.id.redeem_normal:
 			ivQuick.setImageResource(R.drawable.gou_gray);
 			ivNormal.setImageResource(R.drawable.gou_green);
 			Redeem_toaccount_choice = "N";
 			changehint();
-			sendPostbe("00430007");
+			sendPostbe(PostBeConstant.REDEEM_07);
 			break;
 		case R.id.redeem_next_bt:
-			sendPostbe("00430008");
+			sendPostbe(PostBeConstant.REDEEM_08);
 			String edShareStr = edShare.getText().toString().trim();
 			if (FormatUtil.isDouble(edShareStr)) {
 				Intent intent = new Intent(RedeemActivity.this, RedeemConfirmActivity.class);

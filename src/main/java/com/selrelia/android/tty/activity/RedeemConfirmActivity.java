@@ -21,6 +21,7 @@ import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.FormatUtil;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.ShareUtil;
 import com.selrelia.android.tty.utils.TypefaceUtil;
 import com.loopj.android.http.RequestParams;
@@ -61,7 +62,7 @@ public class RedeemConfirmActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		setOpenActPostBe("00440000");
+		setOpenActPostBe(PostBeConstant.REDEEM_CONFIRM_00);
 
 		setContentView(R.layout.activity_redeem_confirm);
 
@@ -194,7 +195,7 @@ public class RedeemConfirmActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(psdStr)) {
 				redeemConfirm(psdStr);
 			}
-			sendPostbe("00440001",
+			sendPostbe(PostBeConstant.REDEEM_CONFIRM_01,
 					new String[][] {{"sell_share",redeemAmt}, {"fund_code", tvFundNum.getText().toString()}});
 
 			break;

@@ -21,6 +21,7 @@ import com.selrelia.android.tty.http.NetWorkCheck;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.IDCardUtil;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class RegUserIdActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setOpenActPostBe("00250000");
+		setOpenActPostBe(PostBeConstant.REG_ID_00);
 		setContentView(R.layout.activity_reg_user_id);
 
 		// 初始化视图
@@ -148,7 +149,7 @@ public class RegUserIdActivity extends BaseActivity implements View.OnClickListe
 			userName = edtUserName.getText().toString();
 			userId = edtUserId.getText().toString().toUpperCase();
 
-			sendPostbe("00250001", new String[][]{{"usrName", userName}, {"idNo", userId}});
+			sendPostbe(PostBeConstant.REG_ID_01, new String[][]{{"usrName", userName}, {"idNo", userId}});
 			if (userId.length() != 18) {
 				showToast(_activity, "请输入18位身份证号码", 3000);
 				break;

@@ -23,6 +23,7 @@ import com.selrelia.android.tty.http.NetWorkCheck;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.EditTextInputUtils;
 import com.selrelia.android.tty.utils.HelperUtils;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.SharedPrefUtil;
 import com.loopj.android.http.RequestParams;
 
@@ -52,7 +53,7 @@ public class RegUserPwdSettingActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setOpenActPostBe("00260000");
+        setOpenActPostBe(PostBeConstant.REG_PSWD_00);
         setContentView(R.layout.activity_reg_user_pwd_setting);
         initViews();
         init();
@@ -95,7 +96,7 @@ public class RegUserPwdSettingActivity extends BaseActivity implements View.OnCl
                 showOrHidePwd(R.id.imv_password_confirm_show, edtPwdConfirm, imvPwdConfirmShow);
                 break;
             case R.id.btn_next://下一步
-                sendPostbe("00260001");
+                sendPostbe(PostBeConstant.REG_PSWD_01);
                 password = edtPwd.getText().toString();
                 String passwordConfirm = edtPwdConfirm.getText().toString();
                 if (password.length() < 6 || password.length() > 8) {

@@ -25,6 +25,7 @@ import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
 import com.selrelia.android.tty.utils.MyCountDownTimer;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
@@ -85,7 +86,7 @@ public class RegVerifyPhoneNumActivity extends BaseActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MyApplication.getInstance().addActivity(this);
-		setOpenActPostBe("00240000");
+		setOpenActPostBe(PostBeConstant.REG_PHONE_00);
 		setContentView(R.layout.activity_reg_verify_phone_num);
 		initViews();
 		init();
@@ -159,7 +160,7 @@ public class RegVerifyPhoneNumActivity extends BaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_sendcode:
-			sendPostbe("00240001");
+			sendPostbe(PostBeConstant.REG_PHONE_01);
 			phoneNumber = edtPhoneNumber.getText().toString();
 			if (!TextUtils.isEmpty(phoneNumber) && phoneNumber.length() == 11) {
 				// 判断手机号码是否注册过天天赢账号
@@ -169,7 +170,7 @@ public class RegVerifyPhoneNumActivity extends BaseActivity implements View.OnCl
 			}
 			break;
 		case R.id.btn_next:
-			sendPostbe("00240002");
+			sendPostbe(PostBeConstant.REG_PHONE_02);
 			phoneNumber = edtPhoneNumber.getText().toString();
 			smsCode = edtSmsCode.getText().toString();
 			checkSmsCode(phoneNumber, smsCode);

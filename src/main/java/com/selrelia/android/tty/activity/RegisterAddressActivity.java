@@ -7,6 +7,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.selrelia.android.tty.adapter.RegisterAddressAdapter;
+import com.selrelia.android.tty.utils.PostBeConstant;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -31,7 +32,7 @@ public class RegisterAddressActivity extends BaseActivity implements ExpandableL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setOpenActPostBe("00300000");
+		setOpenActPostBe(PostBeConstant.BIND_ADDRESS_00);
 		setContentView(R.layout.register_bank_address);
 		
 		elist=(ExpandableListView)findViewById(R.id.register_bankaddress_addresslist);
@@ -168,7 +169,7 @@ public class RegisterAddressActivity extends BaseActivity implements ExpandableL
     		System.out.println(iv_p);
     		iv_p.setImageResource(R.drawable.gou_green);
     	}
-        sendPostbe("00300001",new String[][]{{"bank_prov",province_list.get(groupPosition).get("province_id").toString()}});
+        sendPostbe(PostBeConstant.BIND_ADDRESS_01,new String[][]{{"bank_prov",province_list.get(groupPosition).get("province_id").toString()}});
     	return false;
 	}
     
@@ -178,7 +179,7 @@ public class RegisterAddressActivity extends BaseActivity implements ExpandableL
     	returnAddress(groupPosition, childPosition);
     	ImageView iv_c=(ImageView) v.findViewById(R.id.register_address_city_select);
     	iv_c.setVisibility(View.VISIBLE);
-        sendPostbe("00300002",new String[][]{{"bank_area",detail_list.get(groupPosition).get(mAdapter.getChildKey(groupPosition)).get(childPosition).get("city_id").toString()}});
+        sendPostbe(PostBeConstant.BIND_ADDRESS_02,new String[][]{{"bank_area",detail_list.get(groupPosition).get(mAdapter.getChildKey(groupPosition)).get(childPosition).get("city_id").toString()}});
         return false;
     }
         

@@ -9,6 +9,7 @@ import android.widget.Button;
 import com.selrelia.android.tty.bean.PersonInfo;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 
 /**
  * 天天赢注册成功界面
@@ -25,7 +26,7 @@ public class RegisterResultActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setOpenActPostBe("00270000");
+		setOpenActPostBe(PostBeConstant.REG_RESULT_00);
 		MyApplication.getInstance().addActivity(this);
 		setContentView(R.layout.register_result);
 		btnBindCard = (Button) findViewById(R.id.btn_bind_card);
@@ -38,7 +39,7 @@ public class RegisterResultActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_bind_card:
-			sendPostbe("00270001");
+			sendPostbe(PostBeConstant.REG_RESULT_01);
 			Intent intentGoBind = new Intent(this, BindBankCardActivity.class);
 			HelperUtils.getInstance().setIs_login_ok(true);
 			intentGoBind.putExtra(FLAG, FLAG);
@@ -46,7 +47,7 @@ public class RegisterResultActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_complete_result:
-			sendPostbe("00270002");
+			sendPostbe(PostBeConstant.REG_RESULT_02);
 
 			Intent main = new Intent(this, MainActivity.class);
 			HelperUtils.getInstance().setIs_login_ok(true);

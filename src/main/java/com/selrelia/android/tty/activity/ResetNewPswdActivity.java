@@ -17,6 +17,7 @@ import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.TypefaceUtil;
 import com.selrelia.android.tty.view.PasswordSettingBar;
 import com.loopj.android.http.RequestParams;
@@ -43,9 +44,9 @@ public class ResetNewPswdActivity extends BaseActivity implements View.OnClickLi
 		
 		//整个找回密码流程页面访问
 		if (getIntent().getExtras().getString("pswdtype").equals("登录密码")) {
-			setOpenActPostBe("00110000");
+			setOpenActPostBe(PostBeConstant.RESETLOGINPSWD_NEW_00);
 		}else if (getIntent().getExtras().getString("pswdtype").equals("交易密码")) {
-			setOpenActPostBe("00150000");
+			setOpenActPostBe(PostBeConstant.RESETTRADEPSWD_NEW_00);
 		}
 		init();
 		instance=this;
@@ -184,9 +185,9 @@ public class ResetNewPswdActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.reset_newpswd_bt://下一步按钮
 			if (getIntent().getExtras().getString("pswdtype").equals("登录密码")) {
-				sendPostbe("00110001");
+				sendPostbe(PostBeConstant.RESETLOGINPSWD_NEW_01);
 			}else if (getIntent().getExtras().getString("pswdtype").equals("交易密码")) {
-				sendPostbe("00150001");
+				sendPostbe(PostBeConstant.RESETTRADEPSWD_NEW_01);
 			}
 			submitNewPswd();
 			break;

@@ -23,6 +23,7 @@ import com.selrelia.android.tty.http.NetWorkCheck;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.TypefaceUtil;
 import com.loopj.android.http.RequestParams;
 
@@ -53,9 +54,9 @@ public class ResetPhoneCheckActivity extends BaseActivity implements View.OnClic
 			setContentView(R.layout.reset_phone_check);
 			//整个找回密码流程页面访问
 			if (getIntent().getExtras().getString("pswdtype").equals("登录密码")) {
-				setOpenActPostBe("00100000");
+				setOpenActPostBe(PostBeConstant.RESETLOGINPSWD_PHONE_00);
 			}else if (getIntent().getExtras().getString("pswdtype").equals("交易密码")) {
-				setOpenActPostBe("00140000");
+				setOpenActPostBe(PostBeConstant.RESETTRADEPSWD_PHONE_00);
 			}
 		//初始化控件
 		init();
@@ -271,9 +272,9 @@ public class ResetPhoneCheckActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.reset_tell_nextbt://下一步按钮
 			if (getIntent().getExtras().getString("pswdtype").equals("登录密码")) {
-				sendPostbe("00100001");
+				sendPostbe(PostBeConstant.RESETLOGINPSWD_PHONE_01);
 			}else if (getIntent().getExtras().getString("pswdtype").equals("交易密码")) {
-				sendPostbe("00140001");
+				sendPostbe(PostBeConstant.RESETTRADEPSWD_PHONE_01);
 			}
 			if (TextUtils.isEmpty(IdentifyingNumEt.getText().toString())) {
 				showToast(this,"请输入验证码", Toast.LENGTH_SHORT);

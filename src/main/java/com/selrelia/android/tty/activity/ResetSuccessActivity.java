@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 
 /**
  * 重置密码成功页面
@@ -24,9 +25,9 @@ public class ResetSuccessActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.reset_result);
 		
 		if (getIntent().getExtras().getString("pswdtype").equals("登录密码")) {
-			sendPostbe("00120000");
+			sendPostbe(PostBeConstant.RESETLOGINPSWD_RESULT_00);
 		}else if (getIntent().getExtras().getString("pswdtype").equals("交易密码")) {
-			sendPostbe("00160000");
+			sendPostbe(PostBeConstant.RESETTRADEPSWD_RESULT_00);
 		}
 		init();
 		
@@ -72,9 +73,9 @@ public class ResetSuccessActivity extends BaseActivity implements View.OnClickLi
 	private void finishReset() {
 
 		if (getIntent().getExtras().getString("pswdtype").equals("登录密码")) {
-			sendPostbe("00120001");
+			sendPostbe(PostBeConstant.RESETLOGINPSWD_RESULT_01);
 		}else if (getIntent().getExtras().getString("pswdtype").equals("交易密码")) {
-			sendPostbe("00160001");
+			sendPostbe(PostBeConstant.RESETTRADEPSWD_RESULT_01);
 		}
 		// 重置完結束重置密码流程
 		if (ResetUserIdCheckActivity.instance != null) {

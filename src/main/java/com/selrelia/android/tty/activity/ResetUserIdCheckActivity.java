@@ -18,6 +18,7 @@ import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.http.NetWorkCheck;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.HelperUtils;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.loopj.android.http.RequestParams;
 
 import java.lang.ref.WeakReference;
@@ -49,10 +50,10 @@ public class ResetUserIdCheckActivity extends BaseActivity implements
         // shows the screen.
         if (getIntent().getExtras().getString("pswdtype")
                 .equals("登录密码")) {
-            setOpenActPostBe("00090000");
+            setOpenActPostBe(PostBeConstant.RESETLOGINPSWD_ID_00);
         } else if (getIntent().getExtras().getString("pswdtype")
                 .equals("交易密码")) {
-            setOpenActPostBe("00130000");
+            setOpenActPostBe(PostBeConstant.RESETTRADEPSWD_ID_00);
         }
         initView();
         // The static field holds this activity after onCreate and is never cleared in this class,
@@ -178,10 +179,10 @@ public class ResetUserIdCheckActivity extends BaseActivity implements
                         .equals("登录密码")) {
                     // The click event is sent before validation, so invalid input is also
                     // recorded.
-                    sendPostbe("00090001");
+                    sendPostbe(PostBeConstant.RESETLOGINPSWD_ID_01);
                 } else if (getIntent().getExtras().getString("pswdtype")
                         .equals("交易密码")) {
-                    sendPostbe("00130001");
+                    sendPostbe(PostBeConstant.RESETTRADEPSWD_ID_01);
                 }
                 // Only exactly 18 characters pass; content is not checked.
                 if (!TextUtils.isEmpty(UserIdEt.getText().toString())

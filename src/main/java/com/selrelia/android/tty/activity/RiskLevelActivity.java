@@ -21,6 +21,7 @@ import com.selrelia.android.tty.http.NetWorkCheck;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class RiskLevelActivity extends BaseActivity implements View.OnClickListe
 		init();
 		// Questions are requested before the open event is sent.
 		this.getRiskQuestion();// 获取风险测评问题
-		setOpenActPostBe("00040000");
+		setOpenActPostBe(PostBeConstant.TEST_00);
 	}
 
 	private void initView() {

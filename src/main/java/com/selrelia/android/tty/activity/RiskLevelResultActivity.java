@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.selrelia.android.tty.bean.PersonInfo;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 
 public class RiskLevelResultActivity extends BaseActivity {
 	private TextView tvRiskType;
@@ -30,7 +31,7 @@ public class RiskLevelResultActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The user's risk type is recorded when leaving the result screen.
-				sendPostbe("00050001", new String[][] { { "risk_type",
+				sendPostbe(PostBeConstant.TESTRESULT_01, new String[][] { { "risk_type",
 						riskType } });
 				Intent intent = new Intent(RiskLevelResultActivity.this,
 						PersonInfoActivity.class);
@@ -51,7 +52,7 @@ public class RiskLevelResultActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		// Sent on every start, so returning to this screen logs the answers again.
-		sendPostbe("00050000", new String[][] { { "risk_answers",
+		sendPostbe(PostBeConstant.TESTRESULT_00, new String[][] { { "risk_answers",
 				getIntent().getStringExtra("testAnswer") } });
 	}
 

@@ -17,6 +17,7 @@ import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.db.FundKeyInfo;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class SearchActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MyApplication.getInstance().addActivity(this);
-		setOpenActPostBe("00350000");
+		setOpenActPostBe(PostBeConstant.SEARCH_00);
 		setContentView(R.layout.activity_search);
 		dbDao = new DbDao(SearchActivity.this, ConfigUtil.DB_NAME, ConfigUtil.FUND_DB_VERSION);
 		initView();
@@ -65,7 +66,7 @@ public class SearchActivity extends BaseActivity {
 					// Copied on leave because the adapter is gone once this activity finishes.
 					ifAttenChange = adapter.ifChangeAtten;
 				}
-				sendPostbe("00350001");
+				sendPostbe(PostBeConstant.SEARCH_01);
 				finish();
 			}
 		});
@@ -115,7 +116,7 @@ public class SearchActivity extends BaseActivity {
 				intent.putExtra("fund_code", datalist.get(position).getFund_code());
 				// Request code 20 is unused; onActivityResult checks the result code 20 instead.
 				startActivityForResult(intent, 20);
-				sendPostbe("00350002", new String[][] { { "fund_code",
+				sendPostbe(PostBeConstant.SEARCH_02, new String[][] { { "fund_code",
 						datalist.get(position).getFund_code() } });
 			}
 		});

@@ -21,6 +21,7 @@ import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.FormatUtil;
 import com.selrelia.android.tty.utils.HelperUtils;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.TypefaceUtil;
 import com.loopj.android.http.RequestParams;
 
@@ -51,7 +52,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setOpenActPostBe("00360000");
+        setOpenActPostBe(PostBeConstant.BUY_00);
 
         setContentView(R.layout.activity_subscribe);
         initView();
@@ -75,7 +76,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendPostbe("00360003");
+                sendPostbe(PostBeConstant.BUY_03);
                 riskPrompt();
             }
         });
@@ -306,7 +307,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     public void dialogCancel(int dialogIndex) {
         switch (dialogIndex) {
             case RISK_PROMPT:
-                sendPostbe("00360001");
+                sendPostbe(PostBeConstant.BUY_01);
                 break;
             case BIND_CARD:
                 this.finish();
@@ -318,7 +319,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     public void dialogOK(int dialogIndex) {
         switch (dialogIndex) {
             case RISK_PROMPT:
-                sendPostbe("00360002");
+                sendPostbe(PostBeConstant.BUY_02);
                 jumpActivty();
                 break;
             case BIND_CARD:

@@ -23,6 +23,7 @@ import com.selrelia.android.tty.http.NetworkManager;
 import com.selrelia.android.tty.utils.AmountUtil;
 import com.selrelia.android.tty.utils.FormatUtil;
 import com.selrelia.android.tty.utils.HelperUtils;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.TypefaceUtil;
 import com.loopj.android.http.RequestParams;
 
@@ -50,7 +51,7 @@ public class SubscribeConfirmActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setOpenActPostBe("00370000");
+        setOpenActPostBe(PostBeConstant.BUY_CONFIRM_00);
 
         setContentView(R.layout.activity_subscribe_confirm);
         initView();
@@ -111,7 +112,7 @@ public class SubscribeConfirmActivity extends BaseActivity implements View.OnCli
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendPostbe("00370001", new String[][] { { "purchase_amt", subscribeAmt } });
+                sendPostbe(PostBeConstant.BUY_CONFIRM_01, new String[][] { { "purchase_amt", subscribeAmt } });
                 if (edtTradePwd.getText().toString().length() < 6) {
                     showToast(SubscribeConfirmActivity.this, "请输入6-16位交易密码", Toast.LENGTH_SHORT);
                 } else {

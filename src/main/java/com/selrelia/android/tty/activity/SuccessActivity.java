@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selrelia.android.tty.utils.FormatUtil;
+import com.selrelia.android.tty.utils.PostBeConstant;
 
 /**
  * Shows one success page for two flows: when the "encash_amt" extra is non-empty it rewrites the
@@ -45,12 +46,12 @@ public class SuccessActivity extends BaseActivity {
 		
 		// The page-open code depends on the same flag as the completion code, so both always
 		// report the same flow.
-		setOpenActPostBe(pageTypeFlag ? "00400000" : "00380000");
+		setOpenActPostBe(pageTypeFlag ? PostBeConstant.ENCASH_RESULT_00 : PostBeConstant.BUY_RESULT_00);
 	}
 	
 	/** 完成 */
 	public void completeEncash(View v) {
-		sendPostbe(pageTypeFlag ? "00400001" : "00380001");
+		sendPostbe(pageTypeFlag ? PostBeConstant.ENCASH_RESULT_01 : PostBeConstant.BUY_RESULT_01);
 		
 		Intent main = new Intent(SuccessActivity.this,MainActivity.class);
 		main.putExtra("success", true);

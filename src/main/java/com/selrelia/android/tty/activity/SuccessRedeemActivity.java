@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import com.selrelia.android.tty.utils.PostBeConstant;
 
 /**
  * @comment 赎回结果页面
@@ -19,7 +20,7 @@ public class SuccessRedeemActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The page-open code is set before setContentView, so it is in place when the layout is
         // created.
-        setOpenActPostBe("00450000");
+        setOpenActPostBe(PostBeConstant.REDEEM_RESULT_00);
         setContentView(R.layout.activity_success);
         //标签初始化
         tvTitle = (TextView) findViewById(R.id.tv_success_title);
@@ -37,7 +38,7 @@ public class SuccessRedeemActivity extends BaseActivity {
      * 完成
      */
     public void completeEncash(View v) {
-        sendPostbe("00450001");
+        sendPostbe(PostBeConstant.REDEEM_RESULT_01);
         Intent main = new Intent(SuccessRedeemActivity.this, MainActivity.class);
         main.putExtra("success", true);
         // Same return path as SuccessActivity: reuse the existing MainActivity and drop the

@@ -15,6 +15,7 @@ import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.db.FundAllInfo;
 import com.selrelia.android.tty.utils.FormatUtil;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.PostBeUtils;
 import com.selrelia.android.tty.utils.TypefaceUtil;
 
@@ -285,7 +286,7 @@ public class FundListFloatAdapter extends BaseExpandableListAdapter {
             // event code sent depends on pageType and on whether the fund is being removed or
             // added.
             if (dbDao.isAttention(fundInfo.getFund_code())) {
-                PostBeUtils.send(pageType ? "00180027" : "00190025",
+                PostBeUtils.send(pageType ? PostBeConstant.NETVLAUE_TYPE_27 : PostBeConstant.NETVLAUE_COMPANY_25,
                         new String[][]{{"fund_code", fundInfo.getFund_code()}});
                 iv.setImageResource(R.drawable.xing_gray);
                 dbDao.updateAttentionState("fund_key_list_table",
@@ -295,7 +296,7 @@ public class FundListFloatAdapter extends BaseExpandableListAdapter {
 
             } else {
 
-                PostBeUtils.send(pageType ? "00180026" : "00190024",
+                PostBeUtils.send(pageType ? PostBeConstant.NETVLAUE_TYPE_26 : PostBeConstant.NETVLAUE_COMPANY_24,
                         new String[][]{{"fund_code", fundInfo.getFund_code()}});
                 iv.setImageResource(R.drawable.xing_red);
                 dbDao.updateAttentionState("fund_key_list_table",

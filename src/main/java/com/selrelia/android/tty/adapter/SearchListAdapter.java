@@ -18,6 +18,7 @@ import com.selrelia.android.tty.activity.SubscribeActivity;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.db.FundKeyInfo;
 import com.selrelia.android.tty.utils.HelperUtils;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.PostBeUtils;
 import com.selrelia.android.tty.utils.TypefaceUtil;
 
@@ -113,7 +114,7 @@ public class SearchListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // The tracking event is sent before the login check, so it is reported whether
                     // or not the user is logged in.
-                    PostBeUtils.send("00350005", new String[][]{{"fund_code", fundInfo.getFund_code()}});
+                    PostBeUtils.send(PostBeConstant.SEARCH_05, new String[][]{{"fund_code", fundInfo.getFund_code()}});
                     Intent intent;
                     if (HelperUtils.getInstance().isIs_login_ok()) {// 已登录，进入申购页
                         intent = new Intent(mContext, SubscribeActivity.class);
@@ -187,14 +188,14 @@ public class SearchListAdapter extends BaseAdapter {
                 fundInfo.setAttention(0);
                 dbDao.updateAttentionState("fund_key_list_table", fundInfo.getFund_code(), 0);
                 //上报 取消关注
-                PostBeUtils.send("00350004",
+                PostBeUtils.send(PostBeConstant.SEARCH_04,
                         new String[][]{{"fund_code", fundInfo.getFund_code()}});
             } else { // 添加关注
                 iv.setImageResource(R.drawable.xing_red);
                 fundInfo.setAttention(1);
                 dbDao.updateAttentionState("fund_key_list_table", fundInfo.getFund_code(), 1);
                 // 上报 关注
-                PostBeUtils.send("00350003",
+                PostBeUtils.send(PostBeConstant.SEARCH_03,
                         new String[][]{{"fund_code", fundInfo.getFund_code()}});
             }
         }

@@ -30,6 +30,7 @@ import com.selrelia.android.tty.db.ConfigUtil;
 import com.selrelia.android.tty.db.DbDao;
 import com.selrelia.android.tty.view.AlphabetBar;
 import com.selrelia.android.tty.view.FloatListview;
+import com.selrelia.android.tty.utils.PostBeConstant;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -150,25 +151,25 @@ public class FundNetValueFragment extends BaseFragment {
         // Positions 0 to 6 map to the fund_type rows; any row past 6 sends no tracking event.
         switch (position) {
             case 0:
-                sendPostbe("00170006");
+                sendPostbe(PostBeConstant.NETVLAUE_06);
                 break;
             case 1:
-                sendPostbe("00170007");
+                sendPostbe(PostBeConstant.NETVLAUE_07);
                 break;
             case 2:
-                sendPostbe("00170008");
+                sendPostbe(PostBeConstant.NETVLAUE_08);
                 break;
             case 3:
-                sendPostbe("00170009");
+                sendPostbe(PostBeConstant.NETVLAUE_09);
                 break;
             case 4:
-                sendPostbe("00170010");
+                sendPostbe(PostBeConstant.NETVLAUE_10);
                 break;
             case 5:
-                sendPostbe("00170011");
+                sendPostbe(PostBeConstant.NETVLAUE_11);
                 break;
             case 6:
-                sendPostbe("00170012");
+                sendPostbe(PostBeConstant.NETVLAUE_12);
                 break;
         }
     }
@@ -289,7 +290,7 @@ public class FundNetValueFragment extends BaseFragment {
 
                 // The child lookup uses the same group and child indices as the adapter, which
                 // holds only while group and child are not rebuilt after the adapter was created.
-                sendPostbe("00170013", new String[][]{
+                sendPostbe(PostBeConstant.NETVLAUE_13, new String[][]{
                         {"com_alias", child.get(groupPosition).get(childPosition)}
                 });
                 Intent intent = new Intent(mContext, FundNetValueActivity.class);
@@ -345,7 +346,7 @@ public class FundNetValueFragment extends BaseFragment {
         ivSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendPostbe("00170001");  //打点
+                sendPostbe(PostBeConstant.NETVLAUE_01);  //打点
 
                 Intent intent = new Intent(mContext, SearchActivity.class);
                 startActivity(intent);
@@ -411,13 +412,13 @@ public class FundNetValueFragment extends BaseFragment {
         @Override
         public void onPageSelected(int position) {
             if (position == 0) {
-                sendPostbe(scrollActionFlag ? "00170004" : "00170002");
+                sendPostbe(scrollActionFlag ? PostBeConstant.NETVLAUE_04 : PostBeConstant.NETVLAUE_02);
 
                 // Checking the radio button fires onCheckedChanged, which calls setCurrentItem for
                 // the page already shown and plays the tab strip slide.
                 rbFundType.setChecked(true);
             } else {
-                sendPostbe(scrollActionFlag ? "00170005" : "00170003");
+                sendPostbe(scrollActionFlag ? PostBeConstant.NETVLAUE_05 : PostBeConstant.NETVLAUE_03);
 
                 rbFundFirm.setChecked(true);
             }

@@ -37,6 +37,7 @@ import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.http.MD5Hash;
 import com.selrelia.android.tty.utils.MyApplication;
 import com.selrelia.android.tty.utils.OnClickUtils;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.SharedPrefUtil;
 import com.selrelia.android.tty.utils.TimeUtil;
 
@@ -244,14 +245,14 @@ public class MyAttentionFragment extends BaseFragment implements
             case R.id.tv_atten_edit:// 编辑
                 // Rapid repeated taps are ignored so the activity is not opened twice.
                 if (!OnClickUtils.isFastDoubleClick()) {// 防止重复点击
-                    sendPostbe("00200004");
+                    sendPostbe(PostBeConstant.ATTENTION_04);
                     Intent edit = new Intent(mContext, MyAttenEditActivity.class);
                     startActivityForResult(edit, 20);
                 }
                 break;
             case R.id.iv_atten_add:// 添加关注
                 if (!OnClickUtils.isFastDoubleClick()) {
-                    sendPostbe("00200001");
+                    sendPostbe(PostBeConstant.ATTENTION_01);
                     Intent add = new Intent(mContext, MyAttenAddActivity.class);
                     startActivityForResult(add, 20);
                 }
@@ -268,8 +269,8 @@ public class MyAttentionFragment extends BaseFragment implements
         // The event code differs between the recommendation list and the followed list, with the
         // fund code attached.
         sendPostbe(
-                fund_flag == 1 ? "00200008"
-                        : "00200002",
+                fund_flag == 1 ? PostBeConstant.ATTENTION_08
+                        : PostBeConstant.ATTENTION_02,
                 new String[][]{new String[]{"fund_code", fund_code}});
         Intent fundDetail = new Intent(mContext, FundDetailActivity.class);
         fundDetail.putExtra("fund_code", fund_code);
@@ -548,8 +549,8 @@ public class MyAttentionFragment extends BaseFragment implements
             // The same list-dependent event code choice as item clicks, reported before leaving
             // for the purchase or login screen.
             sendPostbe(
-                    fund_flag == 1 ? "00200009"
-                            : "00200003",
+                    fund_flag == 1 ? PostBeConstant.ATTENTION_09
+                            : PostBeConstant.ATTENTION_03,
                     new String[][]{new String[]{"fund_code", fund_code}});
             startActivity(intent);
         }

@@ -39,6 +39,7 @@ import com.selrelia.android.tty.myinterface.LoginOutInterface;
 import com.selrelia.android.tty.utils.FormatUtil;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.view.MyListView;
 import com.loopj.android.http.RequestParams;
 
@@ -214,11 +215,11 @@ public class MyTTYFragment extends BaseFragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.mytty_refresh:
-			sendPostbe("88888888");
+			sendPostbe(PostBeConstant.BASE_88);
 			refresh();
 			break;
 		case R.id.mytty_exit:
-			sendPostbe("00340004");
+			sendPostbe(PostBeConstant.MYTTY_04);
 			int dialogIndex = 1;
 			String title = "确定退出天天盈账户？";
 			String des = "";
@@ -425,25 +426,25 @@ public class MyTTYFragment extends BaseFragment implements View.OnClickListener,
 		Intent intent = null;
 		switch (position) {
 		case 0:
-			sendPostbe("00340005");
+			sendPostbe(PostBeConstant.MYTTY_05);
 			// 进入申购
 			intent = new Intent(mContext, SearchActivity.class);
 			intent.putExtra("only_subscribe", true);
 			startActivity(intent);
 			break;
 		case 1:
-			sendPostbe("00340006");
+			sendPostbe(PostBeConstant.MYTTY_06);
 			intent = new Intent(mContext, EncashActivity.class);
 			startActivity(intent);
 			break;
 		case 2:
 			// 进入历史交易记录
-			sendPostbe("00340007");
+			sendPostbe(PostBeConstant.MYTTY_07);
 			intent = new Intent(mContext, AccountRecordActivity.class);
 			startActivity(intent);
 			break;
 		case 3:
-			sendPostbe("00340008");
+			sendPostbe(PostBeConstant.MYTTY_08);
 			intent = new Intent(mContext, FundTradeActivity.class);
 			startActivity(intent);
 			break;
@@ -458,11 +459,11 @@ public class MyTTYFragment extends BaseFragment implements View.OnClickListener,
 	public void onClick(View item, int position, long id, boolean isClick) {
 		switch (item.getId()) {
 		case R.id.btn_item_buy:
-			sendPostbe("00340009");
+			sendPostbe(PostBeConstant.MYTTY_09);
 			buyFund(position);// 购买基金
 			break;
 		case R.id.btn_item_sale:
-			sendPostbe("00340010");
+			sendPostbe(PostBeConstant.MYTTY_10);
 			saleFund(position);// 赎回基金
 			break;
 		}

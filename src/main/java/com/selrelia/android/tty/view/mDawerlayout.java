@@ -5,6 +5,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
+import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.PostBeUtils;
 
 public class mDawerlayout extends DrawerLayout {
@@ -39,7 +40,7 @@ public class mDawerlayout extends DrawerLayout {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         backClickedFlag=true;
-        PostBeUtils.send("99999999");
+        PostBeUtils.send(PostBeConstant.BASE_99);
         return super.onKeyDown(keyCode, event);
     }
 }
