@@ -456,8 +456,8 @@ public class AccountRecordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onExchange(HashMap<String, String> jsonData, int menberId) {
-		super.onExchange(jsonData, menberId);
+	public void onExchange(HashMap<String, String> jsonData, int netNumber) {
+		super.onExchange(jsonData, netNumber);
 		// The reply is stored in a field and then handled on the handler's thread, where
 		// dealWithHttpResponse reads _jsonData. The field must be assigned before the message is
 		// sent.

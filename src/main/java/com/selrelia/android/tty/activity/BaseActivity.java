@@ -69,7 +69,7 @@ public class BaseActivity extends FragmentActivity implements HttpResponse.DataE
      * 请求成功返回; 子类按请求编号处理
      */
     @Override
-    public void onExchange(HashMap<String, String> jsonData, int menberId) {
+    public void onExchange(HashMap<String, String> jsonData, int netNumber) {
         _jsonData = jsonData;
     }
 

@@ -268,12 +268,12 @@ public class BindBankCardActivity extends BaseActivity implements
     }
 
     @Override
-    public void onExchange(HashMap<String, String> jsonData, int menberId) {
-        super.onExchange(jsonData, menberId);
+    public void onExchange(HashMap<String, String> jsonData, int netNumber) {
+        super.onExchange(jsonData, netNumber);
         // The response is stored before posting so dealWithBankInfo can read it when the message
         // is handled.
         _jsonData = jsonData;
-        switch (menberId) {
+        switch (netNumber) {
             // 15 is the id passed to sendAsyncHttpRequestPayUrl in getBankList.
             case 15: // 获取银行列表
                 msgSend(0, "获取银行列表成功");

@@ -125,12 +125,12 @@ public class BindBankTellCheckActivity extends BaseActivity implements View.OnCl
     }  
 
     @SuppressWarnings("unchecked")
-	public void onExchange(HashMap<String, String> jsonData, int menberId) {
-		super.onExchange(jsonData, menberId);
+	public void onExchange(HashMap<String, String> jsonData, int netNumber) {
+		super.onExchange(jsonData, netNumber);
 
 		_jsonData = jsonData;
 		dialogDismiss();
-		switch (menberId) {
+		switch (netNumber) {
 			case 11:
 				msgSend(1, "短信验证码已发送，请注意查收");
 				break;

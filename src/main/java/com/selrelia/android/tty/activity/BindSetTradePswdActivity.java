@@ -188,12 +188,12 @@ public class BindSetTradePswdActivity extends BaseActivity implements View.OnCli
     }; 
 	
 	@SuppressWarnings({ "unchecked", "unused" })
-	public void onExchange(HashMap<String, String> jsonData, int menberId) {
-		super.onExchange(jsonData, menberId);
+	public void onExchange(HashMap<String, String> jsonData, int netNumber) {
+		super.onExchange(jsonData, netNumber);
 
 		_jsonData = jsonData;
 		dialogDismiss();
-		switch (menberId) {
+		switch (netNumber) {
 			case 39:
 				if ("0".equals(jsonData.get("return_code"))) {
 					Intent intent = new Intent(BindSetTradePswdActivity.this, BindSuccessActivity.class);

@@ -223,9 +223,9 @@ public class EncashActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onExchange(HashMap<String, String> jsonData, int menberId) {
+	public void onExchange(HashMap<String, String> jsonData, int netNumber) {
 		dialogDismiss();
-		switch (menberId) {
+		switch (netNumber) {
 			case 13:
 				availBalance = FormatUtil.StringFormatWith2Decimal(jsonData.get("available_balance"));
 				String card = PersonInfo.getInstance().getBankCard();

@@ -1727,15 +1727,15 @@ public class FundDetailActivity extends BaseActivity implements MyAxisXGraduateI
 	}
 
 	/**
-	 * menberId is the tag passed to sendAsyncHttpRequest: 6 detail, 7 K-line, 9 dividend, 10
+	 * netNumber is the tag passed to sendAsyncHttpRequest: 6 detail, 7 K-line, 9 dividend, 10
 	 * asset, 30 rate, 31 discount. Each one is mapped to a handler message code (7, then 2 to 6;
 	 * what 1 is a request error from the HTTP layer) so the UI work runs on the main thread.
 	 */
 	@Override
-	public void onExchange(HashMap<String, String> jsonData, int menberId) {
-		super.onExchange(jsonData, menberId);
+	public void onExchange(HashMap<String, String> jsonData, int netNumber) {
+		super.onExchange(jsonData, netNumber);
 		_jsonData = jsonData;
-		switch (menberId) {
+		switch (netNumber) {
 			// The loading dialog opened in reqFundDetail is not dismissed here. It stays open
 			// through the rate and discount requests and is dismissed when the K-line result (case
 			// 7) arrives.

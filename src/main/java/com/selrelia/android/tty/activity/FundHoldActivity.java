@@ -104,9 +104,9 @@ public class FundHoldActivity extends BaseActivity implements ListItemClickHelp{
 	}
 
 	@Override
-	public void onExchange(HashMap<String, String> jsonData, int menberId) {
+	public void onExchange(HashMap<String, String> jsonData, int netNumber) {
 		MyApplication.getInstance().println("jsonData3"+jsonData);
-		super.onExchange(jsonData, menberId);
+		super.onExchange(jsonData, netNumber);
 		if(jsonData!=null&&jsonData.size()!=0){
 			String jsonArr = getJsonValue(jsonData, "result_list");
 			getHoldFundData(jsonArr);

@@ -284,8 +284,8 @@ public class FundTradeActivity extends BaseActivity implements
 	 * because dealWithHttpResponse reads it later on the handler's thread. All list and view
 	 * changes therefore happen through myHandler, not in this callback.
 	 */
-	public void onExchange(HashMap<String, String> jsonData, int menberId) {
-		super.onExchange(jsonData, menberId);
+	public void onExchange(HashMap<String, String> jsonData, int netNumber) {
+		super.onExchange(jsonData, netNumber);
 		_jsonData = jsonData;
 		dialogDismiss();
 		myHandler.sendEmptyMessage(2);

@@ -165,10 +165,10 @@ public class LaunchActivity extends BaseActivity {
     }
 
     @Override
-    public void onExchange(HashMap<String, String> jsonData, int menberId) {
-        super.onExchange(jsonData, menberId);
+    public void onExchange(HashMap<String, String> jsonData, int netNumber) {
+        super.onExchange(jsonData, netNumber);
 
-        switch (menberId) {
+        switch (netNumber) {
             case 1:
                 if (intent == null) {
                     intent = new Intent(LaunchActivity.this,

@@ -205,11 +205,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onExchange(HashMap<String, String> jsonData, int menberId) {
-        super.onExchange(jsonData, menberId);
+    public void onExchange(HashMap<String, String> jsonData, int netNumber) {
+        super.onExchange(jsonData, netNumber);
         this._jsonData = jsonData;
         dialogDismiss();
-        switch (menberId) {
+        switch (netNumber) {
             case 3:
                 msgSend(3, "登录成功");
                 break;

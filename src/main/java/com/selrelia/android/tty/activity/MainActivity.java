@@ -661,10 +661,10 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onExchange(HashMap<String, String> jsonData, int menberId) {
-        // A "latest version" toast is only posted when the response is for menberId 1 and no
+    public void onExchange(HashMap<String, String> jsonData, int netNumber) {
+        // A "latest version" toast is only posted when the response is for netNumber 1 and no
         // update is needed. When an update exists, a dialog is shown instead.
-        if (menberId == 1 && checkUpdate(jsonData)) {
+        if (netNumber == 1 && checkUpdate(jsonData)) {
             myHandler.sendEmptyMessage(21);
         }
     }

@@ -268,10 +268,10 @@ public class RedeemConfirmActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onExchange(HashMap<String, String> jsonData, int menberId) {
-		super.onExchange(jsonData, menberId);
-		System.out.println(")))))))))))"+menberId);
-		switch (menberId) {
+	public void onExchange(HashMap<String, String> jsonData, int netNumber) {
+		super.onExchange(jsonData, netNumber);
+		System.out.println(")))))))))))"+netNumber);
+		switch (netNumber) {
 		case 23:
 			dialogDismiss();
 			MyApplication.getInstance().println("jsonData====" + jsonData.toString());

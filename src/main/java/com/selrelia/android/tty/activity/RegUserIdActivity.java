@@ -106,10 +106,10 @@ public class RegUserIdActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onExchange(HashMap<String, String> jsonData, int menberId) {
-		super.onExchange(jsonData, menberId);
+	public void onExchange(HashMap<String, String> jsonData, int netNumber) {
+		super.onExchange(jsonData, netNumber);
 		dialogDismiss();
-		switch (menberId) {
+		switch (netNumber) {
 		case 39:
 			String register_stat = filterJsonValue(jsonData, "register_stat");
 			if("I".equals(register_stat) || "F".equals(register_stat)){

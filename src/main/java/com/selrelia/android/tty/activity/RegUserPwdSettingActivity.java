@@ -166,10 +166,10 @@ public class RegUserPwdSettingActivity extends BaseActivity implements View.OnCl
     /**
      * 处理异步成功回调
      */
-    public void onExchange(HashMap<String, String> jsonData, int menberId) {
-        super.onExchange(jsonData, menberId);
+    public void onExchange(HashMap<String, String> jsonData, int netNumber) {
+        super.onExchange(jsonData, netNumber);
         dialogDismiss();
-        switch (menberId) {
+        switch (netNumber) {
             case 14://注册服务器直接返回登录信息
                 setRegSuccessInfo(jsonData);
                 mHandler.sendEmptyMessage(14);

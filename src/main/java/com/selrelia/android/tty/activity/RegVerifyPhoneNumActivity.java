@@ -289,11 +289,11 @@ public class RegVerifyPhoneNumActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onExchange(HashMap<String, String> jsonData, int menberId) {
-		super.onExchange(jsonData, menberId);
+	public void onExchange(HashMap<String, String> jsonData, int netNumber) {
+		super.onExchange(jsonData, netNumber);
 		dialogDismiss();
 		Message msg = mHandler.obtainMessage();
-		switch (menberId) {
+		switch (netNumber) {
 		case 11:
 			msg.obj = "短信验证码已发送，请注意查收";
 			msg.what = 11;

@@ -147,11 +147,11 @@ public class ResetNewPswdActivity extends BaseActivity implements View.OnClickLi
 	 * 接受返回值的相应方法，id为httpWorker指定的id值，这里是指网络模块的指定接受消息的id值
 	 */
 	@Override
-	public void onExchange(HashMap<String, String> jsonData,int menberId) {
-		super.onExchange(jsonData,menberId);
+	public void onExchange(HashMap<String, String> jsonData,int netNumber) {
+		super.onExchange(jsonData,netNumber);
 		_jsonData = jsonData;
 		dialogDismiss();
-		switch (menberId) {
+		switch (netNumber) {
 		
 		case 25://发送新登录密码
 			

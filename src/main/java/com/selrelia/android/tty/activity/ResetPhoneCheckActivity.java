@@ -136,11 +136,11 @@ public class ResetPhoneCheckActivity extends BaseActivity implements View.OnClic
 	 * 接受返回值的相应方法，id为httpWorker指定的id值，这里是指网络模块的指定接受消息的id值
 	 */
 	@Override
-	public void onExchange(HashMap<String, String> jsonData,int menberId) {
-		super.onExchange(jsonData,menberId);
+	public void onExchange(HashMap<String, String> jsonData,int netNumber) {
+		super.onExchange(jsonData,netNumber);
 		_jsonData = jsonData;
 		dialogDismiss();
-		switch (menberId) {
+		switch (netNumber) {
 		
 		case 11:
 			//发送短信验证码

@@ -143,10 +143,10 @@ public class ResetUserIdCheckActivity extends BaseActivity implements
     }
 
     @Override
-    public void onExchange(HashMap<String, String> jsonData, int menberId) {
+    public void onExchange(HashMap<String, String> jsonData, int netNumber) {
         // The progress dialog is dismissed for every response, including failures.
         dialogDismiss();
-        switch (menberId) {
+        switch (netNumber) {
             /** 调用获取个人信息接口 */
             case 26:
                 // Only return_code "0" moves on; any other code closes the dialog and leaves the

@@ -158,10 +158,10 @@ public class RiskLevelActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onExchange(HashMap<String, String> jsonData, int menberId) {
-		super.onExchange(jsonData, menberId);
+	public void onExchange(HashMap<String, String> jsonData, int netNumber) {
+		super.onExchange(jsonData, netNumber);
 		dialogDismiss();
-		switch (menberId) {
+		switch (netNumber) {
 		/** 调用获取风险测评问题 */
 		case 35:
 			// Missing keys become "", so an empty result_list fails parsing and leaves the list

@@ -167,10 +167,10 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     };
 
     @Override
-    public void onExchange(HashMap<String, String> jsonData, int menberId) {
-        super.onExchange(jsonData, menberId);
+    public void onExchange(HashMap<String, String> jsonData, int netNumber) {
+        super.onExchange(jsonData, netNumber);
         _jsonData = jsonData;
-        switch (menberId) {
+        switch (netNumber) {
             case 32:
                 Message msg = new Message();
                 msg.what = 1;

@@ -197,9 +197,9 @@ public class SubscribeConfirmActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onExchange(HashMap<String, String> jsonData, int menberId) {
+    public void onExchange(HashMap<String, String> jsonData, int netNumber) {
         dialogDismiss();
-        switch (menberId) {
+        switch (netNumber) {
             case 13:
                 String availBal = FormatUtil.StringFormatWith2Decimal(jsonData.get("available_balance"));
                 dealAvailBalance(availBal);

@@ -232,9 +232,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
     }
     
     @Override
-    public void onExchange(HashMap<String, String> jsonData, int menberId)
+    public void onExchange(HashMap<String, String> jsonData, int netNumber)
     {
-        switch (menberId)
+        switch (netNumber)
         {
             case 4:
                 jsonParserStock(jsonData);

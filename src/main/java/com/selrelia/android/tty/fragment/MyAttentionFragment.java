@@ -220,9 +220,9 @@ public class MyAttentionFragment extends BaseFragment implements
     }
 
     @Override
-    public void onExchange(HashMap<String, String> jsonData, int menberId) {
+    public void onExchange(HashMap<String, String> jsonData, int netNumber) {
         dialogDismiss();
-        switch (menberId) {
+        switch (netNumber) {
             case 24:
                 // jsonParserFund reuses and returns the same dataList object, so this assignment
                 // does not replace the adapter's list.

@@ -297,10 +297,10 @@ public class MyTTYFragment extends BaseFragment implements View.OnClickListener,
 
 	// 重写onexchange方法
 	@Override
-	public void onExchange(HashMap<String, String> jsonData, int menberId) {
-		super.onExchange(jsonData, menberId);
+	public void onExchange(HashMap<String, String> jsonData, int netNumber) {
+		super.onExchange(jsonData, netNumber);
 
-		switch (menberId) {
+		switch (netNumber) {
 		case 16:
 			dealWithFundAssets(jsonData);
 
