@@ -35,7 +35,7 @@ import com.selrelia.android.tty.myinterface.LoginOutInterface;
 import com.selrelia.android.tty.utils.HelperUtils;
 import com.selrelia.android.tty.utils.MyApplication;
 import com.selrelia.android.tty.utils.PostBeConstant;
-import com.selrelia.android.tty.view.mDawerlayout;
+import com.selrelia.android.tty.view.MyDrawerLayout;
 import com.loopj.android.http.AsyncHttpClient;
 import com.selrelia.android.tty.httpresponse.HttpResponse;
 import com.loopj.android.http.RequestParams;
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements
     private TextView userName, versionChecked;// 侧拉头部用户名称，检查更新的版本号码
     private LinearLayout linSet;
 
-    private mDawerlayout mDrawerLayout;// 侧拉布局
+    private MyDrawerLayout mDrawerLayout;// 侧拉布局
     private boolean drawerOpenFlag = false;
     private boolean drawerCloseFlag = true;
     private ActionBarDrawerToggle mDrawerToggle;
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements
         main_pageRdo = (RadioButton) findViewById(R.id.main_pageRdo);//天天盈首页
         main_fundValueRdo = (RadioButton) findViewById(R.id.main_fundValueRdo);// 天天盈净值
         main_myAttonRdo = (RadioButton) findViewById(R.id.main_myAttonRdo);// 我的关注
-        mDrawerLayout = (mDawerlayout) findViewById(R.id.dl_home_drawer);// 侧拉
+        mDrawerLayout = (MyDrawerLayout) findViewById(R.id.dl_home_drawer);// 侧拉
 
         linSet = (LinearLayout) findViewById(R.id.set_linearLyt);// 侧拉 设置布局
         ivBack = (ImageView) findViewById(R.id.iv_set_back);// 侧拉返回箭头
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements
                 setFragmentSelection(tabIndex);
                 // Only the home tab lets the drawer be opened by a swipe gesture. Every other tab
                 // locks it closed.
-                mDrawerLayout.setDrawerLockMode(mDawerlayout.LOCK_MODE_UNLOCKED);
+                mDrawerLayout.setDrawerLockMode(MyDrawerLayout.LOCK_MODE_UNLOCKED);
                 break;
             case R.id.main_fundValueRdo:// 天天盈净值
                 switch (tabIndex) {
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements
                 }
                 tabIndex = 1;
                 setFragmentSelection(tabIndex);
-                mDrawerLayout.setDrawerLockMode(mDawerlayout.LOCK_MODE_LOCKED_CLOSED);// 不可用手势拉开
+                mDrawerLayout.setDrawerLockMode(MyDrawerLayout.LOCK_MODE_LOCKED_CLOSED);// 不可用手势拉开
                 break;
             case R.id.main_myAttonRdo:// 我的关注
                 switch (tabIndex) {
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements
                 }
                 tabIndex = 2;
                 setFragmentSelection(tabIndex);
-                mDrawerLayout.setDrawerLockMode(mDawerlayout.LOCK_MODE_LOCKED_CLOSED);// 不可用手势拉开
+                mDrawerLayout.setDrawerLockMode(MyDrawerLayout.LOCK_MODE_LOCKED_CLOSED);// 不可用手势拉开
                 if (myAttentionFragment != null) {
                     myAttentionFragment.refreshData();
                 }
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements
                 }
                 tabIndex = 3;
                 setFragmentSelection(tabIndex);
-                mDrawerLayout.setDrawerLockMode(mDawerlayout.LOCK_MODE_LOCKED_CLOSED);// 不可用手势拉开
+                mDrawerLayout.setDrawerLockMode(MyDrawerLayout.LOCK_MODE_LOCKED_CLOSED);// 不可用手势拉开
                 break;
             default:
                 break;

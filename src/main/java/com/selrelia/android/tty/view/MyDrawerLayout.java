@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import com.selrelia.android.tty.utils.PostBeConstant;
 import com.selrelia.android.tty.utils.PostBeUtils;
 
-public class mDawerlayout extends DrawerLayout {
+public class MyDrawerLayout extends DrawerLayout {
     /**
      * Set on any key press and never cleared here; callers reset it through the setter.
      */
@@ -20,15 +20,15 @@ public class mDawerlayout extends DrawerLayout {
         this.backClickedFlag = backClickedFlag;
     }
 
-    public mDawerlayout(Context context) {
+    public MyDrawerLayout(Context context) {
         super(context);
     }
 
-    public mDawerlayout(Context context, AttributeSet attrs) {
+    public MyDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public mDawerlayout(Context context, AttributeSet attrs, int defStyle) {
+    public MyDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
