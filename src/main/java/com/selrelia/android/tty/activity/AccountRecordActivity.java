@@ -104,13 +104,13 @@ public class AccountRecordActivity extends BaseActivity implements
 		// The order date and the generated order id are each computed once, so the values sent as
 		// parameters match the ones hashed into the signature.
 		String date = getPayUrlDate();
-		String merSqlId = createMerSeqId();
+		String merSeqId = createMerSeqId();
 
 		RequestParams rpParams = new RequestParams();
 		rpParams.put("version", "10");
 		rpParams.put("method", "ttysale.query.user.account.list");
 		rpParams.put("order_date", date);
-		rpParams.put("order_id", merSqlId);
+		rpParams.put("order_id", merSeqId);
 		rpParams.put("agent_id", NetworkManager.MERCUSTID);
 		rpParams.put("sign_method", "00");
 		rpParams.put("user_id", PersonInfo.getInstance().getUsrCustId());
@@ -124,7 +124,7 @@ public class AccountRecordActivity extends BaseActivity implements
 				"sign",
 				md5.getMD5ofStr("10"
 						+ "ttysale.query.user.account.list" + date
-						+ merSqlId + NetworkManager.MERCUSTID + "00"
+						+ merSeqId + NetworkManager.MERCUSTID + "00"
 						+ PersonInfo.getInstance().getUsrCustId() + beginDate
 						+ endDate + NetworkManager.ELSESORT));
 

@@ -288,21 +288,21 @@ public class BindBankCardActivity extends BaseActivity implements
         HelperUtils.httptag = 1;
         MD5Hash md5 = new MD5Hash();
         String date = getPayUrlDate(); // 获取接口订单日期格式
-        String merSqlId = createMerSeqId(); // 商户订单号
-        System.out.println(merSqlId);
+        String merSeqId = createMerSeqId(); // 商户订单号
+        System.out.println(merSeqId);
 
         RequestParams params = new RequestParams();
         params.put("version", "10");
         params.put("method", "ttysale.query.bank.list");
         params.put("order_date", date);
-        params.put("order_id", merSqlId);
+        params.put("order_id", merSeqId);
         params.put("agent_id", NetworkManager.MERCUSTID);
         params.put("sign_method", "00");
         // The signature is the MD5 of the parameter values concatenated in the order they are put
         // (version, method, date, order id, agent id, sign method) plus NetworkManager.ELSESORT.
         // Changing any value or its order means changing the string here too.
         params.put("sign", md5.getMD5ofStr("10ttysale.query.bank.list" + date
-                + merSqlId + NetworkManager.MERCUSTID + "00"
+                + merSeqId + NetworkManager.MERCUSTID + "00"
                 + NetworkManager.ELSESORT));// 生成签名
         // Request id 15 is routed back through onExchange; the last argument is the timeout in ms.
         sendAsyncHttpRequestPayUrl(NetworkManager.GETBANKLIST, params, "post", myHandler,

@@ -84,19 +84,19 @@ public class FundHoldActivity extends BaseActivity implements ListItemClickHelp{
 		MD5Hash md5 = new MD5Hash();
 
 		String date = getPayUrlDate();
-		String merSqlId = createMerSeqId();
+		String merSeqId = createMerSeqId();
 
 		RequestParams params = new RequestParams();
 		params.put("version", "10");
 		params.put("method", "ttysale.query.user.fund.assets.get");
 		params.put("order_date", date);
-		params.put("order_id", merSqlId);
+		params.put("order_id", merSeqId);
 		params.put("agent_id", NetworkManager.MERCUSTID);
 		params.put("sign_method", "00");
 		params.put("user_id", PersonInfo.getInstance().getUsrCustId());
 
 		params.put("sign", md5.getMD5ofStr("10ttysale.query.user.fund.assets.get"
-						+ date + merSqlId + NetworkManager.MERCUSTID + "00" + PersonInfo.getInstance().getUsrCustId()
+						+ date + merSeqId + NetworkManager.MERCUSTID + "00" + PersonInfo.getInstance().getUsrCustId()
 						+ NetworkManager.ELSESORT));
 
 		sendAsyncHttpRequestPayUrl(NetworkManager.QUERYUSRFUNDASSETS, params, "post", myHandler, 18,

@@ -255,12 +255,12 @@ public class FundTradeActivity extends BaseActivity implements
 		HelperUtils.httptag = 1;
 		MD5Hash md5 = new MD5Hash();
 		String date = getPayUrlDate();
-		String merSqlId = createMerSeqId();
+		String merSeqId = createMerSeqId();
 		RequestParams params = new RequestParams();
 		params.put("version", "10");
 		params.put("method", "ttysale.query.user.trade.list");
 		params.put("order_date", date);
-		params.put("order_id", merSqlId);
+		params.put("order_id", merSeqId);
 		params.put("agent_id", NetworkManager.MERCUSTID);
 		params.put("sign_method", "00");
 		params.put("user_id", PersonInfo.getInstance().getUsrCustId());
@@ -272,7 +272,7 @@ public class FundTradeActivity extends BaseActivity implements
 		params.put(
 				"sign",
 				md5.getMD5ofStr("10" + "ttysale.query.user.trade.list" + date
-						+ merSqlId + NetworkManager.MERCUSTID + "00"
+						+ merSeqId + NetworkManager.MERCUSTID + "00"
 						+ PersonInfo.getInstance().getUsrCustId() + beginDate
 						+ endDate + NetworkManager.ELSESORT));
 		sendAsyncHttpRequestPayUrl(NetworkManager.FUNDTRANS, params,

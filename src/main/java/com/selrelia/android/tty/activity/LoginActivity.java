@@ -336,12 +336,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .getMD5ofStr(NetworkManager.LOGINSORT + passwordStr);
 
         String date = getPayUrlDate();
-        String merSqlId = createMerSeqId();
+        String merSeqId = createMerSeqId();
         RequestParams params = new RequestParams();
         params.put("version", "11");
         params.put("method", "ttysale.account.login");
         params.put("order_date", date);
-        params.put("order_id", merSqlId);
+        params.put("order_id", merSeqId);
         params.put("agent_id", NetworkManager.MERCUSTID);
         params.put("sign_method", "00");
         params.put("id_type", "00");
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("login_password", passwordMd5result);
         params.put(
                 "sign",
-                md5.getMD5ofStr("11" + "ttysale.account.login" + date + merSqlId
+                md5.getMD5ofStr("11" + "ttysale.account.login" + date + merSeqId
                         + NetworkManager.MERCUSTID + "0000" + userNameStr
                         + "01" + passwordMd5result + NetworkManager.ELSESORT));
         sendAsyncHttpRequestPayUrl(NetworkManager.LOGIN, params, "post",

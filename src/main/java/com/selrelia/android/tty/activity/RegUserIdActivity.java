@@ -83,12 +83,12 @@ public class RegUserIdActivity extends BaseActivity implements View.OnClickListe
 			HelperUtils.httptag = 1;
 			MD5Hash md5 = new MD5Hash();
 			String date = getPayUrlDate();
-			String merSqlId = createMerSeqId();
+			String merSeqId = createMerSeqId();
 			RequestParams params = new RequestParams();
 			params.put("version", "10"); // 版本号
 			params.put("method", "ttysale.query.user.info.get"); // 请求业务的方法名
 			params.put("order_date", date); // 订单日期
-			params.put("order_id", merSqlId); // 商户订单号
+			params.put("order_id", merSeqId); // 商户订单号
 			params.put("agent_id", NetworkManager.MERCUSTID); // 商户id/手机盾id
 			params.put("sign_method", "00"); // 加密方式
 			params.put("id_type", "00"); // 证件类型
@@ -96,7 +96,7 @@ public class RegUserIdActivity extends BaseActivity implements View.OnClickListe
 			params.put("user_name", userName); // 客户姓名
 			params.put("sign", md5.getMD5ofStr(
 					"10" + "ttysale.query.user.info.get"
-							+ date + merSqlId + NetworkManager.MERCUSTID
+							+ date + merSeqId + NetworkManager.MERCUSTID
 							+ "00" + "00" + userId + userName
 							+ NetworkManager.ELSESORT, true));
 			sendAsyncHttpRequestPayUrl(NetworkManager.USERINFO_GET, // 请求地址

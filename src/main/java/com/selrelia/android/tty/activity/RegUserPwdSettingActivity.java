@@ -126,12 +126,12 @@ public class RegUserPwdSettingActivity extends BaseActivity implements View.OnCl
         MD5Hash md5 = new MD5Hash();
         String loginPasswordMd5result = md5.getMD5ofStr(NetworkManager.LOGINSORT + password);
         String date = getPayUrlDate();
-        String merSqlId = createMerSeqId();
+        String merSeqId = createMerSeqId();
         RequestParams params = new RequestParams();
         params.put("version", "10");
         params.put("method", "ttysale.account.trust.register.without.card");
         params.put("order_date", date);
-        params.put("order_id", merSqlId);
+        params.put("order_id", merSeqId);
         params.put("agent_id", NetworkManager.MERCUSTID);
         params.put("sign_method", "00");
         params.put("user_name", RegisterUserInfo.getInstance().getUserName());
@@ -140,7 +140,7 @@ public class RegUserPwdSettingActivity extends BaseActivity implements View.OnCl
         params.put("login_password", loginPasswordMd5result);
         params.put("user_mobile", RegisterUserInfo.getInstance().getUserMobile());
         params.put("sign",
-                md5.getMD5ofStr("10" + "ttysale.account.trust.register.without.card" + date + merSqlId + NetworkManager.MERCUSTID +
+                md5.getMD5ofStr("10" + "ttysale.account.trust.register.without.card" + date + merSeqId + NetworkManager.MERCUSTID +
                         "00" + RegisterUserInfo.getInstance().getUserName() + "00" + RegisterUserInfo.getInstance().getIdNumber() +
                         loginPasswordMd5result + RegisterUserInfo.getInstance().getUserMobile() + NetworkManager.ELSESORT, true));
         sendAsyncHttpRequestPayUrl(NetworkManager.REGISTER, params, "post", mHandler, 14, 20000);

@@ -214,18 +214,18 @@ public class RegVerifyPhoneNumActivity extends BaseActivity implements View.OnCl
 			HelperUtils.httptag = 1;
 			MD5Hash md5 = new MD5Hash();
 			String date = getPayUrlDate();
-			String merSqlId = createMerSeqId();
+			String merSeqId = createMerSeqId();
 			RequestParams params = new RequestParams();// 建立http体
 			params.put("version", "10");
 			params.put("method", "ttysale.query.user.info.get");
 			params.put("order_date", date);
-			params.put("order_id", merSqlId);
+			params.put("order_id", merSeqId);
 			params.put("agent_id", NetworkManager.MERCUSTID);
 			params.put("sign_method", "00");
 			params.put("user_mobile", phoneNum);
 			params.put("login_type", "02");
 			String selfSign = md5.getMD5ofStr(new StringBuilder().append("10")
-					.append("ttysale.query.user.info.get").append(date).append(merSqlId).append(NetworkManager.MERCUSTID)
+					.append("ttysale.query.user.info.get").append(date).append(merSeqId).append(NetworkManager.MERCUSTID)
 					.append("00").append(phoneNum).append("02").append(NetworkManager.ELSESORT)
 					.toString());
 			params.put("sign", selfSign);
@@ -241,17 +241,17 @@ public class RegVerifyPhoneNumActivity extends BaseActivity implements View.OnCl
 			HelperUtils.httptag = 1;
 			MD5Hash md5 = new MD5Hash();
 			String date = getPayUrlDate();
-			String merSqlId = createMerSeqId();
+			String merSeqId = createMerSeqId();
 			RequestParams params = new RequestParams();// 建立http体
 			params.put("version", "10");
 			params.put("method", "ttysale.addon.smscode.send");
 			params.put("order_date", date);
-			params.put("order_id", merSqlId);
+			params.put("order_id", merSeqId);
 			params.put("agent_id", NetworkManager.MERCUSTID);
 			params.put("sign_method", "00");
 			params.put("mobile", tel);
 			String selfSign = md5.getMD5ofStr(new StringBuilder().append("10")
-					.append("ttysale.addon.smscode.send").append(date).append(merSqlId).append(NetworkManager.MERCUSTID)
+					.append("ttysale.addon.smscode.send").append(date).append(merSeqId).append(NetworkManager.MERCUSTID)
 					.append("00").append(tel).append(NetworkManager.ELSESORT).toString());
 			params.put("sign", selfSign);
 			sendAsyncHttpRequestPayUrl(NetworkManager.SENDCODE, params, "post", mHandler, 11, 20000);
@@ -269,18 +269,18 @@ public class RegVerifyPhoneNumActivity extends BaseActivity implements View.OnCl
 			HelperUtils.httptag = 1;
 			MD5Hash md5 = new MD5Hash();
 			String date = getPayUrlDate();
-			String merSqlId = createMerSeqId();
+			String merSeqId = createMerSeqId();
 			RequestParams params = new RequestParams();// 建立http体
 			params.put("version", "10");
 			params.put("method", "ttysale.addon.smscode.check");
 			params.put("order_date", date);
-			params.put("order_id", merSqlId);
+			params.put("order_id", merSeqId);
 			params.put("agent_id", NetworkManager.MERCUSTID);
 			params.put("sign_method", "00");
 			params.put("mobile", phoneNum);
 			params.put("sms_code", code);
 			String selfSign = md5.getMD5ofStr(new StringBuilder().append("10")
-					.append("ttysale.addon.smscode.check").append(date).append(merSqlId).append(NetworkManager.MERCUSTID)
+					.append("ttysale.addon.smscode.check").append(date).append(merSeqId).append(NetworkManager.MERCUSTID)
 					.append("00").append(phoneNum).append(code).append(NetworkManager.ELSESORT)
 					.toString());
 			params.put("sign", selfSign);

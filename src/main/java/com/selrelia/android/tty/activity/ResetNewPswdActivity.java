@@ -101,19 +101,19 @@ public class ResetNewPswdActivity extends BaseActivity implements View.OnClickLi
 		HelperUtils.httptag = 1;
 		MD5Hash md5 = new MD5Hash();  
 		String date = getPayUrlDate();
-		String merSqlId = createMerSeqId();
+		String merSeqId = createMerSeqId();
 		String loginPasswordMd5result = md5.getMD5ofStr(NetworkManager.LOGINSORT+NewPswdBar.getEdittext().getText().toString());//新登录密码
 		
 		RequestParams params = new RequestParams ();
 		params.put("version", "10");//版本号
 		params.put("method", "ttysale.account.loginpassword.reset");//交易类型
 		params.put("order_date", date);//请求日期
-		params.put("order_id", merSqlId);//商户订单号
+		params.put("order_id", merSeqId);//商户订单号
 		params.put("agent_id", NetworkManager.MERCUSTID);//商户号
 		params.put("sign_method", "00");//签名方式
 		params.put("user_id", getIntent().getExtras().getString("UserIdInternal"));//用户客户号
 		params.put("new_login_password", loginPasswordMd5result); //新登录密码
-		params.put("sign", md5.getMD5ofStr("10ttysale.account.loginpassword.reset"+date+merSqlId+NetworkManager.MERCUSTID+"00"+
+		params.put("sign", md5.getMD5ofStr("10ttysale.account.loginpassword.reset"+date+merSeqId+NetworkManager.MERCUSTID+"00"+
 				getIntent().getExtras().getString("UserIdInternal")+loginPasswordMd5result+NetworkManager.ELSESORT));//生成签名
 		sendAsyncHttpRequestPayUrl(NetworkManager.NEWLOGINPASSWORD ,params,"post",myHandler,25,20000);
 		
@@ -125,19 +125,19 @@ public class ResetNewPswdActivity extends BaseActivity implements View.OnClickLi
 		HelperUtils.httptag = 1;
 		MD5Hash md5 = new MD5Hash();  
 		String date = getPayUrlDate();
-		String merSqlId = createMerSeqId();
+		String merSeqId = createMerSeqId();
 		String TradePasswordMd5result = md5.getMD5ofStr(NetworkManager.TRADESORT+NewPswdBar.getEdittext().getText().toString());//新交易密码
 		
 		RequestParams params = new RequestParams ();
 		params.put("version", "10");//版本号
 		params.put("method", "ttysale.account.tradepassword.reset");//交易类型
 		params.put("order_date", date);//请求日期
-		params.put("order_id", merSqlId);//商户订单号
+		params.put("order_id", merSeqId);//商户订单号
 		params.put("agent_id", NetworkManager.MERCUSTID);//商户号
 		params.put("sign_method", "00");//签名方式
 		params.put("user_id", getIntent().getExtras().getString("UserIdInternal"));//用户客户号
 		params.put("new_trade_password", TradePasswordMd5result); //新交易密码
-		params.put("sign", md5.getMD5ofStr("10ttysale.account.tradepassword.reset"+date+merSqlId+NetworkManager.MERCUSTID+"00"+
+		params.put("sign", md5.getMD5ofStr("10ttysale.account.tradepassword.reset"+date+merSeqId+NetworkManager.MERCUSTID+"00"+
 				getIntent().getExtras().getString("UserIdInternal")+TradePasswordMd5result+NetworkManager.ELSESORT));//生成签名
 		sendAsyncHttpRequestPayUrl(NetworkManager.NEWTRADEPASSWORD ,params,"post",myHandler,27,20000);
 		

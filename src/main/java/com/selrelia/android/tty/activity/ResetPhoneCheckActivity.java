@@ -208,18 +208,18 @@ public class ResetPhoneCheckActivity extends BaseActivity implements View.OnClic
 		HelperUtils.httptag = 1;
 		MD5Hash md5 = new MD5Hash();  
 		String date = getPayUrlDate();
-		String merSqlId = createMerSeqId();
+		String merSeqId = createMerSeqId();
 		
 		RequestParams params = new RequestParams ();
 		params.put("version", "10");//版本号
 		params.put("method", "ttysale.addon.smscode.check");//交易类型
 		params.put("order_date", date);//请求日期
-		params.put("order_id", merSqlId);//商户订单号
+		params.put("order_id", merSeqId);//商户订单号
 		params.put("agent_id", NetworkManager.MERCUSTID);//商户号
 		params.put("sign_method", "00");//签名方式
 		params.put("mobile", PhoneNum);//手机号码
 		params.put("sms_code", IdentifyingNumEt.getText().toString()); //短信验证码
-		params.put("sign", md5.getMD5ofStr("10ttysale.addon.smscode.check"+date+merSqlId+NetworkManager.MERCUSTID+"00"+
+		params.put("sign", md5.getMD5ofStr("10ttysale.addon.smscode.check"+date+merSeqId+NetworkManager.MERCUSTID+"00"+
 				PhoneNum+IdentifyingNumEt.getText().toString()+NetworkManager.ELSESORT));//生成签名
 		sendAsyncHttpRequestPayUrl(NetworkManager.CHECKSMSCODE ,params,"post",myHandler,12,20000);
 		
@@ -232,17 +232,17 @@ public class ResetPhoneCheckActivity extends BaseActivity implements View.OnClic
 		HelperUtils.httptag = 1;
 		MD5Hash md5 = new MD5Hash();  
 		String date = getPayUrlDate();
-		String merSqlId = createMerSeqId();
+		String merSeqId = createMerSeqId();
 		
 		RequestParams params = new RequestParams ();
 		params.put("version", "10");//版本号
 		params.put("method", "ttysale.addon.smscode.send");//交易类型
 		params.put("order_date", date);//请求日期
-		params.put("order_id", merSqlId);//商户订单号
+		params.put("order_id", merSeqId);//商户订单号
 		params.put("agent_id", NetworkManager.MERCUSTID);//商户号
 		params.put("sign_method", "00");//签名方式
 		params.put("mobile", PhoneNum);//手机号码
-		params.put("sign", md5.getMD5ofStr("10ttysale.addon.smscode.send"+date+merSqlId+NetworkManager.MERCUSTID+"00"+
+		params.put("sign", md5.getMD5ofStr("10ttysale.addon.smscode.send"+date+merSeqId+NetworkManager.MERCUSTID+"00"+
 				PhoneNum+NetworkManager.ELSESORT));//生成签名
 		sendAsyncHttpRequestPayUrl(NetworkManager.SENDCODE ,params,"post",myHandler,11,20000);
 		
