@@ -29,7 +29,7 @@ import java.util.Map;
 
 import ttyserver.FundServer;
 
-/** The account jobs J2, J10–J12, J21–J24, each run from the main screen against the stand-in server. */
+/** The update check and the account jobs, each run from the main screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -48,7 +48,7 @@ public class AccountJobsTest {
         server = AppHost.server();
     }
 
-    /** J2: optional update at start (upgrade/cancel → download page), else the toast, forced one from the drawer (OK only, closes the app). */
+    /** Optional update at start (upgrade/cancel → download page), else the toast, forced one from the drawer (OK only, closes the app). */
     @Test
     public void updateCheckAtStartAndFromDrawer() throws Exception {
         server.setLatestVersion("2.2.0", "2.0.0", "修复已知问题");
@@ -78,7 +78,7 @@ public class AccountJobsTest {
         assertTrue(main.isFinishing()); // a forced update closes the app
     }
 
-    /** J10: log in from the drawer → main screen on My TTY with the account rows; from a buy → Subscribe. */
+    /** Log in from the drawer → main screen on My TTY with the account rows; from a buy → Subscribe. */
     @Test
     public void loginReturnsToMainOrGoesOnToSubscribe() throws Exception {
         MainActivity main = AppHost.logIn(ID, "abc12345", "135790");
@@ -96,7 +96,7 @@ public class AccountJobsTest {
         assertEquals("000001", subscribe.getStringExtra("fund_code"));
     }
 
-    /** J11: phone + SMS code + agreements → name and ID → password twice → account on the server, logged in → bind card. */
+    /** Register: phone + SMS code + agreements → name and ID → password twice → account on the server, logged in → bind card. */
     @Test
     public void registerOpensAccountAndLogsIn() throws Exception {
         MainActivity main = AppHost.launch();
@@ -138,7 +138,7 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.set_resetPersonData).getVisibility());
     }
 
-    /** J12: the drawer's two reset rows: ID → SMS code → new password → success; both new passwords work. */
+    /** The drawer's two reset rows: ID → SMS code → new password → success; both new passwords work. */
     @Test
     public void resetLoginAndTradePassword() throws Exception {
         MainActivity main = AppHost.logIn(ID, "abc12345", "135790");
@@ -178,7 +178,7 @@ public class AccountJobsTest {
         assertTrue(idCheck.isFinishing() && phone.isFinishing() && newPassword.isFinishing() && success.isFinishing());
     }
 
-    /** J21: account info from the login; the questionnaire, with a step back, submits and the new risk type shows. */
+    /** Account info from the login; the questionnaire, with a step back, submits and the new risk type shows. */
     @Test
     public void accountInfoAndRiskQuestionnaire() throws Exception {
         MainActivity main = AppHost.logIn(ID, "abc12345", "135790");
@@ -211,7 +211,7 @@ public class AccountJobsTest {
         assertEquals("安逸型", text(info, R.id.pi_risk_rating_tv));
     }
 
-    /** J22: personal data loaded, edited with the pickers and the province/city screen, saved and loaded again. */
+    /** Personal data loaded, edited with the pickers and the province/city screen, saved and loaded again. */
     @Test
     public void personalDataEditedSavedAndShownAgain() throws Exception {
         MainActivity main = AppHost.logIn(ID, "abc12345", null);
@@ -249,7 +249,7 @@ public class AccountJobsTest {
         assertEquals("南山区科技园1号", text(again, R.id.edt_persondata_address));
     }
 
-    /** J23: the message and mobile reach the server, the thanks page shows. */
+    /** Feedback: the message and mobile reach the server, the thanks page shows. */
     @Test
     public void feedbackReachesServer() throws Exception {
         MainActivity main = AppHost.launch();
@@ -266,7 +266,7 @@ public class AccountJobsTest {
         assertEquals("13800000009", sent.get("contact"));
     }
 
-    /** J24: the about page shows the app's version. */
+    /** The about page shows the app's version. */
     @Test
     public void aboutPageShowsVersion() throws Exception {
         MainActivity main = AppHost.launch();

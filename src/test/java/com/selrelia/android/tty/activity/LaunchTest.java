@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
-/** J1: the splash fills the fund database from the assets and hands on to the main screen. */
+/** The splash fills the fund database from the assets and hands on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

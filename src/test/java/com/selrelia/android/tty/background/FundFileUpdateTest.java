@@ -37,7 +37,7 @@ import java.util.Locale;
 
 import ttyserver.FundServer;
 
-/** J26: the fund file update that the launch starts brings newer funds and values into the lists. */
+/** The fund file update that the launch starts brings newer funds and values into the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class FundFileUpdateTest {
 

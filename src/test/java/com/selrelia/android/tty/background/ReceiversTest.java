@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import ttyserver.FundServer;
 
-/** J27: the receivers declared in the manifest act when their broadcast arrives. */
+/** The receivers declared in the manifest act when their broadcast arrives. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

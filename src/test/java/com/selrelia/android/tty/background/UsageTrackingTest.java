@@ -42,7 +42,7 @@ import java.util.Map;
 
 import ttyserver.FundServer;
 
-/** J25: page and tap events reach the tracking endpoint; failed ones wait in Postbe3's queue. */
+/** Usage tracking: page and tap events reach the tracking endpoint; failed ones wait in Postbe3's queue. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageTrackingTest {
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J9: the followed-funds tab, from nothing followed to a reordered list and back again. */
+/** The followed-funds tab, from nothing followed to a reordered list and back again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class FollowJobTest {

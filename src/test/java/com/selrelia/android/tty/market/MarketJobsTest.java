@@ -38,7 +38,7 @@ import java.util.*;
 
 import ttyserver.FundServer;
 
-/** J3 to J8 from the main screen: home, rankings, companies, search, fund detail, NAV history. */
+/** From the main screen: home, rankings, companies, search, fund detail, NAV history. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketJobsTest {
 

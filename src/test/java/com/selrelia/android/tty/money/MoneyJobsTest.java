@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.Consumer;
 
-/** J13..J20 for a logged-in user, from the main screen's fourth tab, against the stand-in server. */
+/** Binding a card, buying, selling, withdrawing, records and holdings for a logged-in user, from the main screen's fourth tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
 
